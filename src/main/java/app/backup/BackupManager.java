@@ -306,7 +306,7 @@ public class BackupManager {
 		FileInputStream fileInputStream = null;
 		HttpURLConnection conn = null;
 
-		String urlServer = "https://www.cityguide.example/inapp/index.php";
+		String urlServer = com.calvaza.android.web.WebManager.getServerUrl();
 		int EqualCode = 200;
 		File file = new File(Utils.getAppRootFolder() + File.separator
 				+ "zipFile.zip");

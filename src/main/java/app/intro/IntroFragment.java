@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.guide.city.data.PreferenceStore;
-import app.guide.city.data.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 
 import com.calvaza.android.entity.City;
 import com.calvaza.android.guide.main.MainActivity;
@@ -103,12 +103,12 @@ public class IntroFragment extends Fragment {
             e.printStackTrace();
           }
 
-          Intent i = new Intent(getLifecycleActivity(), MainActivity.class);
+          Intent i = new Intent(getActivity(), MainActivity.class);
           i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           startActivity(i);
           // Finishing the splash activity after starting MainActivity keeps Back from returning to
           // it.
-          getLifecycleActivity().finish();
+          getActivity().finish();
         }
       };
 
@@ -120,7 +120,7 @@ public class IntroFragment extends Fragment {
       Utils.showBasicOkDialog("Error","Sorry, this device is not supported (the app supports only ARM based processors).",getContext(), new Runnable() {
         @Override
         public void run() {
-          getLifecycleActivity().finish();
+          getActivity().finish();
         }
       });
     }

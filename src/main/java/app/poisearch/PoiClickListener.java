@@ -46,12 +46,14 @@ public class PoiClickListener implements AdapterView.OnItemClickListener {
         }
         poi.setImageView(imageView);
         // The list holds only this POI, so fitAllPointsInScreen frames just the selected result.
-        mapActivity.searchResultAnnotations.clear();
-        mapActivity.searchResultAnnotations.add(poi);
+        mapActivity.poiAnnots.clear();
+        mapActivity.poiAnnots.add(poi);
         mapActivity.mapView.addAnnotation(poi, SKAnimationSettings.ANIMATION_NONE);
-        MapUtils.fitAllPointsInScreen(mapActivity.mapView, mapActivity.searchResultAnnotations);
+        MapUtils.fitAllPointsInScreen(mapActivity.mapView, mapActivity.poiAnnots);
         mapActivity.showSightPopup(poi);
-        mapActivity.selectedAnnotation = poi;
-        mapActivity.isSearchPoiShown = true;
+        mapActivity.currentSelAnnot = poi;
+        // Kept so onSurfaceCreated adds the search pin again.
+        mapActivity.searchAnnot = poi;
+        mapActivity.searchAnnotSelected = true;
     }
 }

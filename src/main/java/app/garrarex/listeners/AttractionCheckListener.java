@@ -25,14 +25,14 @@ public final class AttractionCheckListener implements CompoundButton.OnCheckedCh
             // position was captured at construction and must still index the annotation for this
             // sight.
             CustomAnnotation item = adapter.getItem(position);
-            selectActivity.updateAnnotationImage(item);
-            selectActivity.mapView.updateAnnotation(adapter.getItem(position));
+            selectActivity.applyMarkerStyle(item);
+            selectActivity.mapSurface.updateAnnotation(adapter.getItem(position));
         } else if (CWActivity.customTour.getTourSights().size() < 15) {
             sight.setSelected(true);
             CWActivity.customTour.addTourSight(sight);
             CustomAnnotation item = adapter.getItem(position);
-            selectActivity.updateAnnotationImage(item);
-            selectActivity.mapView.updateAnnotation(adapter.getItem(position));
+            selectActivity.applyMarkerStyle(item);
+            selectActivity.mapSurface.updateAnnotation(adapter.getItem(position));
         } else {
             // tour is full, undo the check
             buttonView.setChecked(false);

@@ -29,8 +29,8 @@ public final class SightCheckListener implements CompoundButton.OnCheckedChangeL
         }
         // Runs on every branch, including a refused add, so the map icon reflects the current
         // selection.
-        activity.updateAnnotationImage(annotation);
-        activity.mapView.updateAnnotation(annotation);
+        activity.applyMarkerStyle(annotation);
+        activity.mapSurface.updateAnnotation(annotation);
     }
 
     public SightCheckListener(CWSelectAttractionsActivity activityIn, CustomAnnotation annotation) {

@@ -30,7 +30,7 @@ import com.calvaza.android.util.MapUtils;
 import com.calvaza.android.util.Utils;
 import com.skobbler.ngx.SKMaps;
 
-import app.guide.core.data.SightDatabase;
+import app.data.SightDatabase;
 
 /**
  * Shared base for the app's screens. It holds the header, the tab bar, and the ad view found

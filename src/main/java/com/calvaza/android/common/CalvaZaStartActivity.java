@@ -16,7 +16,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import app.guide.core.data.AppConstants;
-import app.guide.core.data.PreferenceStore;
+import app.data.PreferenceStore;
 import app.intro.IntroFragment;
 
 /**

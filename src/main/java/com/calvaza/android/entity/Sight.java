@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import core.base.app.data.SightDatabase;
+import app.data.SightDatabase;
 
 import com.calvaza.android.u305.R;
 import com.calvaza.android.util.Utils;

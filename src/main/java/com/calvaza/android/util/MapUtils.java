@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.core.data.prefs.PreferenceStore;
+import app.data.PreferenceStore;
 
 import com.calvaza.android.entity.City;
 import com.calvaza.android.entity.CustomAnnotation;

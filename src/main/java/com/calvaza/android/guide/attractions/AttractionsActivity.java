@@ -27,8 +27,8 @@ import core.base.app.screens.attractions.SortByCategoryListener;
 import core.base.app.screens.attractions.SortByDistanceListener;
 import core.base.app.screens.attractions.SortByNameListener;
 
-import core.base.app.data.PreferenceStore;
-import core.base.app.data.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.Sight;

@@ -27,8 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.base.app.data.PreferenceStore;
-import com.base.app.data.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 import app.poisearch.DialogCancelListener;
 import app.poisearch.FindMeClickListener;
 import app.poisearch.MapTouchListener;
@@ -568,10 +568,10 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         // Request code 18 is the one used when the camera button starts CameraActivity. Each photo
         // adds a track sight with its file size and a photo pin at the current position.
         if (curReqCode == 18 && CameraActivity.imageUriProcess(this)) {
-            File fImg = new File(CameraActivity.imgPath);
+            File fImg = new File(CameraActivity.resImagePath);
             double length = (double) fImg.length();
-            trackSights.add(new TrackSight(CameraActivity.imgTitle, GeoUtils.getCurrentSKCoordinate(), length));
-            trackAnnots.add(createTrackAnnot(CameraActivity.imgPath, CameraActivity.imgTitle));
+            trackSights.add(new TrackSight(CameraActivity.resImageName, GeoUtils.getCurrentSKCoordinate(), length));
+            trackAnnots.add(createTrackAnnot(CameraActivity.resImagePath, CameraActivity.resImageName));
         }
     }
 
@@ -682,7 +682,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
                 Intent intent = new Intent(this, CsLocEditActivity.class);
                 // The pin is handed to the edit screen through a static field, not through the
                 // intent.
-                CsLocEditActivity.annotation = annot;
+                CsLocEditActivity.pendingAnnotation = annot;
                 startActivity(intent);
             }
 
@@ -706,7 +706,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
             } else {
                 CustomAnnotation annot = currentSelAnnot;
                 Intent intent = new Intent(this, CsLocEditActivity.class);
-                CsLocEditActivity.annotation = annot;
+                CsLocEditActivity.pendingAnnotation = annot;
                 startActivity(intent);
             }
         } else if (viewClick.getId() == R.id.crossButton)
@@ -1391,7 +1391,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     clearTrackOnMap();
-                                    MainActivity.needsReload = true;
+                                    MainActivity.needsRefresh = true;
                                 }
                             });
                         }

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import app.backup.BackupManager;
 import app.category.TourExpandableAdapter;
-import app.guide.core.data.PreferenceStore;
-import app.guide.core.data.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 import app.guide.core.main.expand.ChildClickListener;
 import app.guide.core.main.expand.GroupCollapseListener;
 import app.guide.core.main.expand.GroupExpandListener;

@@ -14,7 +14,7 @@ import com.calvaza.android.u305.R;
 
 import java.util.List;
 
-import shared.guide.core.data.SightDatabase;
+import app.data.SightDatabase;
 import adapters.CityCatalogAdapter;
 
 /**

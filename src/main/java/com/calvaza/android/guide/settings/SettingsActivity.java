@@ -22,7 +22,7 @@ import com.calvaza.android.web.WebManager;
 
 import java.util.List;
 
-import shared.guide.core.data.PreferenceStore;
+import app.data.PreferenceStore;
 
 /**
  * The "More" menu. Each row opens a sub-screen, the account or sign-in screen, feedback mail, the

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import core.base.app.prefs.PreferenceStore;
+import app.data.PreferenceStore;
 
 import com.calvaza.android.common.AppCompatActivityBase;
 import com.calvaza.android.guide.attractions.AttractionsActivity;

@@ -13,7 +13,7 @@ import app.upgrade.promo.PromoOpenListener;
 import app.upgrade.promo.PurchaseQueryCallback;
 import app.upgrade.promo.RestoreClickListener;
 import app.upgrade.promo.SubscriptionClickListener;
-import core.base.app.prefs.PreferenceStore;
+import app.data.PreferenceStore;
 
 import com.calvaza.android.common.AppCompatActivityBase;
 import com.calvaza.android.entity.Upgrade;

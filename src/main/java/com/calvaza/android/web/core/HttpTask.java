@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import common.base.app.prefs.PreferenceStore;
+import app.data.PreferenceStore;
 
 import com.google.gson.Gson;
 import com.calvaza.android.account.LoginActivity;

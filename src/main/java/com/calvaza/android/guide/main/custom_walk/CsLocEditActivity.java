@@ -144,13 +144,13 @@ public class CsLocEditActivity extends AppCompatActivityBase implements View.OnC
                     photoPath = null;
                 }
                 pendingAnnotation = null;
-                CityOsmMapActivity.poiRefresher.sightId = sight.getSightId();
+                CityOsmMapActivity.PoiRefresher.sightId = sight.getSightId();
                 if (editedSight == null) {
                     // Action 1 marks an added location and 2 an edited one for the map's
                     // refresher.
-                    CityOsmMapActivity.poiRefresher.action = 1;
+                    CityOsmMapActivity.PoiRefresher.action = 1;
                 } else {
-                    CityOsmMapActivity.poiRefresher.action = 2;
+                    CityOsmMapActivity.PoiRefresher.action = 2;
                 }
 
                 CsLocViewActivity.forceRefresh = true;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.core.shared.data.SightDatabase;
+import app.data.SightDatabase;
 import app.garrarex.listeners.SightListItemClickListener;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;

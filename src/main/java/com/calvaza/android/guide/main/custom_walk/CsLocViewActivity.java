@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.core.shared.data.PreferenceStore;
-import app.core.shared.data.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 import app.garrarex.listeners.DeletePhotoClickListener;
 import app.garrarex.listeners.PhotoDialogCancelListener;
 

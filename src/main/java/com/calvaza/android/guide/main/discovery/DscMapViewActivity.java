@@ -46,7 +46,7 @@ import com.skobbler.ngx.routing.SKRouteJsonAnswer;
 import com.skobbler.ngx.routing.SKRouteListener;
 import com.skobbler.ngx.routing.SKRouteManager;
 
-import app.data.local.db.SightDatabase;
+import app.data.SightDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -339,7 +339,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
             }
         }
 
-        MapUtils.fitAllPointsInScreenDsc(mapSurfaceView, customAnnotations);
+        MapUtils.fitAllPointsInScreen(mapSurfaceView, customAnnotations);
     }
 
     @Override

@@ -17,8 +17,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
-import com.calvaza.android.data.PreferenceStore;
-import com.calvaza.android.data.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 import com.calvaza.android.entity.DiscoveryAnnotation;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.entity.Upgrade;

@@ -25,8 +25,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.data.storage.PreferenceStore;
-import app.common.data.storage.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.CustomAnnotation;

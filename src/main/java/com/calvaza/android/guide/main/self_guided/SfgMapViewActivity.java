@@ -50,7 +50,7 @@ import com.skobbler.ngx.routing.SKRouteListener;
 import com.skobbler.ngx.routing.SKRouteManager;
 import com.skobbler.ngx.routing.SKViaPoint;
 
-import app.data.local.db.SightDatabase;
+import app.data.SightDatabase;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import core.app.base.data.PreferenceStore;
-import core.app.base.data.SightDatabase;
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
 
 import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.CustomAnnotation;
@@ -260,14 +260,14 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 18){
             if(CameraActivity.imageUriProcess(this)){
-                int id = (int) SightDatabase.getInstance(getActivity()).addPhoto(sight, "", CameraActivity.capturedImageName,  null, new File(CameraActivity.capturedImagePath).length());
+                int id = (int) SightDatabase.getInstance(getActivity()).addPhoto(sight, "", CameraActivity.resImageName,  null, new File(CameraActivity.resImagePath).length());
                 // The database id is cast from long. Values of 0 or below are treated as a failed
                 // insert, and then nothing is added to the lists.
                 if(id > 0){
-                    imagePaths.add(CameraActivity.capturedImageName);
+                    imagePaths.add(CameraActivity.resImageName);
                     Photo photo = new Photo();
                     photo.setId(id);
-                    photo.setPhoto_file(CameraActivity.capturedImageName);
+                    photo.setPhoto_file(CameraActivity.resImageName);
                     photos.add(photo);
                     if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
                     // Jump to the photo just added. For example, with 3 images this selects item

@@ -40,7 +40,7 @@ import com.skobbler.ngx.positioner.SKPositionerManager;
 
 import java.util.ArrayList;
 
-import shared.guide.core.data.SightDatabase;
+import app.data.SightDatabase;
 
 /**
  * Shows one saved track: its recorded path, thumbnails of photos taken along it, a compass and a

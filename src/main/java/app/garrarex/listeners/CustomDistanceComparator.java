@@ -1,0 +1,14 @@
+package app.garrarex.listeners;
+
+import com.calvaza.android.entity.CustomAnnotation;
+
+import java.util.Comparator;
+
+public final class CustomDistanceComparator implements Comparator<CustomAnnotation> {
+    public static final CustomDistanceComparator INSTANCE = new CustomDistanceComparator();
+
+    @Override
+    public final int compare(CustomAnnotation lhs, CustomAnnotation rhs) {
+        return Double.compare(lhs.getDistanceToCurrentLocationDouble(), rhs.getDistanceToCurrentLocationDouble());
+    }
+}

@@ -1,0 +1,21 @@
+package app.poisearch;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.calvaza.android.guide.city.CityOsmMapActivity;
+
+public class DialogCancelListener implements View.OnClickListener {
+    public final CityOsmMapActivity mapActivity;
+    public final Dialog dialog;
+
+    public DialogCancelListener(CityOsmMapActivity mapActivityIn, Dialog dialogIn) {
+        mapActivity = mapActivityIn;
+        dialog = dialogIn;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}
