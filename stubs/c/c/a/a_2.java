@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import c.c.a.d.c_2;
@@ -54,7 +55,7 @@ public class a_2 {
         return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** Gives the last known fix at once, then keeps the updates coming from every enabled provider. */
+    /** Gives the last known fix from the main looper (like any later fix, never inside the caller's onCreate), then keeps the updates coming from every enabled provider. */
     public void get() {
         requested = true;
         LocationManager lm = platform();
@@ -68,7 +69,13 @@ public class a_2 {
         try {
             Location last = gps ? lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
             if (last == null && network) last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-            if (last != null && listener != null) listener.onLocationChanged(last);
+            final Location known = last;
+            if (known != null && listener != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLocationChanged(known);
+                }
+            });
             request(lm, gps, network);
         } catch (SecurityException e) {
             if (listener != null) listener.onLocationFailed(FAIL_PERMISSION);

@@ -86,7 +86,7 @@ public class BackupManager {
 
 			// With no downloaded guides, no city is filtered out. Otherwise a city other than the
 			// current one is removed, and the current city is removed when its bk_unix_date is not
-			// later than the downloaded guide's.
+			// later than that of its own downloaded guide.
 			if (downloadCity.size() > 0) {
 				for (City object : downloadCity) {
 					SightDatabase.getInstance().getSelectedCity(
@@ -94,6 +94,8 @@ public class BackupManager {
 					
 					if (c.getLocationId() == Utils.getCurrentCity()
 							.getLocationId()) {
+						if (object.getLocationId() != c.getLocationId())
+							continue;
 						
 						Utils.printMsg("p1:"
 								+ Long.parseLong(c.getBk_unix_date()) + " p2:"
@@ -101,9 +103,11 @@ public class BackupManager {
 						if (Long.parseLong(c.getBk_unix_date()) <= Long
 								.parseLong(object.getBk_unix_date())) {
 							iterator.remove();
+							break;
 						}
 					} else {
 						iterator.remove();
+						break;
 					}
 				}
 			}

@@ -12,12 +12,35 @@ import com.calvaza.android.u305.R;
 /**
  * The options menu of a sight, custom place or walk page, built from the given layout, whose
  * optional items start hidden; the screen shows the ones it offers. Translate opens the sight
- * page's language choice.
+ * page's language choice; bookmark and visited, where the layout has them, toggle the sight's flags.
  */
 public class CustomActionsMenuDialog extends Dialog {
 
-    public CustomActionsMenuDialog(Activity activity, Sight sight, int layoutRes) {
+    public CustomActionsMenuDialog(Activity activity, final Sight sight, int layoutRes) {
         this(activity, layoutRes);
+        // Where the layout offers them, bookmark and visited toggle the sight's stored flags.
+        View bookmark = findViewById(R.id.bookmarkButt);
+        if (bookmark != null) {
+            bookmark.setSelected(sight.isBookMarked());
+            bookmark.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    sight.persistBookMarked(!sight.isBookMarked());
+                }
+            });
+        }
+        View visited = findViewById(R.id.visitedButt);
+        if (visited != null) {
+            visited.setSelected(sight.isStamped());
+            visited.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    sight.persistStamped(!sight.isStamped());
+                }
+            });
+        }
     }
 
     public CustomActionsMenuDialog(Activity activity, Tour tour, int layoutRes) {

@@ -438,7 +438,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
                         currentSelAnnot = customAnnot;
                         makeMarkerDouble(customAnnot);
                     }
-                    else if (PoiRefresher.action == 2 && customAnnot.getUniqueID() == currentSelAnnot.getUniqueID()) {
+                    else if (PoiRefresher.action == 2 && currentSelAnnot != null && customAnnot.getUniqueID() == currentSelAnnot.getUniqueID()) {
                         currentSelAnnot = customAnnot;
                         makeMarkerDouble(customAnnot);
                     }
@@ -592,6 +592,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
 
         CustomAnnotation cusAnn = new CustomAnnotation(nextTrackAnnotId);
         cusAnn.image = File.separator + title;
+        cusAnn.mName = title;
         cusAnn.setImageView(view);
         cusAnn.mIsTrackSight = true;
         cusAnn.setLocation(GeoUtils.getCurrentSKCoordinate());

@@ -177,15 +177,15 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
                 && CameraActivity.imageUriProcess(this)) {
 
             int id = (int) SightDatabase.getInstance(getActivity()).addPhoto(sight, "",
-                    CameraActivity.imageFileName, null,
-                    new File(CameraActivity.imageFilePath).length());
+                    CameraActivity.resImageName, null,
+                    new File(CameraActivity.resImagePath).length());
             // A positive id means the database accepted the photo. Only then are the in-memory
             // lists and pager updated, so they never hold an unsaved photo.
             if (id > 0) {
-                photoFiles.add(CameraActivity.imageFileName);
+                photoFiles.add(CameraActivity.resImageName);
                 Photo photo = new Photo();
                 photo.setId(id);
-                photo.setPhoto_file(CameraActivity.imageFileName);
+                photo.setPhoto_file(CameraActivity.resImageName);
                 photos.add(photo);
                 if (pagerAdapter != null) {
                     pagerAdapter.notifyDataSetChanged();

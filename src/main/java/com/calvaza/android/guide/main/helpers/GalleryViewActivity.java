@@ -92,10 +92,11 @@ public class GalleryViewActivity extends AppCompatActivityBase implements View.O
   }
 
   /**
-   * Keeps the caller's list itself, not a copy. Authors are cleared, so no credit line is shown.
+   * Keeps a copy, as the other setters clear and refill this list. Authors are cleared, so no
+   * credit line is shown.
    */
   public static void setImageList(List<String> paths) {
-    imagePaths = paths;
+    imagePaths = new ArrayList<>(paths);
     imageAuthors.clear();
   }
 

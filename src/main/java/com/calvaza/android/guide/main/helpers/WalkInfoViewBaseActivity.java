@@ -406,24 +406,24 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 			
 			if(vi==null){
 				vi = inflater.inflate(R.layout.tour_sight_list_row, null);
-				bullet1 = (ImageView) vi.findViewById(R.id.ivbullet1);
-				bullet2 = (ImageView) vi.findViewById(R.id.ivbullet2);
-				bullet3 = (ImageView) vi.findViewById(R.id.ivbullet3);
-				// First row hides bullet1, last row hides bullet2 and bullet3, middle rows show
-				// all three. This is only set when a row is newly inflated.
-				if (position == 0) {
-					bullet1.setVisibility(View.GONE);
-					bullet2.setVisibility(View.VISIBLE);
-					bullet3.setVisibility(View.VISIBLE);
-				} else if (position == sights.size() - 1) {
-					bullet1.setVisibility(View.VISIBLE);
-					bullet2.setVisibility(View.GONE);
-					bullet3.setVisibility(View.GONE);
-				} else {
-					bullet1.setVisibility(View.VISIBLE);
-					bullet2.setVisibility(View.VISIBLE);
-					bullet3.setVisibility(View.VISIBLE);
-				}
+			}
+			bullet1 = (ImageView) vi.findViewById(R.id.ivbullet1);
+			bullet2 = (ImageView) vi.findViewById(R.id.ivbullet2);
+			bullet3 = (ImageView) vi.findViewById(R.id.ivbullet3);
+			// First row hides bullet1, last row hides bullet2 and bullet3, middle rows show
+			// all three. Set on every call, as a recycled row comes from another position.
+			if (position == 0) {
+				bullet1.setVisibility(View.GONE);
+				bullet2.setVisibility(View.VISIBLE);
+				bullet3.setVisibility(View.VISIBLE);
+			} else if (position == sights.size() - 1) {
+				bullet1.setVisibility(View.VISIBLE);
+				bullet2.setVisibility(View.GONE);
+				bullet3.setVisibility(View.GONE);
+			} else {
+				bullet1.setVisibility(View.VISIBLE);
+				bullet2.setVisibility(View.VISIBLE);
+				bullet3.setVisibility(View.VISIBLE);
 			}
 			
 			TextView walkName = (TextView) vi.findViewById(R.id.tvSightName);
@@ -469,7 +469,8 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 		super.onLocationChanged(location);
 
 		// Rows are redrawn only when GeoUtils reports enough movement, not on every location fix.
-		if(geoUtils.isLocationMoved(location))
+		// A last known fix can arrive inside super.onCreate, before the list exists.
+		if(adapter!=null && geoUtils.isLocationMoved(location))
 			adapter.notifyDataSetChanged();
 	}
 	 

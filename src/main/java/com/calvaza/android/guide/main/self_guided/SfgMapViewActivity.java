@@ -723,7 +723,8 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
             voiceViewPopup.setOnClickListener(this);
         }
 
-        if (mapSurfaceView != null) {
+        // A custom walk's own line is a route too, calculated with no pin selected.
+        if (mapSurfaceView != null && selectedAnnotation != null) {
             mapSurfaceView.addAnnotation(selectedAnnotation, SKAnimationSettings.ANIMATION_NONE);
         }
     }

@@ -1,0 +1,192 @@
+package com.calvaza.android.guide.attractions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.data.PreferenceStore;
+import app.data.SightDatabase;
+
+import com.calvaza.android.common.AppCompatActivityLocationBase;
+import com.calvaza.android.entity.Sight;
+import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
+import com.calvaza.android.u305.R;
+import com.calvaza.android.util.Utils;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttractionsTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        AppCompatActivityLocationBase.locationAssigned = false;
+        Utils.setCurrentLocation(null);
+        AttractionsActivity.forceRefresh = false;
+    }
+
+    /** A fix at Old Town Square, reaching the app through the platform location manager. */
+    private void setLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(50.0875);
+        here.setLongitude(14.4213);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+    }
+
+    private AttractionsActivity start() {
+        AttractionsActivity activity = Robolectric.buildActivity(AttractionsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static List<String> names(AttractionsActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            names.add(activity.adapter.getItem(i).getName());
+        }
+        return names;
+    }
+
+    private static View row(AttractionsActivity activity, int position) {
+        ListView list = activity.listView;
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The search filters on a worker thread and publishes on the main looper. */
+    private static void awaitFilter(AttractionsActivity activity, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && activity.adapter.getCount() != count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void sortBy(AttractionsActivity activity, int buttonId) {
+        activity.sortButton.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(buttonId).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void browseShowsRowsWithMarksAndDistance() throws Exception {
+        setLocation();
+        SightDatabase.getInstance(context).getSight(4).persistStamped(true);
+        // the bridge's thumbnail, where the start screen unpacks the guide's images
+        File images = new File(Utils.BaseImagesPath);
+        images.mkdirs();
+        try (InputStream in = context.getAssets().open("images/attr_0004.png");
+             FileOutputStream out = new FileOutputStream(new File(images, "attr_0004.png"))) {
+            IOUtils.copy(in, out);
+        }
+        AttractionsActivity activity = start();
+
+        List<String> names = names(activity);
+        assertEquals(SightDatabase.getInstance(context).getSightsSfg().size(), names.size());
+        int bridge = names.indexOf("Charles Bridge");
+        View row = row(activity, bridge);
+        assertEquals(String.valueOf(bridge + 1), ((TextView) row.findViewById(R.id.count)).getText().toString());
+        assertEquals("Bridge", ((TextView) row.findViewById(R.id.sightCategory)).getText().toString());
+        assertTrue(((ImageView) row.findViewById(R.id.standardtourimage)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.must_seee_image).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sightVisitedImageView).getVisibility());
+        // about 715 m from Old Town Square
+        assertEquals("715 m,", ((TextView) row.findViewById(R.id.distancefromCurrentLocation)).getText().toString());
+
+        View lane = row(activity, names.indexOf("Golden Lane"));
+        assertEquals(View.INVISIBLE, lane.findViewById(R.id.must_seee_image).getVisibility());
+        assertEquals(View.GONE, lane.findViewById(R.id.sightVisitedImageView).getVisibility());
+
+        // a tap opens the sight page
+        activity.listView.performItemClick(row, bridge, bridge);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SfgSightInfoViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(4, next.getIntExtra("sightId", 0));
+    }
+
+    @Test
+    public void searchFiltersByNameAndWidensAgain() throws Exception {
+        AttractionsActivity activity = start();
+        int all = activity.adapter.getCount();
+        activity.searchInput.setText("CHURCH");
+        awaitFilter(activity, 1);
+        assertEquals(1, activity.adapter.getCount());
+        assertEquals("Church of Our Lady before Týn", activity.adapter.getItem(0).getName());
+        assertEquals("__.__", ((TextView) row(activity, 0).findViewById(R.id.distancefromCurrentLocation)).getText().toString());
+
+        activity.searchInput.setText("");
+        awaitFilter(activity, all);
+        assertEquals(all, activity.adapter.getCount());
+    }
+
+    @Test
+    public void sortAndMustSeesAreAppliedAndRemembered() throws Exception {
+        setLocation();
+        AttractionsActivity activity = start();
+        sortBy(activity, R.id.sortByDistance);
+        awaitFilter(activity, activity.adapter.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, new PreferenceStore(context).getLastSorting());
+        assertEquals("Old Town Square", activity.adapter.getItem(0).getName());
+        assertEquals("Astronomical Clock", activity.adapter.getItem(1).getName());
+
+        sortBy(activity, R.id.showMustSeesButton);
+        int mustSees = SightDatabase.getInstance(context).getAllMustSeeSights().size();
+        awaitFilter(activity, mustSees);
+        assertEquals(mustSees, activity.adapter.getCount());
+        for (int i = 0; i < mustSees; i++) {
+            assertTrue(activity.adapter.getItem(i).isMustSee());
+        }
+        activity.sortButton.performClick();
+        assertEquals(context.getString(R.string.display_all_sights),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.showMustSeesButton)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_dialog).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        sortBy(activity, R.id.sortByCategoryName);
+        awaitFilter(activity, mustSees);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, new PreferenceStore(context).getLastSorting());
+        for (int i = 1; i < mustSees; i++) {
+            Sight a = activity.adapter.getItem(i - 1), b = activity.adapter.getItem(i);
+            assertTrue(a.getType().compareTo(b.getType()) <= 0);
+        }
+
+        // a new list reads the stored order: by category
+        AttractionsActivity again = start();
+        assertEquals("Bridge", again.adapter.getItem(0).getType());
+    }
+}
