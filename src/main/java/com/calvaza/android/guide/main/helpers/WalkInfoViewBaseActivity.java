@@ -469,8 +469,7 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 		super.onLocationChanged(location);
 
 		// Rows are redrawn only when GeoUtils reports enough movement, not on every location fix.
-		// A last known fix can arrive inside super.onCreate, before the list exists.
-		if(adapter!=null && geoUtils.isLocationMoved(location))
+		if(geoUtils.isLocationMoved(location))
 			adapter.notifyDataSetChanged();
 	}
 	 
