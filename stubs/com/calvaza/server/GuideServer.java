@@ -2,6 +2,7 @@
 package com.calvaza.server;
 
 import com.calvaza.android.entity.City;
+import com.calvaza.android.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -11,10 +12,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -157,7 +159,7 @@ public class GuideServer implements HttpHandler {
     private void register(HttpExchange ex, Session s, String name, String email, String password) throws IOException {
         if (s == null) {
             reply(ex, json("status", -1, "msg", EXPIRED));
-        } else if (isEmpty(name) || isEmpty(email) || isEmpty(password)) {
+        } else if (StringUtils.isEmpty(name) || StringUtils.isEmpty(email) || StringUtils.isEmpty(password)) {
             reply(ex, json("status", 0, "msg", "missing field"));
         } else if (find(name) != null) {
             reply(ex, json("status", 2, "err", 1, "msg", "screen name taken"));
@@ -191,9 +193,9 @@ public class GuideServer implements HttpHandler {
         for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
             String name = e.getName();
             if (name.equals("json.txt"))
-                content = JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8)).getAsJsonObject();
+                content = JsonParser.parseString(new String(IOUtils.toByteArray(in), StandardCharsets.UTF_8)).getAsJsonObject();
             else if (name.startsWith("images/") && !name.contains("..") && !e.isDirectory())
-                images.put(name.substring(7), readAll(in));
+                images.put(name.substring(7), IOUtils.toByteArray(in));
         }
         if (content == null || !content.has("cities")) {
             replyHeader(ex, json("status", "0", "msg", "no json.txt in the backup"), null, null);
@@ -371,7 +373,7 @@ public class GuideServer implements HttpHandler {
     private static Map<String, byte[]> readParams(HttpExchange ex) throws IOException {
         Map<String, byte[]> p = new LinkedHashMap<String, byte[]>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = IOUtils.toByteArray(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
             String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").trim();
@@ -412,10 +414,6 @@ public class GuideServer implements HttpHandler {
         return p.containsKey(key) ? new String(p.get(key), StandardCharsets.UTF_8).trim() : null;
     }
 
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
-    }
-
     private static int indexOf(byte[] data, byte[] pattern, int from) {
         outer:
         for (int i = from; i <= data.length - pattern.length; i++) {
@@ -425,13 +423,5 @@ public class GuideServer implements HttpHandler {
             return i;
         }
         return -1;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; )
-            out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

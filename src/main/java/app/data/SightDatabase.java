@@ -3,6 +3,7 @@ package app.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -49,18 +50,18 @@ import java.util.List;
  */
 public class SightDatabase extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "guide.db";
-    public static final int DATABASE_VERSION = 1;
-    public static final String SQL_ASSET = "db/guide.sql";
+    private static final int DATABASE_VERSION = 1;
+    private static final String SQL_ASSET = "db/guide.sql";
 
     // The six kinds of backed-up items, in the order they are restored
-    public static final String[] BACKUP_TYPES = {"post_cs_locations", "post_cs_tours", "post_user_tracks",
+    private static final String[] BACKUP_TYPES = {"post_cs_locations", "post_cs_tours", "post_user_tracks",
             "post_bookmarks", "post_stamp_visits", "post_taken_visits"};
 
-    public static final String SIGHT_COLUMNS = "s.sight_id, s.name, s.description, s.type, s.image1, s.image2, "
+    private static final String SIGHT_COLUMNS = "s.sight_id, s.name, s.description, s.type, s.image1, s.image2, "
             + "s.image_copyright, s.lat, s.lon, s.sound_file, s.must_see, s.bookmarked, s.stamped, s.liked, "
             + "s.is_backed_up, s.date_time";
-    public static final String TOUR_COLUMNS = "tour_id, kind, name, description, image, distance_m, duration_min, route, walked";
-    public static final String CITY_COLUMNS = "city_id, location_id, city_name, app_title, image, lat1, lon1, lat2, lon2, "
+    private static final String TOUR_COLUMNS = "tour_id, kind, name, description, image, distance_m, duration_min, route, walked";
+    private static final String CITY_COLUMNS = "city_id, location_id, city_name, app_title, image, lat1, lon1, lat2, lon2, "
             + "center_lat, center_lon, center_zoom, bk_unix_date";
 
     public static SightDatabase instance;
@@ -124,36 +125,64 @@ public class SightDatabase extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    // ---- City ----
+    // ---- Reading rows ----
 
-    public City readCity(Cursor c) {
-        City city = new City();
-        city.setCityId(c.getInt(0));
-        city.setLocationId(c.getInt(1));
-        city.setCityName(c.getString(2));
-        city.setLocationName(c.getString(2));
-        city.setAppTitle(c.getString(3));
-        city.setImage(c.getString(4));
-        city.setBoundingBox(c.getFloat(5), c.getFloat(6), c.getFloat(7), c.getFloat(8));
-        city.setCenter(c.getDouble(9), c.getDouble(10), c.getFloat(11));
-        city.setBk_unix_date(c.getString(12));
-        return city;
+    /** Makes one entity of the cursor's current row. */
+    private interface RowReader<T> {
+        T read(Cursor c);
     }
 
-    public List<City> queryCities(String selection, String[] args) {
-        List<City> cities = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT " + CITY_COLUMNS + " FROM city"
-                + (selection != null ? " WHERE " + selection : "") + " ORDER BY city_id", args);
+    private <T> List<T> readAll(String sql, String[] args, RowReader<T> reader) {
+        List<T> rows = new ArrayList<>();
+        Cursor c = getReadableDatabase().rawQuery(sql, args);
         while (c.moveToNext()) {
-            cities.add(readCity(c));
+            rows.add(reader.read(c));
         }
         c.close();
-        return cities;
+        return rows;
+    }
+
+    private static <T> T first(List<T> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private boolean exists(String countSql, String[] args) {
+        return DatabaseUtils.longForQuery(getReadableDatabase(), countSql, args) > 0;
+    }
+
+    private static final RowReader<String> FIRST_COLUMN = new RowReader<String>() {
+        @Override
+        public String read(Cursor c) {
+            return c.getString(0);
+        }
+    };
+
+    // ---- City ----
+
+    private static final RowReader<City> CITY_ROW = new RowReader<City>() {
+        @Override
+        public City read(Cursor c) {
+            City city = new City();
+            city.setCityId(c.getInt(0));
+            city.setLocationId(c.getInt(1));
+            city.setCityName(c.getString(2));
+            city.setLocationName(c.getString(2));
+            city.setAppTitle(c.getString(3));
+            city.setImage(c.getString(4));
+            city.setBoundingBox(c.getFloat(5), c.getFloat(6), c.getFloat(7), c.getFloat(8));
+            city.setCenter(c.getDouble(9), c.getDouble(10), c.getFloat(11));
+            city.setBk_unix_date(c.getString(12));
+            return city;
+        }
+    };
+
+    private List<City> queryCities(String selection, String[] args) {
+        return readAll("SELECT " + CITY_COLUMNS + " FROM city"
+                + (selection != null ? " WHERE " + selection : "") + " ORDER BY city_id", args, CITY_ROW);
     }
 
     public City loadCity() {
-        List<City> cities = queryCities(null, null);
-        return cities.isEmpty() ? null : cities.get(0);
+        return first(queryCities(null, null));
     }
 
     public void saveCityGuide(City city) {
@@ -167,18 +196,17 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     public City getSelectedCity(String cityId) {
-        List<City> cities = queryCities("city_id = ?", new String[]{cityId});
-        return cities.isEmpty() ? null : cities.get(0);
+        return first(queryCities("city_id = ?", new String[]{cityId}));
     }
 
     public List<CityCatalog> getCityCatalog() {
-        List<CityCatalog> catalog = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT app_location, gplay_url FROM city_catalog ORDER BY app_location", null);
-        while (c.moveToNext()) {
-            catalog.add(new CityCatalog(c.getString(0), c.getString(1)));
-        }
-        c.close();
-        return catalog;
+        return readAll("SELECT app_location, gplay_url FROM city_catalog ORDER BY app_location", null,
+                new RowReader<CityCatalog>() {
+                    @Override
+                    public CityCatalog read(Cursor c) {
+                        return new CityCatalog(c.getString(0), c.getString(1));
+                    }
+                });
     }
 
     /**
@@ -192,42 +220,38 @@ public class SightDatabase extends SQLiteOpenHelper {
 
     // ---- Sights ----
 
-    public Sight readSight(Cursor c) {
-        Sight sight = new Sight();
-        sight.setId(c.getInt(0));
-        sight.setSightId(c.getInt(0));
-        sight.setName(c.getString(1));
-        sight.setSightDesc(c.getString(2));
-        sight.setType(c.getString(3));
-        sight.setImage1(c.isNull(4) ? null : Uri.parse(c.getString(4)));
-        sight.setImage2(c.isNull(5) ? null : Uri.parse(c.getString(5)));
-        sight.setImageCopyright(c.getString(6));
-        sight.setLocationLat(c.getFloat(7));
-        sight.setLocationLon(c.getFloat(8));
-        sight.setSoundFilePath(c.getString(9));
-        sight.setMustSee(c.getInt(10));
-        sight.setBookMarked(c.getInt(11));
-        sight.setStamped(c.getInt(12));
-        sight.setLiked(c.getInt(13));
-        sight.setIsBackedUp(c.getInt(14));
-        sight.setDateTime(c.getString(15));
-        return sight;
-    }
-
-    public List<Sight> querySights(String selection, String[] args) {
-        List<Sight> sights = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT " + SIGHT_COLUMNS + " FROM sight s"
-                + (selection != null ? " WHERE " + selection : "") + " ORDER BY s.name", args);
-        while (c.moveToNext()) {
-            sights.add(readSight(c));
+    private static final RowReader<Sight> SIGHT_ROW = new RowReader<Sight>() {
+        @Override
+        public Sight read(Cursor c) {
+            Sight sight = new Sight();
+            sight.setId(c.getInt(0));
+            sight.setSightId(c.getInt(0));
+            sight.setName(c.getString(1));
+            sight.setSightDesc(c.getString(2));
+            sight.setType(c.getString(3));
+            sight.setImage1(c.isNull(4) ? null : Uri.parse(c.getString(4)));
+            sight.setImage2(c.isNull(5) ? null : Uri.parse(c.getString(5)));
+            sight.setImageCopyright(c.getString(6));
+            sight.setLocationLat(c.getFloat(7));
+            sight.setLocationLon(c.getFloat(8));
+            sight.setSoundFilePath(c.getString(9));
+            sight.setMustSee(c.getInt(10));
+            sight.setBookMarked(c.getInt(11));
+            sight.setStamped(c.getInt(12));
+            sight.setLiked(c.getInt(13));
+            sight.setIsBackedUp(c.getInt(14));
+            sight.setDateTime(c.getString(15));
+            return sight;
         }
-        c.close();
-        return sights;
+    };
+
+    private List<Sight> querySights(String selection, String[] args) {
+        return readAll("SELECT " + SIGHT_COLUMNS + " FROM sight s"
+                + (selection != null ? " WHERE " + selection : "") + " ORDER BY s.name", args, SIGHT_ROW);
     }
 
     public Sight getSight(int sightId) {
-        List<Sight> sights = querySights("s.sight_id = ?", new String[]{"" + sightId});
-        return sights.isEmpty() ? null : sights.get(0);
+        return first(querySights("s.sight_id = ?", new String[]{"" + sightId}));
     }
 
     public List<Sight> getAllSights() {
@@ -280,26 +304,21 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     public List<String> loadLanguagesForSight(int sightId) {
-        List<String> languages = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT language FROM sight_translation WHERE sight_id = ? ORDER BY lang_code",
-                new String[]{"" + sightId});
-        while (c.moveToNext()) {
-            languages.add(c.getString(0));
-        }
-        c.close();
-        return languages;
+        return readAll("SELECT language FROM sight_translation WHERE sight_id = ? ORDER BY lang_code",
+                new String[]{"" + sightId}, FIRST_COLUMN);
     }
 
     public boolean markSightAsStamped(int sightId, int stamped) {
-        ContentValues values = new ContentValues();
-        values.put("stamped", stamped);
-        values.put("is_backed_up", 0);
-        return getWritableDatabase().update("sight", values, "sight_id = ?", new String[]{"" + sightId}) == 1;
+        return setSightFlag("stamped", sightId, stamped);
     }
 
     public boolean markSightAsBookMarked(int sightId, int bookMarked) {
+        return setSightFlag("bookmarked", sightId, bookMarked);
+    }
+
+    private boolean setSightFlag(String column, int sightId, int value) {
         ContentValues values = new ContentValues();
-        values.put("bookmarked", bookMarked);
+        values.put(column, value);
         values.put("is_backed_up", 0);
         return getWritableDatabase().update("sight", values, "sight_id = ?", new String[]{"" + sightId}) == 1;
     }
@@ -335,26 +354,18 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     public boolean locationExists(String name, int excludeSightId) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM sight WHERE name = ? AND sight_id <> ?",
+        return exists("SELECT COUNT(*) FROM sight WHERE name = ? AND sight_id <> ?",
                 new String[]{name, "" + excludeSightId});
-        c.moveToFirst();
-        boolean exists = c.getInt(0) > 0;
-        c.close();
-        return exists;
     }
 
     /**
      * A personal place that belongs to a custom walk is kept, and false is returned.
      */
     public boolean deleteCsSight(int sightId) {
-        SQLiteDatabase db = getWritableDatabase();
-        Cursor c = db.rawQuery("SELECT COUNT(*) FROM tour_sight WHERE sight_id = ?", new String[]{"" + sightId});
-        c.moveToFirst();
-        boolean inTour = c.getInt(0) > 0;
-        c.close();
-        if (inTour) {
+        if (exists("SELECT COUNT(*) FROM tour_sight WHERE sight_id = ?", new String[]{"" + sightId})) {
             return false;
         }
+        SQLiteDatabase db = getWritableDatabase();
         db.delete("photo", "sight_id = ?", new String[]{"" + sightId});
         return db.delete("sight", "sight_id = ? AND sound_file = '-1'", new String[]{"" + sightId}) > 0;
     }
@@ -362,17 +373,16 @@ public class SightDatabase extends SQLiteOpenHelper {
     // ---- Photos ----
 
     public List<Photo> loadPhotos(Sight sight) {
-        List<Photo> photos = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT id, photo_file FROM photo WHERE sight_id = ? ORDER BY id",
-                new String[]{"" + sight.getSightId()});
-        while (c.moveToNext()) {
-            Photo photo = new Photo();
-            photo.setId(c.getInt(0));
-            photo.setPhoto_file(c.getString(1));
-            photos.add(photo);
-        }
-        c.close();
-        return photos;
+        return readAll("SELECT id, photo_file FROM photo WHERE sight_id = ? ORDER BY id",
+                new String[]{"" + sight.getSightId()}, new RowReader<Photo>() {
+                    @Override
+                    public Photo read(Cursor c) {
+                        Photo photo = new Photo();
+                        photo.setId(c.getInt(0));
+                        photo.setPhoto_file(c.getString(1));
+                        return photo;
+                    }
+                });
     }
 
     /**
@@ -395,49 +405,46 @@ public class SightDatabase extends SQLiteOpenHelper {
 
     // ---- Tours ----
 
-    public Tour readTour(Cursor c) {
-        Tour tour = new Tour();
-        tour.setTourId(c.getInt(0));
-        String kind = c.getString(1);
-        tour.setCustomTour("custom".equals(kind));
-        tour.setDiscovery("discovery".equals(kind));
-        tour.setTourName(c.getString(2));
-        tour.setTourDescription(c.getString(3));
-        tour.setImageUri(c.isNull(4) ? null : Uri.parse(c.getString(4)));
-        tour.setDistanceInMeters(c.getDouble(5));
-        tour.setDurationInMinutes(c.getDouble(6));
-        tour.setRoute(c.getString(7));
-        tour.setWalked(c.getInt(8) == 1);
-        return tour;
-    }
-
-    public List<Tour> queryTours(String selection, String[] args) {
-        List<Tour> tours = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT " + TOUR_COLUMNS + " FROM tour WHERE " + selection + " ORDER BY tour_id", args);
-        while (c.moveToNext()) {
-            tours.add(readTour(c));
+    private static final RowReader<Tour> TOUR_ROW = new RowReader<Tour>() {
+        @Override
+        public Tour read(Cursor c) {
+            Tour tour = new Tour();
+            tour.setTourId(c.getInt(0));
+            String kind = c.getString(1);
+            tour.setCustomTour("custom".equals(kind));
+            tour.setDiscovery("discovery".equals(kind));
+            tour.setTourName(c.getString(2));
+            tour.setTourDescription(c.getString(3));
+            tour.setImageUri(c.isNull(4) ? null : Uri.parse(c.getString(4)));
+            tour.setDistanceInMeters(c.getDouble(5));
+            tour.setDurationInMinutes(c.getDouble(6));
+            tour.setRoute(c.getString(7));
+            tour.setWalked(c.getInt(8) == 1);
+            return tour;
         }
-        c.close();
+    };
+
+    private List<Tour> queryTours(String selection, String[] args) {
+        List<Tour> tours = readAll("SELECT " + TOUR_COLUMNS + " FROM tour WHERE " + selection + " ORDER BY tour_id", args, TOUR_ROW);
         for (Tour tour : tours) {
             tour.getTourSights().addAll(loadTourSights(tour));
         }
         return tours;
     }
 
-    public List<Sight> loadTourSights(Tour tour) {
-        List<Sight> sights = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT " + SIGHT_COLUMNS + ", ts.position FROM tour_sight ts "
+    private List<Sight> loadTourSights(final Tour tour) {
+        return readAll("SELECT " + SIGHT_COLUMNS + ", ts.position FROM tour_sight ts "
                 + "JOIN sight s ON s.sight_id = ts.sight_id WHERE ts.tour_id = ? ORDER BY ts.position",
-                new String[]{"" + tour.getTourId()});
-        while (c.moveToNext()) {
-            Sight sight = readSight(c);
-            sight.setTourId(tour.getTourId());
-            sight.setTourName(tour.getTourName());
-            sight.setLocalIndex(c.getInt(16));
-            sights.add(sight);
-        }
-        c.close();
-        return sights;
+                new String[]{"" + tour.getTourId()}, new RowReader<Sight>() {
+                    @Override
+                    public Sight read(Cursor c) {
+                        Sight sight = SIGHT_ROW.read(c);
+                        sight.setTourId(tour.getTourId());
+                        sight.setTourName(tour.getTourName());
+                        sight.setLocalIndex(c.getInt(16));
+                        return sight;
+                    }
+                });
     }
 
     /**
@@ -452,13 +459,11 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     public Tour getTour(int tourId) {
-        List<Tour> tours = queryTours("tour_id = ? AND kind <> 'discovery'", new String[]{"" + tourId});
-        return tours.isEmpty() ? null : tours.get(0);
+        return first(queryTours("tour_id = ? AND kind <> 'discovery'", new String[]{"" + tourId}));
     }
 
     public Tour loadDiscoveryTour(int tourId) {
-        List<Tour> tours = queryTours("tour_id = ? AND kind = 'discovery'", new String[]{"" + tourId});
-        return tours.isEmpty() ? null : tours.get(0);
+        return first(queryTours("tour_id = ? AND kind = 'discovery'", new String[]{"" + tourId}));
     }
 
     /**
@@ -502,35 +507,35 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     public List<DiscoveryAnnotation> getDiscoveryWalkGallery(int tourId) {
-        List<DiscoveryAnnotation> gallery = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT id, g_name, g_img_file, g_imag_author, lat, lon FROM discovery_gallery "
-                + "WHERE tour_id = ? ORDER BY position", new String[]{"" + tourId});
-        while (c.moveToNext()) {
-            DiscoveryAnnotation annotation = new DiscoveryAnnotation(c.getInt(0), c.getString(1), c.getString(2), c.getString(3));
-            annotation.mId = c.getInt(0);
-            annotation.setLocation(new SKCoordinate(c.getDouble(4), c.getDouble(5)));
-            gallery.add(annotation);
-        }
-        c.close();
-        return gallery;
+        return readAll("SELECT id, g_name, g_img_file, g_imag_author, lat, lon FROM discovery_gallery "
+                + "WHERE tour_id = ? ORDER BY position", new String[]{"" + tourId}, new RowReader<DiscoveryAnnotation>() {
+                    @Override
+                    public DiscoveryAnnotation read(Cursor c) {
+                        DiscoveryAnnotation annotation = new DiscoveryAnnotation(c.getInt(0), c.getString(1), c.getString(2), c.getString(3));
+                        annotation.mId = c.getInt(0);
+                        annotation.setLocation(new SKCoordinate(c.getDouble(4), c.getDouble(5)));
+                        return annotation;
+                    }
+                });
     }
 
     // ---- Tracks ----
 
-    public List<Tour> queryTracks(String selection, String[] args) {
-        List<Tour> tracks = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT track_id, name, route, track_sights FROM track"
-                + (selection != null ? " WHERE " + selection : "") + " ORDER BY track_id", args);
-        while (c.moveToNext()) {
+    private static final RowReader<Tour> TRACK_ROW = new RowReader<Tour>() {
+        @Override
+        public Tour read(Cursor c) {
             Tour track = new Tour();
             track.setTourId(c.getInt(0));
             track.setTrackName(c.getString(1));
             track.setTrackRoute(c.getString(2));
             track.setTrackSights(c.getString(3));
-            tracks.add(track);
+            return track;
         }
-        c.close();
-        return tracks;
+    };
+
+    private List<Tour> queryTracks(String selection, String[] args) {
+        return readAll("SELECT track_id, name, route, track_sights FROM track"
+                + (selection != null ? " WHERE " + selection : "") + " ORDER BY track_id", args, TRACK_ROW);
     }
 
     public List<Tour> getTracks() {
@@ -538,16 +543,11 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     public Tour loadTrack(int trackId) {
-        List<Tour> tracks = queryTracks("track_id = ?", new String[]{"" + trackId});
-        return tracks.isEmpty() ? null : tracks.get(0);
+        return first(queryTracks("track_id = ?", new String[]{"" + trackId}));
     }
 
     public boolean isTrackExist(String name) {
-        Cursor c = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM track WHERE name = ?", new String[]{name});
-        c.moveToFirst();
-        boolean exists = c.getInt(0) > 0;
-        c.close();
-        return exists;
+        return exists("SELECT COUNT(*) FROM track WHERE name = ?", new String[]{name});
     }
 
     /**
@@ -569,19 +569,20 @@ public class SightDatabase extends SQLiteOpenHelper {
 
     // ---- Places of the map categories ----
 
-    public List<CustomAnnotation> queryLocations(String selection, String[] args, final SKCoordinate here) {
-        List<CustomAnnotation> places = new ArrayList<>();
-        Cursor c = getReadableDatabase().rawQuery("SELECT id, name, category, type, lat, lon FROM location WHERE " + selection, args);
-        while (c.moveToNext()) {
-            CustomAnnotation place = new CustomAnnotation(CustomAnnotation.PLACE_ID_BASE + c.getInt(0));
-            place.mId = c.getInt(0);
-            place.mName = c.getString(1);
-            place.mCategory = c.getString(2);
-            place.mType = c.getString(3);
-            place.setLocation(new SKCoordinate(c.getDouble(4), c.getDouble(5)));
-            places.add(place);
-        }
-        c.close();
+    private List<CustomAnnotation> queryLocations(String selection, String[] args, final SKCoordinate here) {
+        List<CustomAnnotation> places = readAll("SELECT id, name, category, type, lat, lon FROM location WHERE " + selection, args,
+                new RowReader<CustomAnnotation>() {
+                    @Override
+                    public CustomAnnotation read(Cursor c) {
+                        CustomAnnotation place = new CustomAnnotation(CustomAnnotation.PLACE_ID_BASE + c.getInt(0));
+                        place.mId = c.getInt(0);
+                        place.mName = c.getString(1);
+                        place.mCategory = c.getString(2);
+                        place.mType = c.getString(3);
+                        place.setLocation(new SKCoordinate(c.getDouble(4), c.getDouble(5)));
+                        return place;
+                    }
+                });
         // nearest to here first
         Collections.sort(places, new Comparator<CustomAnnotation>() {
             public int compare(CustomAnnotation a, CustomAnnotation b) {
@@ -601,15 +602,11 @@ public class SightDatabase extends SQLiteOpenHelper {
 
     // ---- Account backup and restore ----
 
-    public boolean hasItemsToBackUp() {
-        Cursor c = getReadableDatabase().rawQuery("SELECT (SELECT COUNT(*) FROM sight WHERE is_backed_up = 0)"
+    private boolean hasItemsToBackUp() {
+        return exists("SELECT (SELECT COUNT(*) FROM sight WHERE is_backed_up = 0)"
                 + " + (SELECT COUNT(*) FROM tour WHERE is_backed_up = 0)"
                 + " + (SELECT COUNT(*) FROM track WHERE is_backed_up = 0)"
                 + " + (SELECT COUNT(*) FROM photo WHERE is_backed_up = 0)", null);
-        c.moveToFirst();
-        boolean pending = c.getInt(0) > 0;
-        c.close();
-        return pending;
     }
 
     /**
@@ -710,20 +707,18 @@ public class SightDatabase extends SQLiteOpenHelper {
         return count > 0 ? backup.toString() : null;
     }
 
-    public JsonObject backupItem(int packId, String name) {
+    private static JsonObject backupItem(int packId, String name) {
         JsonObject item = new JsonObject();
         item.addProperty("pack_id", packId);
         item.addProperty("name", name);
         return item;
     }
 
-    public int addNameItems(JsonObject backup, String type, int packId, String query) {
+    private int addNameItems(JsonObject backup, String type, int packId, String query) {
         JsonArray items = new JsonArray();
-        Cursor c = getReadableDatabase().rawQuery(query, null);
-        while (c.moveToNext()) {
-            items.add(backupItem(packId, c.getString(0)));
+        for (String name : readAll(query, null, FIRST_COLUMN)) {
+            items.add(backupItem(packId, name));
         }
-        c.close();
         backup.add(type, items);
         return items.size();
     }
@@ -779,7 +774,7 @@ public class SightDatabase extends SQLiteOpenHelper {
      * of their pack is open (getItemForRestore, BackupManager.restoreBackup).
      */
     public void insertBackup(RetrieveBackupEntity entity) {
-        JsonObject backup = new Gson().toJsonTree(entity).getAsJsonObject();
+        JsonObject backup = toJson(entity);
         SQLiteDatabase db = getWritableDatabase();
         for (String type : BACKUP_TYPES) {
             if (!backup.has(type) || !backup.get(type).isJsonArray()) {
@@ -796,29 +791,28 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     public List<Restore> getItemForRestore(int cityId) {
-        List<Restore> items = new ArrayList<>();
         City city = getSelectedCity("" + cityId);
         if (city == null) {
-            return items;
+            return new ArrayList<>();
         }
-        Cursor c = getReadableDatabase().rawQuery("SELECT pack_id, type, json_object FROM restore_item WHERE pack_id = ? ORDER BY id",
-                new String[]{"" + city.getLocationId()});
-        while (c.moveToNext()) {
-            Restore restore = new Restore();
-            restore.setPack_id(c.getInt(0));
-            restore.setType(c.getString(1));
-            restore.setJsonObject(c.getString(2));
-            items.add(restore);
-        }
-        c.close();
-        return items;
+        return readAll("SELECT pack_id, type, json_object FROM restore_item WHERE pack_id = ? ORDER BY id",
+                new String[]{"" + city.getLocationId()}, new RowReader<Restore>() {
+                    @Override
+                    public Restore read(Cursor c) {
+                        Restore restore = new Restore();
+                        restore.setPack_id(c.getInt(0));
+                        restore.setType(c.getString(1));
+                        restore.setJsonObject(c.getString(2));
+                        return restore;
+                    }
+                });
     }
 
     public void deleteRestoredItem(int packId) {
         getWritableDatabase().delete("restore_item", "pack_id = ?", new String[]{"" + packId});
     }
 
-    public JsonObject toJson(Object item) {
+    private static JsonObject toJson(Object item) {
         return new Gson().toJsonTree(item).getAsJsonObject();
     }
 
@@ -843,7 +837,7 @@ public class SightDatabase extends SQLiteOpenHelper {
     }
 
     // Restored rows are already in the backup
-    public void setBackedUp(String table, String keyColumn, int id) {
+    private void setBackedUp(String table, String keyColumn, int id) {
         ContentValues values = new ContentValues();
         values.put("is_backed_up", 1);
         getWritableDatabase().update(table, values, keyColumn + " = ?", new String[]{"" + id});
@@ -893,7 +887,7 @@ public class SightDatabase extends SQLiteOpenHelper {
         setSightFlagByName("stamped", toJson(stampVisit).get("name").getAsString());
     }
 
-    public void setSightFlagByName(String column, String name) {
+    private void setSightFlagByName(String column, String name) {
         ContentValues values = new ContentValues();
         values.put(column, 1);
         getWritableDatabase().update("sight", values, "name = ?", new String[]{name});

@@ -6,11 +6,9 @@ import android.view.View;
 import com.calvaza.android.guide.city.CityOsmMapActivity;
 
 public class DialogCancelListener implements View.OnClickListener {
-    public final CityOsmMapActivity mapActivity;
     public final Dialog dialog;
 
     public DialogCancelListener(CityOsmMapActivity mapActivityIn, Dialog dialogIn) {
-        mapActivity = mapActivityIn;
         dialog = dialogIn;
     }
 

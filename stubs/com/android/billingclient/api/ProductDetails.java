@@ -13,10 +13,6 @@ public class ProductDetails {
         this.productType = productType;
     }
 
-    public String getProductId() {
-        return productId;
-    }
-
     /** Null for one-time products, as in the real library. */
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         if (BillingClient.ProductType.SUBS.equals(productType)) {

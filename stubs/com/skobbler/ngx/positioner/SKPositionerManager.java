@@ -1,21 +1,14 @@
-// Stand-in for the Skobbler map SDK: keeps the last GPS position reported to the map.
+// Stand-in for the Skobbler map SDK: takes the GPS positions reported to the map; nothing reads them back.
 package com.skobbler.ngx.positioner;
 
 public class SKPositionerManager {
 
     private static final SKPositionerManager INSTANCE = new SKPositionerManager();
 
-    private SKPosition currentGPSPosition;
-
     public static SKPositionerManager getInstance() {
         return INSTANCE;
     }
 
     public void reportNewGPSPosition(SKPosition position) {
-        currentGPSPosition = position;
-    }
-
-    public SKPosition getCurrentGPSPosition() {
-        return currentGPSPosition;
     }
 }

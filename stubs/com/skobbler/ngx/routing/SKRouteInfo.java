@@ -1,4 +1,4 @@
-// Stand-in for the Skobbler map SDK: a calculated route, its length in metres and estimated time in seconds.
+// Stand-in for the Skobbler map SDK: a calculated route and its length in metres.
 package com.skobbler.ngx.routing;
 
 import com.skobbler.ngx.SKCoordinate;
@@ -9,13 +9,11 @@ public class SKRouteInfo {
 
     private final int routeID;
     private final int distance;
-    private final int estimatedTime;
     private final List<SKCoordinate> points;
 
-    SKRouteInfo(int routeID, int distance, int estimatedTime, List<SKCoordinate> points) {
+    SKRouteInfo(int routeID, int distance, List<SKCoordinate> points) {
         this.routeID = routeID;
         this.distance = distance;
-        this.estimatedTime = estimatedTime;
         this.points = points;
     }
 
@@ -25,10 +23,6 @@ public class SKRouteInfo {
 
     public int getDistance() {
         return distance;
-    }
-
-    public int getEstimatedTime() {
-        return estimatedTime;
     }
 
     /** Start, via points and destination in order. */

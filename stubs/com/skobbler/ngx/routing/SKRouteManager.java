@@ -1,5 +1,5 @@
 // Stand-in for the Skobbler map SDK: "calculates" a route by joining start, via points and destination with great-circle
-// distances, estimates its time from a plain speed per mode, and reports it to the route listener on the main looper.
+// distances, and reports it to the route listener on the main looper.
 package com.skobbler.ngx.routing;
 
 import android.os.Handler;
@@ -56,8 +56,7 @@ public class SKRouteManager {
         points.add(settings.destinationCoordinate);
         double metres = 0;
         for (int i = 1; i < points.size(); i++) metres += distance(points.get(i - 1), points.get(i));
-        final SKRouteInfo route = new SKRouteInfo(++lastRouteId, (int) Math.round(metres),
-                (int) Math.round(metres / speedMetresPerSecond(settings.routeMode)), points);
+        final SKRouteInfo route = new SKRouteInfo(++lastRouteId, (int) Math.round(metres), points);
         routes.put(route.getRouteID(), route);
         if (listener != null) main.post(new Runnable() {
             @Override
@@ -82,17 +81,6 @@ public class SKRouteManager {
 
     public void clearCurrentRoute() {
         currentRoute = null;
-    }
-
-    private static double speedMetresPerSecond(SKRouteSettings.SKRouteMode mode) {
-        switch (mode) {
-            case CAR_SHORTEST:
-                return 50 / 3.6;
-            case BICYCLE_SHORTEST:
-                return 15 / 3.6;
-            default:
-                return 5 / 3.6;
-        }
     }
 
     /** Haversine distance in metres. */

@@ -12,7 +12,7 @@ public class SKRouteSettings {
     SKCoordinate startCoordinate;
     SKCoordinate destinationCoordinate;
     List<SKViaPoint> viaPoints;
-    SKRouteMode routeMode = SKRouteMode.PEDESTRIAN;
+    private SKRouteMode routeMode;
     private int maximumReturnedRoutes;
     private boolean requestExtendedPoints;
     private boolean routeExposed;

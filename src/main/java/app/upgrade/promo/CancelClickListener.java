@@ -7,11 +7,9 @@ import com.calvaza.android.guide.upgrade.UpgradeActivity;
 
 public class CancelClickListener implements View.OnClickListener {
 
-    public final UpgradeActivity activity;
     public final Dialog dialog;
 
     public CancelClickListener(UpgradeActivity activity, Dialog dialog) {
-        this.activity = activity;
         this.dialog = dialog;
     }
 

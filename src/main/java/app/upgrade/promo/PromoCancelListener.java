@@ -7,11 +7,9 @@ import com.calvaza.android.guide.upgrade.UpgradeActivity;
 
 public class PromoCancelListener implements View.OnClickListener {
 
-    public final UpgradeActivity activity;
     public final Dialog dialog;
 
     public PromoCancelListener(UpgradeActivity activity, Dialog dialog) {
-        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -188,7 +188,7 @@ public class Tour {
         this.isHeader = isHeader;
     }
 
-    public static List<SKCoordinate> parsePath(String route) {
+    private static List<SKCoordinate> parsePath(String route) {
         List<SKCoordinate> points = new ArrayList<>();
         if (route == null || route.isEmpty()) {
             return points;

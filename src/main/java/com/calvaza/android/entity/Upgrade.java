@@ -17,7 +17,7 @@ import java.util.Locale;
 public class Upgrade {
     public static final String EXPIRATION_FORMAT = "yyyy-MM-dd";
 
-    public static PreferenceStore getStore() {
+    private static PreferenceStore getStore() {
         return new PreferenceStore(Utils.getAppContext());
     }
 
@@ -58,7 +58,7 @@ public class Upgrade {
         }
     }
 
-    public static boolean isPremiumActive(PreferenceStore store) {
+    private static boolean isPremiumActive(PreferenceStore store) {
         if (store.getUserPremium() != 1) {
             return false;
         }

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
-    public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
     private final Drawable divider;

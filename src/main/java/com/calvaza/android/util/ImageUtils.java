@@ -26,7 +26,7 @@ public class ImageUtils {
     /**
      * Null when the file is missing or is no image.
      */
-    public static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
         try (FileInputStream in = new FileInputStream(path)) {
             return BitmapFactory.decodeStream(in, null, options);
         } catch (IOException e) {
@@ -109,7 +109,7 @@ public class ImageUtils {
      * Decodes with the largest power-of-two sample size that keeps the longer side at or above
      * target pixels.
      */
-    public static Bitmap decodeSampled(String path, int target) {
+    private static Bitmap decodeSampled(String path, int target) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decodeFile(path, options);
@@ -123,7 +123,7 @@ public class ImageUtils {
         return decodeFile(path, options);
     }
 
-    public static void writeJpeg(Bitmap bitmap, File file) throws IOException {
+    private static void writeJpeg(Bitmap bitmap, File file) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         try {
             bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);

@@ -1,5 +1,6 @@
 package com.calvaza.android.account;
 
+import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +28,6 @@ import com.calvaza.android.guide.main.MainActivity;
 import com.calvaza.android.guide.settings.SettingsActivity;
 import com.calvaza.android.u305.R;
 import com.calvaza.android.util.Utils;
-import com.calvaza.android.web.WebManager;
 import com.calvaza.server.GuideServer;
 
 import org.junit.AfterClass;
@@ -47,7 +46,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Account screens (jobs 23, 49-52) against the server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,59 +55,37 @@ public class AccountTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(WebManager.SERVER_URL_PROPERTY, "http://127.0.0.1:" + GuideServer.start(0) + "/inapp/index.php");
+        serverUp();
     }
 
     @AfterClass
     public static void stopServer() {
-        GuideServer.stop();
-        System.clearProperty(WebManager.SERVER_URL_PROPERTY);
+        serverDown();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = new PreferenceStore(app);
-        Utils.setCurrentCity(SightDatabase.getInstance(app).loadCity(), app);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        intro();
     }
 
     /** The text of the newest slider dialog (Utils.ShowCustomDialog), once it is newer than before. */
     static String waitForSlider(final Dialog before) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage) != null;
-            }
-        });
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage)).getText().toString();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage) != null);
+        return slider();
     }
 
     static String waitForAlert(final AlertDialog before) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-                return d != null && d != before && !(d instanceof ProgressDialog);
-            }
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d != before && !(d instanceof ProgressDialog);
         });
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return alert();
     }
 
     static void waitForFinish(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitFor(() -> a.isFinishing());
     }
 
     static void type(Activity a, int id, String text) {
@@ -242,7 +218,7 @@ public class AccountTest {
 
         // 51: back up the city
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         backup.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainContainer).performClick();
         backup.findViewById(R.id.submitButton).performClick();
         assertEquals(app.getString(R.string.backup_sucessfull), waitForAlert(null));
@@ -258,15 +234,11 @@ public class AccountTest {
         assertTrue(db.getCsSights().isEmpty());
 
         final AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return account.backupCities != null;
-            }
-        });
+        waitFor(() -> account.backupCities != null);
         assertEquals("(1)", account.retrieveCountText.getText().toString());
         account.retrieveContainer.performClick();
         RetrieveActivity retrieve = Robolectric.buildActivity(RetrieveActivity.class, shadowOf(account).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         retrieve.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainContainer).performClick();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         retrieve.findViewById(R.id.submitButton).performClick();
@@ -277,11 +249,7 @@ public class AccountTest {
         // 23: the main screen of the logged-in user restores the retrieved items, then asks for the list
         SightDatabase.setTempBackupList(new ArrayList<City>());
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SightDatabase.tempBackupList.size() == 1;
-            }
-        });
+        waitFor(() -> SightDatabase.tempBackupList.size() == 1);
         assertEquals("Ben's hotel", db.getCsSights().get(0).getName());
         assertEquals(1, db.loadPhotos(db.getCsSights().get(0)).size());
         assertTrue(db.getSight(2).isBookMarked());

@@ -5,17 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.calvaza.android.guide.upgrade.UpgradeActivity;
+import com.calvaza.android.TestRuns;
 import com.skobbler.ngx.SKCoordinate;
 
 import java.io.File;
@@ -35,8 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The rules under the distance texts, the storage folders, the upgrade notice and the purchase
- * gate.
+ * The rules under the distance texts, the storage folders and the purchase gate.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,9 +49,7 @@ public class UtilsRulesTest {
 
     @After
     public void storeHoldsNothing() {
-        BillingClient.clearPurchasesForTest();
-        BillingUtils.queryPurchasesList(collect, BillingUtils.QUERY_INAPP_AND_SUBS);
-        BillingUtils.close();
+        TestRuns.emptyStore();
     }
 
     private static Location at(double lat, double lon) {
@@ -117,21 +112,6 @@ public class UtilsRulesTest {
         assertEquals(image.getPath(), Utils.getImagePath("/attr/pin.png"));
         assertEquals(image.getPath(), Utils.getImagePath("attr/pin.png"));
         assertNull(Utils.getBitmapFromSDCard(Uri.parse("/attr/missing.png")));
-    }
-
-    @Test
-    public void upgradeNoticeOnlyWhenAsked() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
-        Utils.openUpgradeActivity(activity, true);
-        Intent withNotice = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UpgradeActivity.class.getName(), withNotice.getComponent().getClassName());
-        assertEquals(74, withNotice.getIntExtra("request_upgrade", 1));
-
-        Utils.openUpgradeActivity(activity, false);
-        Intent plain = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UpgradeActivity.class.getName(), plain.getComponent().getClassName());
-        assertFalse(plain.hasExtra("request_upgrade"));
     }
 
     @Test

@@ -1,15 +1,7 @@
 package com.calvaza.android.account.entity;
 
+import com.calvaza.android.web.response.BaseResponse;
+
 /** Reply to authenticate (request 1) and logout (request 33), as read from the raw reply text. */
-public class BaseDo {
-    private String status;
-    private String sid;
-
-    public String getStatus() {
-        return status;
-    }
-
-    public String getSid() {
-        return sid;
-    }
+public class BaseDo extends BaseResponse {
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.calvaza.android.util.Utils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,11 +60,7 @@ public class SkobblerAssetsHandler extends Thread {
                 } else {
                     file.getParentFile().mkdirs();
                     FileOutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = zip.read(buffer)) > 0) {
-                        out.write(buffer, 0, len);
-                    }
+                    IOUtils.copy(zip, out);
                     out.close();
                 }
             }

@@ -1,11 +1,11 @@
 package com.calvaza.android.web.core;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHttpResponse;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class WebService {
                 out.write(("Content-Disposition: form-data; name=\"" + param.getKey() + "\"; filename=\""
                         + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
                 InputStream in = new FileInputStream(file);
-                copy(in, out);
+                IOUtils.copy(in, out);
                 in.close();
             } else {
                 out.write(("Content-Disposition: form-data; name=\"" + param.getKey() + "\"\r\n\r\n"
@@ -125,19 +125,12 @@ public class WebService {
     /** Reads the whole body, the error body for a status of 400 or more. */
     private static byte[] read(HttpURLConnection conn) throws IOException {
         InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] body = new byte[0];
         if (in != null) {
-            copy(in, out);
+            body = IOUtils.toByteArray(in);
             in.close();
         }
         conn.disconnect();
-        return out.toByteArray();
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int len;
-        while ((len = in.read(buffer)) != -1)
-            out.write(buffer, 0, len);
+        return body;
     }
 }

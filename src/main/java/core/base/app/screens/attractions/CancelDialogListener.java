@@ -6,7 +6,6 @@ import android.view.View;
 import com.calvaza.android.guide.attractions.AttractionsActivity;
 
 public final class CancelDialogListener implements View.OnClickListener {
-    public final AttractionsActivity activity;
     public final Dialog dialog;
 
     @Override
@@ -15,7 +14,6 @@ public final class CancelDialogListener implements View.OnClickListener {
     }
 
     public CancelDialogListener(AttractionsActivity activityIn, Dialog dialogIn) {
-        activity = activityIn;
         dialog = dialogIn;
     }
 }

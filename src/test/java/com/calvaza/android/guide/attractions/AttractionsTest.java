@@ -1,18 +1,21 @@
 package com.calvaza.android.guide.attractions;
 
+import static com.calvaza.android.TestRuns.SQUARE_LAT;
+import static com.calvaza.android.TestRuns.SQUARE_LON;
+import static com.calvaza.android.TestRuns.idle;
+import static com.calvaza.android.TestRuns.images;
+import static com.calvaza.android.TestRuns.launch;
+import static com.calvaza.android.TestRuns.locate;
+import static com.calvaza.android.TestRuns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,18 +30,13 @@ import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
 import com.calvaza.android.u305.R;
 import com.calvaza.android.util.Utils;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,23 +52,8 @@ public class AttractionsTest {
         AttractionsActivity.forceRefresh = false;
     }
 
-    /** A fix at Old Town Square, reaching the app through the platform location manager. */
-    private void setLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.0875);
-        here.setLongitude(14.4213);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
-    }
-
     private AttractionsActivity start() {
-        AttractionsActivity activity = Robolectric.buildActivity(AttractionsActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return launch(AttractionsActivity.class, null);
     }
 
     private static List<String> names(AttractionsActivity activity) {
@@ -87,11 +70,8 @@ public class AttractionsTest {
     }
 
     /** The search filters on a worker thread and publishes on the main looper. */
-    private static void awaitFilter(AttractionsActivity activity, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && activity.adapter.getCount() != count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void awaitFilter(AttractionsActivity activity, int count) throws Exception {
+        waitFor(() -> activity.adapter.getCount() == count);
     }
 
     private static void sortBy(AttractionsActivity activity, int buttonId) {
@@ -103,15 +83,10 @@ public class AttractionsTest {
 
     @Test
     public void browseShowsRowsWithMarksAndDistance() throws Exception {
-        setLocation();
+        locate(SQUARE_LAT, SQUARE_LON);
         SightDatabase.getInstance(context).getSight(4).persistStamped(true);
-        // the bridge's thumbnail, where the start screen unpacks the guide's images
-        File images = new File(Utils.BaseImagesPath);
-        images.mkdirs();
-        try (InputStream in = context.getAssets().open("images/attr_0004.png");
-             FileOutputStream out = new FileOutputStream(new File(images, "attr_0004.png"))) {
-            IOUtils.copy(in, out);
-        }
+        // the thumbnails, where the start screen unpacks the guide's images
+        images();
         AttractionsActivity activity = start();
 
         List<String> names = names(activity);
@@ -154,11 +129,11 @@ public class AttractionsTest {
 
     @Test
     public void sortAndMustSeesAreAppliedAndRemembered() throws Exception {
-        setLocation();
+        locate(SQUARE_LAT, SQUARE_LON);
         AttractionsActivity activity = start();
         sortBy(activity, R.id.sortByDistance);
         awaitFilter(activity, activity.adapter.getCount());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(5, new PreferenceStore(context).getLastSorting());
         assertEquals("Old Town Square", activity.adapter.getItem(0).getName());
         assertEquals("Astronomical Clock", activity.adapter.getItem(1).getName());
@@ -178,7 +153,7 @@ public class AttractionsTest {
 
         sortBy(activity, R.id.sortByCategoryName);
         awaitFilter(activity, mustSees);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, new PreferenceStore(context).getLastSorting());
         for (int i = 1; i < mustSees; i++) {
             Sight a = activity.adapter.getItem(i - 1), b = activity.adapter.getItem(i);

@@ -1,11 +1,10 @@
 package com.calvaza.android.guide.city;
 
-import static com.calvaza.android.guide.city.MapRun.*;
+import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +12,8 @@ import android.widget.ListView;
 
 import app.category.TourExpandableAdapter;
 import app.data.SightDatabase;
+
+import com.calvaza.android.TestRuns;
 
 import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Tour;
@@ -58,7 +59,7 @@ public class CityMapTest {
     }
 
     void click(int id) {
-        MapRun.click(map, id);
+        TestRuns.click(map, id);
     }
 
     List<CustomAnnotation> pins(String type) {
@@ -90,7 +91,7 @@ public class CityMapTest {
     void takePhoto() throws Exception {
         click(R.id.cameraButt);
         controller.pause();
-        MapRun.takePhoto(map);
+        TestRuns.takePhoto(map);
         controller.resume();
         idle();
     }
@@ -106,7 +107,7 @@ public class CityMapTest {
     public void categoryPinsNearestFirstAndRestored() {
         assertEquals(View.VISIBLE, map.findViewById(R.id.poisContainerUpgrade).getVisibility());
         click(R.id.poisContainerUpgrade);
-        opened(UpgradeActivity.class);
+        assertFalse(opened(UpgradeActivity.class).hasExtra("request_upgrade"));
 
         click(R.id.ivOPtions);
         assertEquals(View.VISIBLE, map.findViewById(R.id.poisContainer).getVisibility());
@@ -277,10 +278,7 @@ public class CityMapTest {
         nameTrack("Morning");
         assertEquals("Track name already exists", ShadowToast.getTextOfLatestToast());
         nameTrack("Old Town loop");
-        for (int i = 0; i < 200 && !MainActivity.needsRefresh; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        waitFor(() -> MainActivity.needsRefresh);
         assertTrue(map.mapView.getPolylines().isEmpty());
         Tour saved = SightDatabase.getInstance(app).getTracks().get(1);
         assertEquals("Old Town loop", saved.getTourName());

@@ -1,22 +1,16 @@
 package com.calvaza.android.guide.main;
 
+import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,8 +20,6 @@ import android.widget.TextView;
 import app.data.PreferenceStore;
 import app.data.SightDatabase;
 
-import com.calvaza.android.common.CalvaZaStartActivity;
-import com.calvaza.android.entity.City;
 import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
@@ -44,8 +36,6 @@ import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
 import com.calvaza.android.guide.main.self_guided.SfgWalkInfoViewActivity;
 import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.u305.R;
-import com.calvaza.android.util.GeoUtils;
-import com.calvaza.android.util.Utils;
 import com.calvaza.android.util.skobblerUtil.SKToolsAdvicePlayer;
 import com.skobbler.ngx.map.SKAnnotation;
 import com.skobbler.ngx.navigation.SKNavigationManager;
@@ -82,18 +72,9 @@ public class WalkScreensTest {
         // what the intro does, then a GPS fix in the Old Town
         app = RuntimeEnvironment.getApplication();
         db = SightDatabase.getInstance(app);
-        City city = db.loadCity();
-        Utils.setCurrentCity(city, app);
-        GeoUtils.setCurrentLocationByCity(city);
-        CalvaZaStartActivity.copyFromAssetsDir(app.getAssets(), "images", Utils.BaseImagesPath);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.0870);
-        here.setLongitude(14.4210);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
+        intro();
+        images();
+        locate(50.0870, 14.4210);
         // voice advices: every sound file "plays" for 0.1 s
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
@@ -104,36 +85,8 @@ public class WalkScreensTest {
         });
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private Intent walk(Class<?> cls, int tourId) {
         return new Intent(app, cls).putExtra("tourId", tourId);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A finger tap on the middle of a view, through the window. */
-    private static void tap(Activity a, int id) {
-        View v = a.findViewById(id);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = a.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
     }
 
     private static Intent next(Activity a) {
@@ -164,7 +117,7 @@ public class WalkScreensTest {
     // job 7
     @Test
     public void sightseeingWalkShowsItsFiguresSightsAndRouteMap() {
-        SfgWalkInfoViewActivity a = start(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
+        SfgWalkInfoViewActivity a = launch(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
         assertEquals("Royal Route", text(a, R.id.tvtour_name));
         assertTrue(text(a, R.id.tvtour_duration), text(a, R.id.tvtour_duration).startsWith("10 sights / "));
         CharSequence description = a.tourDescriptionView.getText();
@@ -182,7 +135,7 @@ public class WalkScreensTest {
 
     @Test
     public void aRecycledSightRowShowsTheRouteBulletsOfItsOwnPlace() {
-        SfgWalkInfoViewActivity a = start(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
+        SfgWalkInfoViewActivity a = launch(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
         ListView list = a.findViewById(R.id.articleDescListView);
         // scrolling down, the first row's view is handed back for the last sight
         View first = a.adapter.getView(0, null, list);
@@ -195,27 +148,27 @@ public class WalkScreensTest {
     // job 8
     @Test
     public void largerTextFromTheMenuIsRemembered() {
-        SfgWalkInfoViewActivity a = start(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
+        SfgWalkInfoViewActivity a = launch(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
         float normal = a.tourDescriptionView.getTextSize();
         a.findViewById(R.id.iv_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.increaseTextContainer).performClick();
         assertEquals(normal * 21 / 18, a.tourDescriptionView.getTextSize(), 0.01);
         assertTrue(new PreferenceStore(app).getData().getBoolean("isTextSizeLarge", false));
-        DscWalkInfoViewActivity d = start(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
+        DscWalkInfoViewActivity d = launch(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
         assertEquals(normal * 21 / 18, d.descriptionView.getTextSize(), 0.01);
     }
 
     // job 9
     @Test
     public void walkMapRoutesToAPinWithVoiceAdvices() {
-        SfgWalkInfoViewActivity info = start(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
-        tap(info, R.id.map_surface_holder);
+        SfgWalkInfoViewActivity info = launch(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
+        tap(info.findViewById(R.id.map_surface_holder), 1);
         assertUpgradeNotice(next(info));
 
         Upgrade.upgradeAppToFullVersion();
         info.findViewById(R.id.iv_options).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.getDirections).performClick();
-        SfgMapViewActivity map = start(SfgMapViewActivity.class, next(info));
+        SfgMapViewActivity map = launch(SfgMapViewActivity.class, next(info));
         assertEquals("Royal Route", text(map, R.id.tour_name));
         assertEquals(10, map.mapSurfaceView.getAnnotations().size());
         assertEquals(1, map.mapSurfaceView.getPolylines().size());
@@ -251,7 +204,7 @@ public class WalkScreensTest {
         hotel.setLocationLon(14.4270f);
         db.saveSight(hotel);
         Tour walk = customWalk(db.getSight(5), db.getSight(hotel.getSightId()));
-        CsWalkInfoViewActivity a = start(CsWalkInfoViewActivity.class, walk(CsWalkInfoViewActivity.class, walk.getTourId()));
+        CsWalkInfoViewActivity a = launch(CsWalkInfoViewActivity.class, walk(CsWalkInfoViewActivity.class, walk.getTourId()));
         ListView list = a.findViewById(R.id.articleDescListView);
         list.performItemClick(null, 1, 1);
         Intent intent = next(a);
@@ -266,14 +219,14 @@ public class WalkScreensTest {
     // job 11
     @Test
     public void discoveryWalkShowsGalleryPagerAndSmallMap() {
-        DscWalkInfoViewActivity a = start(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
+        DscWalkInfoViewActivity a = launch(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
         assertEquals("Lesser Town Lanes", text(a, R.id.dsc_name));
         assertEquals("1 / 4", text(a, R.id.tvindex));
         assertEquals(4, a.mapSurfaceView.getAnnotations().size());
         assertEquals(1, a.mapSurfaceView.getPolylines().size());
         // the page shown is added first, so it ends up last among the pager's children
         a.viewPager.getChildAt(a.viewPager.getChildCount() - 1).findViewById(R.id.sight_image).performClick();
-        GalleryViewActivity gallery = start(GalleryViewActivity.class, next(a));
+        GalleryViewActivity gallery = launch(GalleryViewActivity.class, next(a));
         assertEquals("1 of 4", text(gallery, R.id.counterTextView));
         assertEquals("Image courtesy of Guide team", text(gallery, R.id.authorTextView));
         a.viewPager.setCurrentItem(2);
@@ -283,13 +236,13 @@ public class WalkScreensTest {
     // job 12
     @Test
     public void discoveryMapRoutesToAGalleryPinAndOpensItsPhoto() {
-        DscWalkInfoViewActivity info = start(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
-        tap(info, R.id.map_surface_holder);
+        DscWalkInfoViewActivity info = launch(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
+        tap(info.findViewById(R.id.map_surface_holder), 1);
         assertUpgradeNotice(next(info));
 
         Upgrade.upgradeAppToFullVersion();
         info.findViewById(R.id.mapUpperLayout).performClick();
-        DscMapViewActivity map = start(DscMapViewActivity.class, next(info));
+        DscMapViewActivity map = launch(DscMapViewActivity.class, next(info));
         assertEquals(4, map.mapSurfaceView.getAnnotations().size());
         assertEquals(1, map.mapSurfaceView.getPolylines().size());
         map.onAnnotationSelected(map.discoveryAnnotations.get(1));
@@ -311,7 +264,7 @@ public class WalkScreensTest {
     public void customWalkIsRoutedThroughItsSightsAndItsLengthSaved() {
         Tour walk = customWalk(db.getSight(5), db.getSight(6), db.getSight(4));
         MainActivity.needsRefresh = false;
-        CsWalkInfoViewActivity a = start(CsWalkInfoViewActivity.class, walk(CsWalkInfoViewActivity.class, walk.getTourId()));
+        CsWalkInfoViewActivity a = launch(CsWalkInfoViewActivity.class, walk(CsWalkInfoViewActivity.class, walk.getTourId()));
         assertEquals("Bridges first", text(a, R.id.tvtour_name));
         assertEquals(3, a.mapSurfaceView.getAnnotations().size());
         double metres = db.getTour(walk.getTourId()).getDistanceInMeters();
@@ -321,8 +274,8 @@ public class WalkScreensTest {
         assertTrue(MainActivity.needsRefresh);
 
         Upgrade.upgradeAppToFullVersion();
-        tap(a, R.id.map_surface_holder);
-        SfgMapViewActivity map = start(SfgMapViewActivity.class, next(a));
+        tap(a.findViewById(R.id.map_surface_holder), 1);
+        SfgMapViewActivity map = launch(SfgMapViewActivity.class, next(a));
         assertEquals(3, map.mapSurfaceView.getAnnotations().size());
         assertEquals("Bridges first", text(map, R.id.tour_name));
     }
@@ -340,7 +293,7 @@ public class WalkScreensTest {
         Intent intent = next(a);
         assertEquals(CWNameActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(CWActivity.customTourEditMode);
-        CWNameActivity name = start(CWNameActivity.class, intent);
+        CWNameActivity name = launch(CWNameActivity.class, intent);
         assertEquals("Bridges first", ((EditText) name.findViewById(R.id.tourName)).getText().toString());
         assertEquals(walk.getTourId(), CWActivity.customTour.getTourId());
         assertEquals(2, CWActivity.customTour.getTourSights().size());

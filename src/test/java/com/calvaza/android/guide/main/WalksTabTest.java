@@ -1,5 +1,8 @@
 package com.calvaza.android.guide.main;
 
+import static com.calvaza.android.TestRuns.emptyStore;
+import static com.calvaza.android.TestRuns.fix;
+import static com.calvaza.android.TestRuns.gps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,9 +16,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -23,7 +23,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.common.CalvaZaStartActivity;
 import com.calvaza.android.entity.Upgrade;
@@ -36,13 +35,11 @@ import com.calvaza.android.guide.settings.CityListActivity;
 import com.calvaza.android.guide.settings.SettingsActivity;
 import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.u305.R;
-import com.calvaza.android.util.BillingUtils;
 import com.calvaza.android.util.MapUtils;
 import com.calvaza.android.util.Utils;
 
 import java.io.File;
 import java.security.Permission;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.data.PreferenceStore;
@@ -76,14 +73,7 @@ public class WalksTabTest {
 
     @After
     public void storeHoldsNothing() {
-        BillingClient.clearPurchasesForTest();
-        // the next query forgets the purchase this test's store held
-        BillingUtils.queryPurchasesList(new BillingUtils.inAppListResult() {
-            @Override
-            public void onResult(List<Purchase> purchaseList) {
-            }
-        }, BillingUtils.QUERY_INAPP_AND_SUBS);
-        BillingUtils.close();
+        emptyStore();
     }
 
     private static MainActivity main() {
@@ -175,8 +165,7 @@ public class WalksTabTest {
     // Job 4: asked, refused with a rationale, allowed again, then a fix reaches Utils
     @Test
     public void locationPermissionRationaleAndAFixReachUtils() {
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gps(true);
         MainActivity main = main();
         assertEquals(5, shadowOf(main).getLastRequestedPermission().requestCode);
 
@@ -192,11 +181,7 @@ public class WalksTabTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         main.onRequestPermissionsResult(5, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(50.0865);
-        fix.setLongitude(14.4114);
-        shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        fix(50.0865, 14.4114);
         assertEquals(50.0865, Utils.getCurrentLocation().getLatitude(), 1e-9);
         assertTrue(AppCompatActivityLocationBase.isLocationAssigned());
         assertEquals(app.getString(R.string.gps_found), ShadowToast.getTextOfLatestToast());

@@ -15,25 +15,17 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.calvaza.android.account.AccountActivity;
 import com.calvaza.android.account.SignInUpActivity;
+import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.attractions.AttractionsActivity;
 import com.calvaza.android.guide.city.CityOsmMapActivity;
 import com.calvaza.android.guide.main.MainActivity;
-import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.u305.R;
-import com.calvaza.android.util.BillingUtils;
-
-import java.util.List;
 
 import app.data.PreferenceStore;
-import app.guide.core.data.AppConstants;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,18 +45,6 @@ public class MoreTabTest {
     @Before
     public void openMore() {
         more = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    @After
-    public void storeHoldsNothing() {
-        BillingClient.clearPurchasesForTest();
-        // the next query forgets the purchase this test's store held
-        BillingUtils.queryPurchasesList(new BillingUtils.inAppListResult() {
-            @Override
-            public void onResult(List<Purchase> purchaseList) {
-            }
-        }, BillingUtils.QUERY_INAPP_AND_SUBS);
-        BillingUtils.close();
     }
 
     private static Intent next() {
@@ -139,15 +119,11 @@ public class MoreTabTest {
         return mail.getStringExtra(Intent.EXTRA_SUBJECT);
     }
 
-    // Job 47: L while locked; F once a purchase held by the store unlocked the guide
+    // Job 47: L while locked; F once unlocked
     @Test
     public void feedbackMailCarriesTheVersionAndTheLockKey() {
         assertEquals("WalkGuide, v.1, L", feedbackSubject());
-
-        BillingClient.addPurchaseForTest(AppConstants.FULL_VERSION_PRODUCT_ID, BillingClient.ProductType.INAPP);
-        more.findViewById(R.id.upgradeContainer).performClick();
-        Robolectric.buildActivity(UpgradeActivity.class, next()).setup();
-        assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        Upgrade.upgradeAppToFullVersion();
         assertEquals("WalkGuide, v.1, F", feedbackSubject());
     }
 

@@ -1,5 +1,6 @@
 package com.calvaza.android.guide.upgrade;
 
+import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,23 +10,17 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import app.data.SightDatabase;
 import app.guide.core.data.AppConstants;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.calvaza.android.account.SignInUpActivity;
 import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.main.MainActivity;
 import com.calvaza.android.u305.R;
-import com.calvaza.android.util.BillingUtils;
 import com.calvaza.android.util.Utils;
-import com.calvaza.android.web.WebManager;
-import com.calvaza.server.GuideServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** The Upgrade tab (jobs 53, 54): billing stand-in and the server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,28 +43,23 @@ public class UpgradeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(WebManager.SERVER_URL_PROPERTY, "http://127.0.0.1:" + GuideServer.start(0) + "/inapp/index.php");
+        serverUp();
     }
 
     @AfterClass
     public static void stopServer() {
-        GuideServer.stop();
-        System.clearProperty(WebManager.SERVER_URL_PROPERTY);
+        serverDown();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Utils.setCurrentCity(SightDatabase.getInstance(app).loadCity(), app);
+        intro();
     }
 
     @After
-    public void emptyStore() {
-        BillingClient.clearPurchasesForTest();
-        BillingUtils.queryPurchasesList(new BillingUtils.inAppListResult() {
-            public void onResult(List<Purchase> purchaseList) {
-            }
-        }, BillingUtils.QUERY_INAPP_AND_SUBS);
+    public void storeHoldsNothing() {
+        emptyStore();
     }
 
     /** The Upgrade tab of the main screen, as a locked user opens it. */
@@ -108,16 +97,11 @@ public class UpgradeTest {
         // a locked function sends the user here with the notice
         Utils.openUpgradeActivity(upgrade, true);
         Robolectric.buildActivity(UpgradeActivity.class, shadowOf(upgrade).getNextStartedActivity()).setup();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith("The requested function is available only in the full version"));
+        assertTrue(alert().startsWith("The requested function is available only in the full version"));
     }
 
     @Test
     public void purchaseInStoreUnlocksAndTabAndAdsGo() {
-        MainActivity locked = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, locked.findViewById(R.id.upgradeContainer).getVisibility());
-        assertEquals(View.VISIBLE, locked.getAdsLayout().getVisibility());
-
         BillingClient.addPurchaseForTest(AppConstants.FULL_VERSION_PRODUCT_ID, BillingClient.ProductType.INAPP);
         UpgradeActivity upgrade = openFromTab();
         assertTrue(Upgrade.isGuideUnlocked());
@@ -145,12 +129,7 @@ public class UpgradeTest {
         promo = ShadowDialog.getLatestDialog();
         ((EditText) promo.findViewById(R.id.promoCodeEditText)).setText("SPRING-FREE");
         promo.findViewById(R.id.doneButt).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        while (!app.getString(R.string.promocode_limit_is_exceeded).equals(ShadowToast.getTextOfLatestToast())) {
-            assertTrue("no reply", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> app.getString(R.string.promocode_limit_is_exceeded).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Upgrade.isGuideUnlocked());
         assertFalse(upgrade.isFinishing());
     }

@@ -1,6 +1,6 @@
 package com.calvaza.android.guide.main.custom_walk;
 
-import static com.calvaza.android.guide.city.MapRun.*;
+import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
@@ -55,12 +55,6 @@ public class CustomPlacesTest {
         return sight;
     }
 
-    <T extends android.app.Activity> T screen(Class<T> screen, Intent intent) {
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
-    }
-
     /** Back on the map: its surface is made again, empty. */
     void backOnMap() {
         map.mapView.deleteAllAnnotationsAndCustomPOIs();
@@ -77,7 +71,7 @@ public class CustomPlacesTest {
         click(map, R.id.sightImageView);
         controller.pause();
 
-        CsLocEditActivity edit = screen(CsLocEditActivity.class, opened(CsLocEditActivity.class));
+        CsLocEditActivity edit = launch(CsLocEditActivity.class, opened(CsLocEditActivity.class));
         assertEquals("Add Location", text(edit, R.id.headerText));
         edit.nameEditText.setText("My hotel");
         edit.descriptionEditText.setText("Room 12");
@@ -126,7 +120,7 @@ public class CustomPlacesTest {
         click(map, R.id.managePoiButt);
         controller.pause();
 
-        CsLocManageActivity manage = screen(CsLocManageActivity.class, opened(CsLocManageActivity.class));
+        CsLocManageActivity manage = launch(CsLocManageActivity.class, opened(CsLocManageActivity.class));
         ListView list = manage.listView;
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -151,7 +145,7 @@ public class CustomPlacesTest {
     @Test
     public void placePagePhotosAndGate() throws Exception {
         Sight sight = place("Bakery", "Fresh bread from 7 am");
-        CsLocViewActivity view = screen(CsLocViewActivity.class,
+        CsLocViewActivity view = launch(CsLocViewActivity.class,
                 new Intent(map, CsLocViewActivity.class).putExtra("sightId", sight.getSightId()));
         assertEquals("Bakery", text(view, R.id.tvSightName));
         assertEquals("Fresh bread from 7 am", text(view, R.id.tvSightDescription));
@@ -183,6 +177,7 @@ public class CustomPlacesTest {
     @Test
     public void editModeTapEditsPlace() {
         Sight sight = place("Bakery", "Fresh bread");
+        place("Gym", "");
         // a search result pin, kept after its popup is closed
         map.searchView.setQuery("Vyšehrad", false);
         idle();
@@ -192,19 +187,27 @@ public class CustomPlacesTest {
         click(map, R.id.managePoiButt);
         controller.pause();
 
-        CsLocManageActivity manage = screen(CsLocManageActivity.class, opened(CsLocManageActivity.class));
+        CsLocManageActivity manage = launch(CsLocManageActivity.class, opened(CsLocManageActivity.class));
         click(manage, R.id.editButt);
         manage.listView.performItemClick(null, 0, 0);
         Intent toEdit = opened(CsLocEditActivity.class);
         assertEquals(sight.getSightId(), toEdit.getIntExtra("sightId", -1));
-        CsLocEditActivity edit = screen(CsLocEditActivity.class, toEdit);
+        CsLocEditActivity edit = launch(CsLocEditActivity.class, toEdit);
         assertEquals("Edit Location", text(edit, R.id.headerText));
         assertEquals("Bakery", edit.nameEditText.getText().toString());
+        // another place's name is refused
+        edit.nameEditText.setText("Gym");
+        click(edit, R.id.saveButton);
+        assertEquals(edit.getString(R.string.cs_location_duplicate_name), alert());
+        assertFalse(edit.isFinishing());
         edit.nameEditText.setText("Corner bakery");
+        edit.descriptionEditText.setText("Fresh bread from 7 am");
         click(edit, R.id.saveButton);
         assertTrue(edit.isFinishing());
         Sight edited = db.getSight(sight.getSightId());
         assertEquals("Corner bakery", edited.getName());
+        assertEquals("Fresh bread from 7 am", edited.getSightDesc());
+        assertTrue(edited.isCustomSight());
         assertEquals(sight.getLocationLat(), edited.getLocationLat(), 1e-6);
 
         backOnMap();

@@ -1,8 +1,10 @@
 package com.calvaza.android.guide.main.custom_walk;
 
+import static com.calvaza.android.TestRuns.idle;
+import static com.calvaza.android.TestRuns.launch;
+import static com.calvaza.android.TestRuns.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -57,23 +58,6 @@ public class CustomWalkWizardTest {
         CWActivity.setCustomTourInEditMode(false);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private Intent next(Activity from, Class<?> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String latestDialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
@@ -92,20 +76,20 @@ public class CustomWalkWizardTest {
         int g = groupOf(main, 2);
         int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g));
         list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, g);
-        return start(CWNameActivity.class, next(main, CWNameActivity.class));
+        return launch(CWNameActivity.class, opened(CWNameActivity.class));
     }
 
     private CWSelectAttractionsActivity openPicker(String name) {
-        CWNameActivity nameStep = openNameStep(start(MainActivity.class, null));
+        CWNameActivity nameStep = openNameStep(launch(MainActivity.class, null));
         ((EditText) nameStep.findViewById(R.id.tourName)).setText(name);
         nameStep.nextButtonView.performClick();
-        return start(CWSelectAttractionsActivity.class, next(nameStep, CWSelectAttractionsActivity.class));
+        return launch(CWSelectAttractionsActivity.class, opened(CWSelectAttractionsActivity.class));
     }
 
     private CWSelectStartPointActivity openStartPoint(CWSelectAttractionsActivity picker, String... sights) {
         for (String sight : sights) checkOnMap(picker, sight);
         picker.nextButtonView.performClick();
-        return start(CWSelectStartPointActivity.class, next(picker, CWSelectStartPointActivity.class));
+        return launch(CWSelectStartPointActivity.class, opened(CWSelectStartPointActivity.class));
     }
 
     private static CustomAnnotation pin(CWSelectAttractionsActivity picker, String sightName) {
@@ -147,13 +131,13 @@ public class CustomWalkWizardTest {
 
     @Test
     public void job14_nameStepEnablesNextAndOpensTheAttractionPicker() {
-        CWNameActivity nameStep = openNameStep(start(MainActivity.class, null));
+        CWNameActivity nameStep = openNameStep(launch(MainActivity.class, null));
         assertFalse(nameStep.nextButtonView.isEnabled());
         ((EditText) nameStep.findViewById(R.id.tourName)).setText("Old Town");
         assertTrue(nameStep.nextButtonView.isEnabled());
         assertEquals("Old Town", CWActivity.customTour.getTourName());
         nameStep.nextButtonView.performClick();
-        next(nameStep, CWSelectAttractionsActivity.class);
+        opened(CWSelectAttractionsActivity.class);
     }
 
     @Test
@@ -209,15 +193,20 @@ public class CustomWalkWizardTest {
 
         order.editButtonView.performClick();
         assertTrue(order.showSortIcon);
+        // a row picked up with a long press and let go over the last row moves there
+        View last = order.sightListView.getChildAt(2);
+        order.sightListView.getOnItemLongClickListener().onItemLongClick(order.sightListView, order.sightListView.getChildAt(0), 0, 0);
+        order.sightListView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, last.getLeft() + 1, last.getTop() + 1, 0));
+        assertEquals("[Golden Lane, Prague Castle, Charles Bridge]", names(CWActivity.customTour.getTourSights()).toString());
         order.nextButtonView.performClick();
-        next(order, CWViewWalkRouteActivity.class);
+        opened(CWViewWalkRouteActivity.class);
     }
 
     @Test
     public void job17_routeStepShowsNumberedPinsAndTheRouteLengthAndDuration() {
         CWSelectStartPointActivity order = openStartPoint(openPicker("Castle walk"), "Golden Lane", "Charles Bridge", "Prague Castle");
         order.nextButtonView.performClick();
-        CWViewWalkRouteActivity route = start(CWViewWalkRouteActivity.class, next(order, CWViewWalkRouteActivity.class));
+        CWViewWalkRouteActivity route = launch(CWViewWalkRouteActivity.class, opened(CWViewWalkRouteActivity.class));
 
         List<Sight> sights = CWActivity.customTour.getTourSights();
         List<String> pins = new ArrayList<>();
@@ -239,12 +228,12 @@ public class CustomWalkWizardTest {
 
     @Test
     public void job18_tipsPreviousAndLeavingWithoutSaving() {
-        CWNameActivity nameStep = openNameStep(start(MainActivity.class, null));
+        CWNameActivity nameStep = openNameStep(launch(MainActivity.class, null));
         ((EditText) nameStep.findViewById(R.id.tourName)).setText("Old Town");
         nameStep.nextButtonView.performClick();
-        CWSelectAttractionsActivity picker = start(CWSelectAttractionsActivity.class, next(nameStep, CWSelectAttractionsActivity.class));
+        CWSelectAttractionsActivity picker = launch(CWSelectAttractionsActivity.class, opened(CWSelectAttractionsActivity.class));
         picker.tipsButton.performClick();
-        start(WalkHelpActivity.class, next(picker, WalkHelpActivity.class));
+        launch(WalkHelpActivity.class, opened(WalkHelpActivity.class));
         picker.previousButtonView.performClick();
         assertTrue(picker.isFinishing());
 
@@ -266,10 +255,10 @@ public class CustomWalkWizardTest {
         CWNameActivity nameStep = openNameStep(walks.get());
         ((EditText) nameStep.findViewById(R.id.tourName)).setText(" Castle walk ");
         nameStep.nextButtonView.performClick();
-        CWSelectAttractionsActivity picker = start(CWSelectAttractionsActivity.class, next(nameStep, CWSelectAttractionsActivity.class));
+        CWSelectAttractionsActivity picker = launch(CWSelectAttractionsActivity.class, opened(CWSelectAttractionsActivity.class));
         CWSelectStartPointActivity order = openStartPoint(picker, "Golden Lane", "Charles Bridge", "Prague Castle");
         order.nextButtonView.performClick();
-        CWViewWalkRouteActivity route = start(CWViewWalkRouteActivity.class, next(order, CWViewWalkRouteActivity.class));
+        CWViewWalkRouteActivity route = launch(CWViewWalkRouteActivity.class, opened(CWViewWalkRouteActivity.class));
 
         route.saveButton.performClick();
         assertTrue(route.isFinishing());
@@ -290,14 +279,14 @@ public class CustomWalkWizardTest {
 
     @Test
     public void blankNameTooFewSightsAndASixteenthSightAreRefused() {
-        CWNameActivity nameStep = openNameStep(start(MainActivity.class, null));
+        CWNameActivity nameStep = openNameStep(launch(MainActivity.class, null));
         EditText name = nameStep.findViewById(R.id.tourName);
         name.setText("   ");
         nameStep.saveButton.performClick();
         assertEquals(app.getString(R.string.cs_undefined_tour_name), latestDialogMessage());
         name.setText("Old Town");
         nameStep.nextButtonView.performClick();
-        CWSelectAttractionsActivity picker = start(CWSelectAttractionsActivity.class, next(nameStep, CWSelectAttractionsActivity.class));
+        CWSelectAttractionsActivity picker = launch(CWSelectAttractionsActivity.class, opened(CWSelectAttractionsActivity.class));
 
         checkOnMap(picker, "Golden Lane");
         picker.saveButton.performClick();

@@ -1,11 +1,11 @@
 package com.calvaza.android.guide.main.self_guided;
 
+import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,21 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import app.data.SightDatabase;
 
-import com.calvaza.android.common.AppCompatActivityLocationBase;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.main.helpers.CameraActivity;
@@ -39,7 +32,6 @@ import com.calvaza.android.util.skobblerUtil.SKToolsAdvicePlayer;
 import com.skobbler.ngx.routing.SKRouteInfo;
 import com.skobbler.ngx.routing.SKRouteManager;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +45,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SightPageTest {
@@ -68,52 +56,18 @@ public class SightPageTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // FileProvider keeps its roots in a static cache, while each test has its own files folder
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        AppCompatActivityLocationBase.locationAssigned = false;
-        Utils.setCurrentLocation(null);
-        CameraActivity.photoInProgress = false;
+        fresh();
         // a fix at Old Town Square, reaching the app through the platform location manager
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(50.0875);
-        here.setLongitude(14.4213);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(here);
+        locate(SQUARE_LAT, SQUARE_LON);
     }
 
     private SfgSightInfoViewActivity open(int sightId) {
-        Intent intent = new Intent(context, SfgSightInfoViewActivity.class).putExtra("sightId", sightId);
-        SfgSightInfoViewActivity activity = Robolectric.buildActivity(SfgSightInfoViewActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return launch(SfgSightInfoViewActivity.class, new Intent(context, SfgSightInfoViewActivity.class).putExtra("sightId", sightId));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Dialog menuItem(SfgSightInfoViewActivity activity, int id) {
+    private static void menuItem(SfgSightInfoViewActivity activity, int id) {
         activity.findViewById(R.id.iv_options).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return menu;
-    }
-
-    /** A picture as the camera app would leave it. */
-    private File picture(String name) throws Exception {
-        File file = new File(context.getExternalFilesDir(null), name);
-        try (InputStream in = context.getAssets().open("images/attr_0001.png");
-             FileOutputStream out = new FileOutputStream(file)) {
-            IOUtils.copy(in, out);
-        }
-        return file;
+        clickIn(ShadowDialog.getLatestDialog(), id);
     }
 
     @Test
@@ -167,8 +121,7 @@ public class SightPageTest {
                 return new ShadowMediaPlayer.MediaInfo(100, 0);
             }
         });
-        SfgMapViewActivity map = Robolectric.buildActivity(SfgMapViewActivity.class, route).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SfgMapViewActivity map = launch(SfgMapViewActivity.class, route);
         SKRouteInfo routed = SKRouteManager.getInstance().getCurrentRoute();
         assertEquals(715, routed.getDistance(), 10);
         assertEquals(DataSource.toDataSource(SKToolsAdvicePlayer.getSoundFilesPath() + routed.getDistance() + ".mp3"),
@@ -189,10 +142,12 @@ public class SightPageTest {
         assertEquals(18, camera.requestCode);
 
         // the camera hands back its picture
-        CameraActivity.imageUri = Uri.fromFile(picture("shot.png"));
+        File shot = new File(context.getExternalFilesDir(null), "shot.png");
+        picture(shot.getPath());
+        CameraActivity.imageUri = Uri.fromFile(shot);
         CameraActivity.photoTimestamp = 1700000000000L;
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Sight sight = SightDatabase.getInstance(context).getSight(BRIDGE);
         assertEquals(1, sight.loadPhotos().size());
         assertEquals("1700000000000.jpg", sight.loadPhotos().get(0).getPhoto_file());
@@ -215,7 +170,7 @@ public class SightPageTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete", confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, sight.loadPhotos().size());
         assertEquals(1, page.viewPager.getAdapter().getCount());
         assertEquals(View.GONE, page.findViewById(R.id.tvindex).getVisibility());
@@ -268,7 +223,8 @@ public class SightPageTest {
         assertEquals("com.calvaza.android.u305", output.getAuthority());
 
         // the camera app writes the picture into the file behind that uri and reports success
-        File shot = picture(new File(CameraActivity.imageFilePath).getName());
+        picture(CameraActivity.imageFilePath);
+        File shot = new File(CameraActivity.imageFilePath);
         shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
@@ -287,7 +243,7 @@ public class SightPageTest {
         denied.onRequestPermissionsResult(6, denied.permissions, new int[]{PackageManager.PERMISSION_DENIED,
                 PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(denied.isFinishing());
 
         SfgSightInfoViewActivity page = open(BRIDGE);

@@ -1,25 +1,19 @@
 package com.calvaza.android.guide.main.tracks;
 
+import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import app.data.SightDatabase;
 
-import com.calvaza.android.common.CalvaZaStartActivity;
-import com.calvaza.android.entity.City;
 import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.entity.TrackSight;
@@ -28,7 +22,6 @@ import com.calvaza.android.guide.main.helpers.GalleryViewActivity;
 import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
 import com.calvaza.android.u305.R;
 import com.calvaza.android.ui.TouchImageView;
-import com.calvaza.android.util.GeoUtils;
 import com.calvaza.android.util.Utils;
 import com.google.gson.Gson;
 import com.skobbler.ngx.SKCoordinate;
@@ -37,7 +30,6 @@ import com.skobbler.ngx.map.SKAnnotation;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,10 +53,8 @@ public class TrackAndGalleryTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         db = SightDatabase.getInstance(app);
-        City city = db.loadCity();
-        Utils.setCurrentCity(city, app);
-        GeoUtils.setCurrentLocationByCity(city);
-        CalvaZaStartActivity.copyFromAssetsDir(app.getAssets(), "images", Utils.BaseImagesPath);
+        intro();
+        images();
         // a track as the city map saves it: the path longitude first, two photos taken on the way
         track = new Tour();
         track.setTrackName("Evening walk");
@@ -82,18 +72,8 @@ public class TrackAndGalleryTest {
         }
     }
 
-    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private TrackMapViewActivity openTrack() {
-        return start(TrackMapViewActivity.class, new Intent(app, TrackMapViewActivity.class).putExtra("trackId", track.getTourId()));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return launch(TrackMapViewActivity.class, new Intent(app, TrackMapViewActivity.class).putExtra("trackId", track.getTourId()));
     }
 
     private static float scale(View page) {
@@ -107,7 +87,9 @@ public class TrackAndGalleryTest {
     public void trackShowsItsLineAndPhotoPinsThatOpenTheGallery() {
         TrackMapViewActivity map = openTrack();
         assertEquals(1, map.mapSurfaceView.getPolylines().size());
-        SKCoordinate first = map.mapSurfaceView.getPolylines().get(0).getNodes().get(0);
+        List<SKCoordinate> nodes = map.mapSurfaceView.getPolylines().get(0).getNodes();
+        assertEquals(3, nodes.size());
+        SKCoordinate first = nodes.get(0);
         assertEquals(50.0875, first.getLatitude(), 1e-6);
         assertEquals(14.4213, first.getLongitude(), 1e-6);
         assertEquals(2, map.mapSurfaceView.getAnnotations().size());
@@ -118,7 +100,7 @@ public class TrackAndGalleryTest {
         map.onAnnotationSelected(second);
         Intent intent = shadowOf(map).getNextStartedActivity();
         assertEquals(GalleryViewActivity.class.getName(), intent.getComponent().getClassName());
-        GalleryViewActivity gallery = start(GalleryViewActivity.class, intent);
+        GalleryViewActivity gallery = launch(GalleryViewActivity.class, intent);
         assertEquals("2 of 2", text(gallery, R.id.counterTextView));
     }
 
@@ -136,7 +118,7 @@ public class TrackAndGalleryTest {
 
     @Test
     public void aTrackGalleryLeavesTheSightPagePhotosAlone() {
-        SfgSightInfoViewActivity sight = start(SfgSightInfoViewActivity.class,
+        SfgSightInfoViewActivity sight = launch(SfgSightInfoViewActivity.class,
                 new Intent(app, SfgSightInfoViewActivity.class).putExtra("sightId", 1));
         List<String> photos = new ArrayList<>(sight.imagePaths);
         sight.viewPager.getChildAt(0).findViewById(R.id.sight_image).performClick();
@@ -152,22 +134,13 @@ public class TrackAndGalleryTest {
     @Test
     public void galleryPagesThroughPhotosAndZoomsOnDoubleTap() {
         int index = GalleryViewActivity.setTrackList("trk_1.png", track.getTrackSights());
-        GalleryViewActivity gallery = start(GalleryViewActivity.class, new Intent(app, GalleryViewActivity.class).putExtra("index", index));
+        GalleryViewActivity gallery = launch(GalleryViewActivity.class, new Intent(app, GalleryViewActivity.class).putExtra("index", index));
         assertEquals("1 of 2", text(gallery, R.id.counterTextView));
         assertEquals(View.GONE, gallery.authorView.getVisibility());
         // the page shown is added first, so it ends up last among the pager's children
         View page = gallery.viewPager.getChildAt(gallery.viewPager.getChildCount() - 1);
         float fitted = scale(page);
-        int[] at = new int[2];
-        page.getLocationInWindow(at);
-        float x = at[0] + page.getWidth() / 2f;
-        float y = at[1] + page.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        View root = gallery.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        tap(page, 2);
         assertEquals(2 * fitted, scale(page), 1e-3);
 
         gallery.findViewById(R.id.rightButton).performClick();
