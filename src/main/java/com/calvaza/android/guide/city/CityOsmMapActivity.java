@@ -1445,6 +1445,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         if (mapView != null)
             mapView.deleteAllAnnotationsAndCustomPOIs();
         poiAnnots.clear();
+        currentSelAnnot = null;
         customAnnotSelected = false;
         dummyPinAdded = false;
         searchAnnotSelected = false;

@@ -17,6 +17,7 @@ import com.calvaza.android.TestRuns;
 
 import com.calvaza.android.entity.CustomAnnotation;
 import com.calvaza.android.entity.Tour;
+import com.calvaza.android.entity.Upgrade;
 import com.calvaza.android.guide.main.MainActivity;
 import com.calvaza.android.guide.main.custom_walk.CsLocEditActivity;
 import com.calvaza.android.guide.main.helpers.GalleryViewActivity;
@@ -102,16 +103,29 @@ public class CityMapTest {
         clickIn(dialog, R.id.saveDailogButton);
     }
 
+    // job 31, locked: the upgrade button lies over the categories and takes their taps; Walks stays free
+    @Test
+    public void lockedCategoryTapOpensUpgradeAndAddsNoPin() {
+        click(R.id.ivOPtions);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.poisContainerUpgrade).getVisibility());
+        tap(map.findViewById(R.id.restaurantPoiButt), 1);
+        assertFalse(map.restaurantVisible);
+        assertEquals(0, map.mapView.getAnnotations().size());
+        assertFalse(opened(UpgradeActivity.class).hasExtra("request_upgrade"));
+        tap(map.findViewById(R.id.tb_tour_round), 1);
+        assertTrue(pins("tourtype").size() > 0);
+    }
+
     // job 31
     @Test
     public void categoryPinsNearestFirstAndRestored() {
-        assertEquals(View.VISIBLE, map.findViewById(R.id.poisContainerUpgrade).getVisibility());
-        click(R.id.poisContainerUpgrade);
-        assertFalse(opened(UpgradeActivity.class).hasExtra("request_upgrade"));
+        Upgrade.upgradeAppToFullVersion();
+        leaveAndReturn();
+        assertEquals(View.GONE, map.findViewById(R.id.poisContainerUpgrade).getVisibility());
 
         click(R.id.ivOPtions);
         assertEquals(View.VISIBLE, map.findViewById(R.id.poisContainer).getVisibility());
-        click(R.id.restaurantPoiButt);
+        tap(map.findViewById(R.id.restaurantPoiButt), 1);
         SKCoordinate here = GeoUtils.getCurrentSKCoordinate();
         List<CustomAnnotation> shown = map.poiAnnots;
         assertEquals(3, shown.size());
@@ -322,5 +336,15 @@ public class CityMapTest {
         click(R.id.clearPoiButt);
         assertEquals(0, map.mapView.getAnnotations().size());
         assertFalse(map.toursVisible || map.busStationVisible);
+    }
+
+    // job 44: a pin selected before Clear does not come back
+    @Test
+    public void clearedSelectionStaysOffTheMap() {
+        showSights(R.id.show_all_sights);
+        map.onAnnotationSelected(pins("sighttype").get(0));
+        click(R.id.clearPoiButt);
+        leaveAndReturn();
+        assertEquals(0, map.mapView.getAnnotations().size());
     }
 }
