@@ -6,13 +6,15 @@ import android.view.View;
 
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
+import com.calvaza.android.guide.attractions.AttractionsActivity;
 import com.calvaza.android.guide.main.self_guided.SfgSightInfoViewActivity;
 import com.calvaza.android.u305.R;
 
 /**
  * The options menu of a sight, custom place or walk page, built from the given layout, whose
  * optional items start hidden; the screen shows the ones it offers. Translate opens the sight
- * page's language choice; bookmark and visited, where the layout has them, toggle the sight's flags.
+ * page's language choice; bookmark and visited, where the layout has them, toggle the sight's flags
+ * and have the Sights list built again.
  */
 public class CustomActionsMenuDialog extends Dialog {
 
@@ -27,6 +29,7 @@ public class CustomActionsMenuDialog extends Dialog {
                 public void onClick(View v) {
                     dismiss();
                     sight.persistBookMarked(!sight.isBookMarked());
+                    AttractionsActivity.forceRefresh = true;
                 }
             });
         }
@@ -38,6 +41,7 @@ public class CustomActionsMenuDialog extends Dialog {
                 public void onClick(View v) {
                     dismiss();
                     sight.persistStamped(!sight.isStamped());
+                    AttractionsActivity.forceRefresh = true;
                 }
             });
         }

@@ -33,8 +33,10 @@ import com.calvaza.android.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -84,10 +86,11 @@ public class AttractionsTest {
     @Test
     public void browseShowsRowsWithMarksAndDistance() throws Exception {
         locate(SQUARE_LAT, SQUARE_LON);
-        SightDatabase.getInstance(context).getSight(4).persistStamped(true);
         // the thumbnails, where the start screen unpacks the guide's images
         images();
-        AttractionsActivity activity = start();
+        ActivityController<AttractionsActivity> controller = Robolectric.buildActivity(AttractionsActivity.class).setup();
+        AttractionsActivity activity = controller.get();
+        idle();
 
         List<String> names = names(activity);
         assertEquals(SightDatabase.getInstance(context).getSightsSfg().size(), names.size());
@@ -97,7 +100,7 @@ public class AttractionsTest {
         assertEquals("Bridge", ((TextView) row.findViewById(R.id.sightCategory)).getText().toString());
         assertTrue(((ImageView) row.findViewById(R.id.standardtourimage)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, row.findViewById(R.id.must_seee_image).getVisibility());
-        assertEquals(View.VISIBLE, row.findViewById(R.id.sightVisitedImageView).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.sightVisitedImageView).getVisibility());
         // about 715 m from Old Town Square
         assertEquals("715 m,", ((TextView) row.findViewById(R.id.distancefromCurrentLocation)).getText().toString());
 
@@ -110,6 +113,17 @@ public class AttractionsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SfgSightInfoViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("sightId", 0));
+
+        // marked as visited on its page, the sight shows the mark on Back
+        controller.pause();
+        SfgSightInfoViewActivity page = launch(SfgSightInfoViewActivity.class, next);
+        page.findViewById(R.id.iv_options).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.visitedButt).performClick();
+        page.finish();
+        controller.resume();
+        idle();
+        View marked = row(activity, names(activity).indexOf("Charles Bridge"));
+        assertEquals(View.VISIBLE, marked.findViewById(R.id.sightVisitedImageView).getVisibility());
     }
 
     @Test

@@ -178,7 +178,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
         String description;
 
         // The original-language text is shortened until the guide is unlocked
-        if(Upgrade.isGuideUnlocked() || langCode != 0) {
+        if(Upgrade.isGuideUnlocked() || transSight != sight) {
             description = transSight.getSightDesc();
         } else {
             description = transSight.getSightDescAsLite();

@@ -200,8 +200,9 @@ public class SightPageTest {
 
         assertEquals("Karlsbrücke", text(open(BRIDGE), R.id.tvSightName));
 
-        // a sight with no translation offers none
+        // a sight with no translation offers none, and its text stays shortened while locked
         SfgSightInfoViewActivity other = open(1);
+        assertFalse(text(other, R.id.tvSightDescription).contains("Address:"));
         other.findViewById(R.id.iv_options).performClick();
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.translateButt).getVisibility());
     }
