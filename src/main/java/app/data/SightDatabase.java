@@ -602,11 +602,15 @@ public class SightDatabase extends SQLiteOpenHelper {
 
     // ---- Account backup and restore ----
 
+    /** The photos a backup packs: those of personal places, not yet backed up. */
+    private static final String PHOTOS_TO_BACK_UP = "FROM photo WHERE is_backed_up = 0"
+            + " AND sight_id IN (SELECT sight_id FROM sight WHERE sound_file = '-1')";
+
     private boolean hasItemsToBackUp() {
         return exists("SELECT (SELECT COUNT(*) FROM sight WHERE is_backed_up = 0)"
                 + " + (SELECT COUNT(*) FROM tour WHERE is_backed_up = 0)"
                 + " + (SELECT COUNT(*) FROM track WHERE is_backed_up = 0)"
-                + " + (SELECT COUNT(*) FROM photo WHERE is_backed_up = 0)", null);
+                + " + (SELECT COUNT(*) " + PHOTOS_TO_BACK_UP + ")", null);
     }
 
     /**
@@ -616,7 +620,7 @@ public class SightDatabase extends SQLiteOpenHelper {
         List<City> cities = new ArrayList<>();
         City city = loadCity();
         if (city != null && hasItemsToBackUp()) {
-            Cursor c = getReadableDatabase().rawQuery("SELECT (SELECT IFNULL(SUM(file_size), 0) FROM photo WHERE is_backed_up = 0)"
+            Cursor c = getReadableDatabase().rawQuery("SELECT (SELECT IFNULL(SUM(file_size), 0) " + PHOTOS_TO_BACK_UP + ")"
                     + " + (SELECT IFNULL(SUM(img_size), 0) FROM track WHERE is_backed_up = 0)", null);
             c.moveToFirst();
             city.setData_size(Utils.getFileSize(c.getDouble(0)));

@@ -215,10 +215,13 @@ public class AccountTest {
         photo.close();
         db.addPhoto(place, "", "ben_photo.jpg", null, 4);
         db.markSightAsBookMarked(2, 1);
+        db.addPhoto(db.getSight(2), "", "guide_photo.jpg", null, 2048);
 
-        // 51: back up the city
+        // 51: back up the city; the size offered is that of what is packed, without the guide sight's photo
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
         idle();
+        assertEquals(Utils.getFileSize(4), ((TextView) backup.recyclerView.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.size)).getText().toString());
         backup.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainContainer).performClick();
         backup.findViewById(R.id.submitButton).performClick();
         assertEquals(app.getString(R.string.backup_sucessfull), waitForAlert(null));
