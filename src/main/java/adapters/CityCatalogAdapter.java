@@ -63,7 +63,7 @@ public class CityCatalogAdapter extends ArrayAdapter<CityCatalog> {
         @Override
         public FilterResults performFiltering(CharSequence constraint) {
 
-            String query = constraint.toString().toLowerCase();
+            String query = constraint == null ? null : constraint.toString().toLowerCase();
             FilterResults filterResults = new FilterResults();
 
             if (query != null && query.toString().length() > 0) {
@@ -99,7 +99,7 @@ public class CityCatalogAdapter extends ArrayAdapter<CityCatalog> {
             for (CityCatalog catalog : filtered) {
                 add(catalog);
             }
-            notifyDataSetInvalidated();
+            notifyDataSetChanged();
         }
     }
 }

@@ -77,6 +77,7 @@ public class CitySelectAdapter extends RecyclerView.Adapter<CitySelectAdapter.Ci
     final City city = cities.get(position);
     holder.locationName.setText(city.getLocationName());
     holder.size.setText(city.getData_size());
+    holder.checkedView.setImageResource(city.isSelected() ? R.drawable.check_on : R.drawable.check_off);
 
     // A tap flips the tapped City's selected flag and swaps the check icon to match the new state.
     holder.mainContainer.setOnClickListener(new View.OnClickListener() {

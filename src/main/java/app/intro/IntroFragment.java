@@ -103,6 +103,8 @@ public class IntroFragment extends Fragment {
             e.printStackTrace();
           }
 
+          // A splash that was destroyed meanwhile has no activity to start from or to finish.
+          if (!isAdded()) return;
           Intent i = new Intent(getActivity(), MainActivity.class);
           i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
           startActivity(i);

@@ -21,9 +21,9 @@ import java.util.List;
 public class SightAdapter extends ArrayAdapter<Sight> {
 
   /**
-   * Static, so all instances share one inflater, and each new adapter replaces it.
+   * Each adapter has its own inflater, from its own context.
    */
-  public static LayoutInflater inflater = null;
+  public LayoutInflater inflater = null;
   public final Context context;
 
   public SightAdapter(Context context, List<Sight> sights) {

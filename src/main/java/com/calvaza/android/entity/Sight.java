@@ -313,12 +313,11 @@ public class Sight extends SightBase {
     }
 
     /**
-     * Mixes id with the name's hash, so getName must not return null here.
+     * Hashes sightId alone, as equals compares it alone.
      */
     @Override
     public int hashCode() {
-        int hash = ((Integer) id).hashCode();
-        hash = hash + this.getName().hashCode();
+        int hash = ((Integer) sightId).hashCode();
         return hash;
     }
 

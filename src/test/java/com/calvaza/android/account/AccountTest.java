@@ -15,9 +15,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.backup.BackupManager;
+import app.category.CitySelectAdapter;
 import app.data.PreferenceStore;
 import app.data.SightDatabase;
 
@@ -280,6 +282,19 @@ public class AccountTest {
         assertEquals(305, listed.get(0).getLocationId());
         assertTrue(BackupManager.getInstance().getFilteredBackupItems(
                 new ArrayList<City>(Arrays.asList(listed(305, "100")))).isEmpty());
+    }
+
+    /** A row bound again to another city shows that city's check. */
+    @Test
+    public void reboundCityRowShowsItsOwnCheck() {
+        City picked = listed(305, "200");
+        picked.setSelected(true);
+        CitySelectAdapter adapter = new CitySelectAdapter(Arrays.asList(picked, listed(306, "900")));
+        CitySelectAdapter.CityViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(R.drawable.check_on, shadowOf(row.checkedView.getDrawable()).getCreatedFromResId());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.check_off, shadowOf(row.checkedView.getDrawable()).getCreatedFromResId());
     }
 
     static City listed(int locationId, String date) {

@@ -67,7 +67,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
 
     /**
      * Reads the current location on every comparison, so the order reflects the position at sort
-     * time. With no location known, it returns -1 for every pair.
+     * time. With no location known, every pair compares equal, so the order stays as it was.
      */
     public final Comparator<Sight> distanceComparator = new Comparator<Sight>() {
         @Override
@@ -76,7 +76,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
             Location sightLocation = null;
             float distance1 = -1;
             float distance2 = -1;
-            int direction = -1;
+            int direction = 0;
             if (currentLocation != null) {
                 sightLocation = new Location("point B");
                 sightLocation.setLatitude(lhs.getLocationLat());
@@ -438,7 +438,7 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
                 adapter.clear();
                 if (data != null) {
                     adapter.addAll(data);
-                    adapter.notifyDataSetInvalidated();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

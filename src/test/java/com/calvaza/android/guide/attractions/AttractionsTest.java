@@ -141,6 +141,15 @@ public class AttractionsTest {
         assertEquals(all, activity.adapter.getCount());
     }
 
+    /** With no location known, the distance order compares both ways alike, as a sort needs. */
+    @Test
+    public void distanceOrderWithNoLocationIsSymmetric() {
+        AttractionsActivity activity = start();
+        Utils.setCurrentLocation(null);
+        Sight a = activity.allSights.get(0), b = activity.allSights.get(1);
+        assertEquals(-activity.distanceComparator.compare(a, b), activity.distanceComparator.compare(b, a));
+    }
+
     @Test
     public void sortAndMustSeesAreAppliedAndRemembered() throws Exception {
         locate(SQUARE_LAT, SQUARE_LON);

@@ -3,6 +3,7 @@ package com.calvaza.android.guide.main;
 import static com.calvaza.android.TestRuns.emptyStore;
 import static com.calvaza.android.TestRuns.fix;
 import static com.calvaza.android.TestRuns.gps;
+import static com.calvaza.android.TestRuns.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +44,7 @@ import java.io.File;
 import java.security.Permission;
 import java.util.concurrent.TimeUnit;
 
+import adapters.CityCatalogAdapter;
 import app.data.PreferenceStore;
 import app.data.SightDatabase;
 import app.guide.core.data.AppConstants;
@@ -115,6 +118,23 @@ public class WalksTabTest {
         assertEquals(MainActivity.class.getName(), target(intent));
         assertTrue(start.isFinishing());
         assertFalse(Upgrade.isGuideUnlocked());
+    }
+
+    /** A splash destroyed before the hand-over starts nothing, and its waiting thread does not crash. */
+    @Test
+    public void splashGoneBeforeTheHandOverStartsNothing() throws Exception {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            Robolectric.buildActivity(CalvaZaStartActivity.class).setup().pause().stop().destroy();
+            Thread.sleep(2000);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        assertNull(next());
     }
 
     // Job 2
@@ -284,7 +304,7 @@ public class WalksTabTest {
 
     // Job 22: the list footer opens the catalogue, a guide opens its store page
     @Test
-    public void footerOpensTheCatalogueAndAGuideItsStorePage() {
+    public void footerOpensTheCatalogueAndAGuideItsStorePage() throws Exception {
         MainActivity main = main();
         main.footerView.performClick();
         Intent intent = next();
@@ -299,5 +319,12 @@ public class WalksTabTest {
         Intent store = next();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.guide.budapest", store.getDataString());
+
+        // the catalogue's filter narrows the rows by name, and no constraint lists every guide again
+        Filter filter = ((CityCatalogAdapter) list.getAdapter()).getFilter();
+        filter.filter("buda");
+        waitFor(() -> list.getCount() == 1);
+        filter.filter(null);
+        waitFor(() -> list.getCount() == 3);
     }
 }
