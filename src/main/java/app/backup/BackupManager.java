@@ -237,10 +237,9 @@ public class BackupManager {
 				String imgName = trackSight.getImgName();
 				File file = new File(Utils.BaseImagesPath
 						+ File.separator + imgName);
-				// A missing source image ends the whole method. Later images are not copied and
-				// the resize step does not run.
+				// A missing source image is skipped; the later ones are still copied and resized.
 				if (!file.exists()) {
-					return;
+					continue;
 				}
 
 				if (!destFolder.exists()) {
@@ -279,6 +278,7 @@ public class BackupManager {
 
 				FileInputStream input = new FileInputStream(currentFile);
 				IOUtils.copy(input, zipStream);
+				input.close();
 
 				zipStream.closeEntry();
 			}
@@ -373,7 +373,7 @@ public class BackupManager {
 			sb = new StringBuilder().append(CRLF).append(
 					new PreferenceStore(context).getPersistSid());
 			dos.writeBytes(sb.toString());
-			dos.writeBytes(CRLF + "--" + boundary + CRLF);
+			dos.writeBytes(CRLF + "--" + boundary + "--" + CRLF);
 
 			// The sid time is stored only after the sid has been written into the request body.
 			new PreferenceStore(context).persistSidTime();
@@ -382,8 +382,14 @@ public class BackupManager {
 			dos.flush();
 			dos.close();
 		} catch (MalformedURLException e) {
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (conn != null)
+				conn.disconnect();
+			return null;
+		} finally {
+			IOUtils.closeQuietly(fileInputStream, dos);
 		}
 
 		try {
@@ -496,6 +502,7 @@ public class BackupManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				return "";
 			}
@@ -505,7 +512,7 @@ public class BackupManager {
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
-				Utils.showAlertDialog(context, "Retrieve successful");
+				Utils.showAlertDialog(context, text != null ? "Retrieve successful" : "Retrieve failed");
 			}
 		}
 		new RetrieveTask().execute();

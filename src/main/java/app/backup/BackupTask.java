@@ -62,8 +62,16 @@ public class BackupTask extends AsyncTask<Void, Void, String> {
 							backUpResponse.getBk_unix_date());
 					activity.backUpItems = BackupManager.getInstance()
 							.getBackUpItems();
-					activity.cities.clear();
-					activity.cities = activity.backUpItems.getCities();
+					// The shown list is emptied on the main thread, with its adapter told, before
+					// onPostExecute shows the new one.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							activity.cities.clear();
+							activity.adapter.notifyDataSetChanged();
+							activity.cities = activity.backUpItems.getCities();
+						}
+					});
 					return activity.getString(R.string.backup_sucessfull);
 				} else {
 					return backUpResponse.getMsg();

@@ -42,6 +42,8 @@ public class AccountActivity extends AppCompatActivityBase {
     public View backupContainer, retrieveContainer;
     public List<City> backupCities;
     public PreferenceStore preferences;
+    // the request sent once the sign-in (reply 31) is through: 2 backup list, 33 logout
+    public int pendingRequestType = 2;
     public static void setRecyclerAdapter(Context context, RecyclerView recyclerView, CitySelectAdapter adapter) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -75,9 +77,11 @@ public class AccountActivity extends AppCompatActivityBase {
             public void onClick(View v) {
                 if (Utils.isNetworkAvailable(getContext())){
                     if(preferences.getPersistSid().equals("")){
+                        pendingRequestType = 33;
                         WebManager.getInstance().getauthenticate(getContext(), 1, true);
+                    } else {
+                        WebManager.getInstance().logoutaccount(getContext(), 33);
                     }
-                    WebManager.getInstance().logoutaccount(getContext(), 33);
                 }else{
                     Utils.showNoInternetDialog(getContext());
                 }
@@ -132,9 +136,11 @@ public class AccountActivity extends AppCompatActivityBase {
 
             if (Utils.isNetworkAvailable(this) && preferences.getUserLoggedIn() == 1) {
                 if (preferences.getPersistSid().equals("")) {
+                    pendingRequestType = 2;
                     WebManager.getInstance().getauthenticate(getContext(), 1, true);
+                } else {
+                    WebManager.getInstance().getBackupList(this, 2, 2, true);
                 }
-                WebManager.getInstance().getBackupList(this, 2, 2, true);
 
                 int size = BackupManager.getInstance().getBackUpItems().getCities().size();
                 if (size > 0) {
@@ -177,6 +183,10 @@ public class AccountActivity extends AppCompatActivityBase {
                     if (loginDo.getUserPremium() == 1) {
                         Upgrade.setUserPremiumByExpiration(loginDo.getPremiumExpirationDate());
                     }
+                    if (pendingRequestType == 33)
+                        WebManager.getInstance().logoutaccount(getContext(), 33);
+                    else
+                        WebManager.getInstance().getBackupList(this, 2, 2, true);
                 } else if (loginDo.getStatus() == -1) {
                     WebManager.getInstance().getauthenticate(getContext(),
                             1, true);

@@ -90,11 +90,13 @@ public class BackupActivity extends AppCompatActivityBase {
             @Override
             public void onClick(View v) {
                 String sid = preferences.getPersistSid();
-                if (sid == null || sid.equals("")) {
+                // with no session, the backup waits for the sign-in (reply 31)
+                if ((sid == null || sid.equals("")) && Utils.isNetworkAvailable(getContext())) {
                     WebManager.getInstance().getauthenticate(getContext(),
                             1, true);
+                } else {
+                    performBackUp();
                 }
-                performBackUp();
             }
         });
 
@@ -144,6 +146,7 @@ public class BackupActivity extends AppCompatActivityBase {
                     if (loginDo.getUserPremium() == 1) {
                         Upgrade.setUserPremiumByExpiration(loginDo.getPremiumExpirationDate());
                     }
+                    performBackUp();
                 }
             }
         } else if (responseType == 2) {

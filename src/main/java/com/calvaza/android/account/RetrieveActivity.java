@@ -83,10 +83,12 @@ public class RetrieveActivity extends AppCompatActivityBase {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (sessionStore.getPersistSid().equals("")) {
+                // with no session, the retrieve waits for the sign-in (reply 31)
+                if (sessionStore.getPersistSid().equals("") && Utils.isNetworkAvailable(getContext())) {
                     WebManager.getInstance().getauthenticate(getContext(), 1, true);
+                } else {
+                    performRetrieve();
                 }
-                performRetrieve();
             }
         });
 
@@ -135,6 +137,7 @@ public class RetrieveActivity extends AppCompatActivityBase {
                     if (loginResponse.getUserPremium() == 1) {
                         Upgrade.setUserPremiumByExpiration(loginResponse.getPremiumExpirationDate());
                     }
+                    performRetrieve();
                 }
             }
         } else if (requestId == 95) {

@@ -3,6 +3,7 @@ package com.calvaza.android.account;
 import static com.calvaza.android.TestRuns.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -257,6 +259,53 @@ public class AccountTest {
         assertEquals(1, db.loadPhotos(db.getCsSights().get(0)).size());
         assertTrue(db.getSight(2).isBookMarked());
         assertTrue(db.getItemForRestore(1).isEmpty());
+    }
+
+    /** With no session stored, the backup, the account screen's list and the main screen's list wait for the sign-in. */
+    @Test
+    public void requestsWithoutASessionWaitForTheSignIn() throws Exception {
+        register(new Intent(app, RegisterActivity.class), "fay", "fay@mail.test", "secret6");
+        SightDatabase.getInstance(app).markSightAsBookMarked(3, 1);
+        BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
+        // the shown list notes the thread that empties it
+        final Thread[] clearedOn = new Thread[1];
+        backup.refreshCityList(backup.cities = new ArrayList<City>(backup.cities) {
+            @Override
+            public void clear() {
+                clearedOn[0] = Thread.currentThread();
+                super.clear();
+            }
+        });
+        idle();
+        backup.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mainContainer).performClick();
+        prefs.persistSid("");
+        backup.findViewById(R.id.submitButton).performClick();
+        assertEquals(app.getString(R.string.backup_sucessfull), waitForAlert(null));
+        assertEquals(Looper.getMainLooper().getThread(), clearedOn[0]);
+
+        prefs.persistSid("");
+        final AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        waitFor(() -> account.backupCities != null);
+
+        BackupManager.getInstance().retrieveBackUpInDB(BackupManager.getInstance().prepareJsonObject("{\"post_bookmarks\":[{\"pack_id\":"
+                + Utils.getCurrentCity().getLocationId() + ",\"name\":\"" + SightDatabase.getInstance(app).getSight(2).getName() + "\"}]}"));
+        prefs.persistSid("");
+        SightDatabase.setTempBackupList(new ArrayList<City>());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> SightDatabase.tempBackupList.size() == 1);
+    }
+
+    @Test
+    public void uploadWithoutTheArchiveGivesNoResponse() {
+        new File(Utils.getAppRootFolder() + File.separator + "zipFile.zip").delete();
+        assertNull(BackupManager.getInstance().uploadZippedData(true, 0));
+    }
+
+    @Test
+    public void retrieveOfAMissingArchiveIsReportedAsFailed() throws Exception {
+        new File(Utils.RetrieveItemZipPath).delete();
+        BackupManager.getInstance().SynchItemIntoDatabase(Robolectric.buildActivity(AccountActivity.class).setup().get(), "");
+        assertEquals("Retrieve failed", waitForAlert(null));
     }
 
     /** Only a backup of this guide newer than its last backup or retrieve is offered; others are dropped. */

@@ -98,10 +98,12 @@ public class MainActivity extends AppCompatActivityLocationBase {
 
             // Kept in a field because the reply to getBackupList, request code 2, walks this list.
             restoreItems = SightDatabase.getInstance().getItemForRestore(Utils.getCurrentCity().getCityId());
-            Utils.printMsg("Items to restore: " + restoreItems.size());
+            Utils.printMsg("Items to restore: " + (restoreItems != null ? restoreItems.size() : 0));
             if (restoreItems != null && restoreItems.size() > 0) {
                 BackupManager.getInstance().restoreBackup(restoreItems);
-                WebManager.getInstance().getBackupList(this, 2, 2, false);
+                // with no session, the login reply (code 31) asks for the list
+                if (!sid.equals(""))
+                    WebManager.getInstance().getBackupList(this, 2, 2, false);
             }
         }
 
@@ -388,6 +390,8 @@ public class MainActivity extends AppCompatActivityLocationBase {
                         // The expiry date is applied only for premium users.
                         if (resp.getUser_premium() == 1)
                             Upgrade.setUserPremiumByExpiration(resp.getUr_premium_exp());
+                        if (restoreItems != null && restoreItems.size() > 0)
+                            WebManager.getInstance().getBackupList(this, 2, 2, false);
                     }
                 }
             } else if (request == 5) {

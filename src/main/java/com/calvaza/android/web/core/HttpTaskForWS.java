@@ -98,9 +98,9 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 					String status = new JSONObject(data).getString("status");
 					System.out.println("--HTTP@W GOT-- ZIP,response status: "+status+" ctx: "+_context.getClass().getName()+" @ requestCode: "+requestCode);
 					// The zip body is written to disk only on status "1"; the header JSON is
-					// returned in every case, never the body.
-					if(status.equals("1"))
-						downloadBackupItems(httpRes);
+					// returned, never the body, and null when the body could not be written.
+					if(status.equals("1") && downloadBackupItems(httpRes) == null)
+						return null;
 					// This returns early, so the "GOT" log line below is not printed for these
 					// codes.
 					return data;
@@ -224,7 +224,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 		}
     /**
      * Empties RetrieveBaseDir, then copies every entry of the zip reply into a new archive at
-     * RetrieveItemZipPath. Always returns the base directory path, even after a failure.
+     * RetrieveItemZipPath. Returns the base directory path, or null when reading or writing failed.
      */
     private String  downloadBackupItems(HttpResponse httpRes) {
 		InputStream inputStream = null;
@@ -232,6 +232,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 			 inputStream = httpRes.getEntity().getContent();
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			return null;
 		}
 	
 		File baseDir = new File(Utils.RetrieveBaseDir);
@@ -270,6 +271,7 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 	 			
 			catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 	
 			return baseDir.getAbsolutePath();
