@@ -631,23 +631,23 @@ public class MapUtils
             final ArrayList<SKCoordinate> skList)
     {
         // Each bound starts at the opposite edge of the world, so the first coordinate always
-        // overwrites all four. In the end north holds the smallest latitude, south the largest,
-        // west the smallest longitude and east the largest. Example: (48.1, 11.5) and (48.2, 11.6)
-        // give north 48.1, south 48.2, west 11.5, east 11.6. Both callers pass at least one
-        // coordinate.
-        double north = 90.0;
-        double south = -90.0;
+        // overwrites all four. In the end north holds the largest latitude, south the smallest,
+        // west the smallest longitude and east the largest, so the top-left corner is north-west.
+        // Example: (48.1, 11.5) and (48.2, 11.6) give north 48.2, south 48.1, west 11.5, east
+        // 11.6. Both callers pass at least one coordinate.
+        double north = -90.0;
+        double south = 90.0;
         double west = 180.0;
         double east = -180.0;
 
         for (final SKCoordinate mk : skList)
         {
-            if (mk.getLatitude() < north)
+            if (mk.getLatitude() > north)
             {
                 north = mk.getLatitude();
             }
 
-            if (mk.getLatitude() > south)
+            if (mk.getLatitude() < south)
             {
                 south = mk.getLatitude();
             }

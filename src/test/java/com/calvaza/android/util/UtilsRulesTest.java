@@ -15,10 +15,13 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.calvaza.android.TestRuns;
 import com.skobbler.ngx.SKCoordinate;
+import com.skobbler.ngx.map.SKBoundingBox;
+import com.skobbler.ngx.map.SKMapSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.data.PreferenceStore;
@@ -66,6 +69,22 @@ public class UtilsRulesTest {
         assertEquals(111.195, GeoUtils.distanceKm(0, 0, 1, 0), 0.001);
         assertEquals(100.08, GeoUtils.distanceMt(new SKCoordinate(50, 10), new SKCoordinate(50.0009, 10)), 0.01);
         assertEquals(0, GeoUtils.distanceKm(new SKCoordinate(50, 10), new SKCoordinate(50, 10)), 1e-9);
+    }
+
+    @Test
+    public void aFittedBoxHasItsNorthWestCornerTopLeft() {
+        final List<SKBoundingBox> fitted = new ArrayList<>();
+        SKMapSurfaceView map = new SKMapSurfaceView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void fitBoundingBox(SKBoundingBox box, int left, int right, int top, int bottom) {
+                fitted.add(box);
+            }
+        };
+        MapUtils.fitMapToMarkerList(map, Arrays.asList(new SKCoordinate(48.1, 11.5), new SKCoordinate(48.2, 11.6)));
+        assertEquals(48.2, fitted.get(0).getTopLeft().getLatitude(), 1e-9);
+        assertEquals(11.5, fitted.get(0).getTopLeft().getLongitude(), 1e-9);
+        assertEquals(48.1, fitted.get(0).getBottomRight().getLatitude(), 1e-9);
+        assertEquals(11.6, fitted.get(0).getBottomRight().getLongitude(), 1e-9);
     }
 
     @Test

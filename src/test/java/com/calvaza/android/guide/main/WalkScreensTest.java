@@ -21,6 +21,7 @@ import app.data.PreferenceStore;
 import app.data.SightDatabase;
 
 import com.calvaza.android.entity.CustomAnnotation;
+import com.calvaza.android.entity.DiscoveryAnnotation;
 import com.calvaza.android.entity.Sight;
 import com.calvaza.android.entity.Tour;
 import com.calvaza.android.entity.Upgrade;
@@ -37,7 +38,9 @@ import com.calvaza.android.guide.main.self_guided.SfgWalkInfoViewActivity;
 import com.calvaza.android.guide.upgrade.UpgradeActivity;
 import com.calvaza.android.u305.R;
 import com.calvaza.android.util.skobblerUtil.SKToolsAdvicePlayer;
+import com.skobbler.ngx.SKCoordinate;
 import com.skobbler.ngx.map.SKAnnotation;
+import com.skobbler.ngx.map.maplistener.SKAnnotationListener;
 import com.skobbler.ngx.navigation.SKNavigationManager;
 import com.skobbler.ngx.routing.SKRouteManager;
 
@@ -257,6 +260,38 @@ public class WalkScreensTest {
         Intent gallery = next(map);
         assertEquals(GalleryViewActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("index", -1));
+    }
+
+    /** Routes to the target pin, taps the other one, leaves the map and opens it again: the route's end latitude. */
+    private static <T extends Activity & SKAnnotationListener> double routeEndAfterPause(ActivityController<T> screen,
+            SKAnnotation target, SKAnnotation other) {
+        screen.get().onAnnotationSelected(target);
+        screen.get().findViewById(R.id.getRouteButtonContainer).performClick();
+        idle();
+        screen.get().onAnnotationSelected(other);
+        screen.pause().resume();
+        idle();
+        List<SKCoordinate> points = SKRouteManager.getInstance().getCurrentRoute().getPoints();
+        return points.get(points.size() - 1).getLatitude();
+    }
+
+    @Test
+    public void mapsRouteAgainToTheirTargetAfterPauseAndResume() {
+        ActivityController<DscMapViewActivity> dsc = Robolectric.buildActivity(DscMapViewActivity.class,
+                walk(DscMapViewActivity.class, 3)).setup();
+        idle();
+        DiscoveryAnnotation lennonWall = dsc.get().discoveryAnnotations.get(1);
+        assertEquals(lennonWall.getLocation().getLatitude(),
+                routeEndAfterPause(dsc, lennonWall, dsc.get().discoveryAnnotations.get(3)), 1e-9);
+        assertEquals(lennonWall, dsc.get().navigationAnnotation);
+
+        ActivityController<SfgMapViewActivity> sfg = Robolectric.buildActivity(SfgMapViewActivity.class,
+                walk(SfgMapViewActivity.class, 1)).setup();
+        idle();
+        CustomAnnotation second = pin(sfg.get().mapSurfaceView.getAnnotations(), 2);
+        assertEquals(second.getLocation().getLatitude(),
+                routeEndAfterPause(sfg, second, pin(sfg.get().mapSurfaceView.getAnnotations(), 5)), 1e-9);
+        assertEquals(second.mId, sfg.get().routeAnnotation.mId);
     }
 
     // job 13

@@ -109,7 +109,10 @@ public class CWActivity extends AppCompatActivityLocationBase {
     @Override
     public void onDestroy() {
     	super.onDestroy();
-    	tourSaved = false;
+    	// Only the first step clears the flag: it closes last, so the steps above it all close.
+    	if (this instanceof CWNameActivity) {
+    		tourSaved = false;
+    	}
     }	
 
 	public static void setCustomTour(Tour customTour) {

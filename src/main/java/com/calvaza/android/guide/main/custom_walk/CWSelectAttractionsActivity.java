@@ -316,7 +316,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
         CustomAnnotation customAnnotation = (CustomAnnotation) annotation;
         dashviewCallout2.setText(customAnnotation.mName);
         dashviewCallout3.setText(customAnnotation.mCategory);
-        if (Utils.isLocationAssigned()) {
+        if (Utils.isLocationAssigned() && Utils.getCurrentLocation() != null) {
             String distanceTo = customAnnotation.getDistanceToCurrentLocation();
             // Puts the number and the unit on separate lines; for example, "1.2 km" becomes
             // "1.2\nkm".
@@ -486,8 +486,11 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
             disableMyLocationOnMap();
         }
         // Adds every annotation whose name matches the current search text, lowercased on both
-        // sides.
+        // sides, which is filter 0; the map show filter chosen before is then applied again.
+        int filter = mapFilter;
+        mapFilter = 0;
         addMatchingAnnotations(searchView.getQuery().toString());
+        filterMapAnnotations(this, filter, searchView.getQuery().toString().toLowerCase());
     }
 
     public class SightListAdapter extends ArrayAdapter<CustomAnnotation>
@@ -622,10 +625,13 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
                 holder.typeView.setText(sightInstance.getType());
                 holder.mustSeeMark.setVisibility(sightInstance.isMustSee() ? View.VISIBLE : View.INVISIBLE);
                 holder.visitedMark.setVisibility(sightInstance.isStamped() ? View.VISIBLE : View.INVISIBLE);
+                // The reused box still holds the previous sight's listener, which the new state
+                // would fire.
+                holder.selectBox.setOnCheckedChangeListener(null);
                 holder.selectBox.setChecked(sightInstance.getSelected());
                 // Placeholder shown when no location is known.
                 String distanceTo = "__.__";
-                if (Utils.isLocationAssigned()) {
+                if (Utils.isLocationAssigned() && Utils.getCurrentLocation() != null) {
                     distanceTo = Utils.formatDistanceAwayString(
                             GeoUtils.distanceKm(Utils.getCurrentLocation().getLatitude(), Utils.getCurrentLocation().getLongitude(),
                             sightInstance.getLocationLat(), sightInstance.getLocationLon()));

@@ -134,7 +134,7 @@ public class CsLocEditActivity extends AppCompatActivityBase implements View.OnC
             Utils.printMsg("location.getSightId()@" + sight.getSightId());
 
             // A zero id is treated as a failed save. No photo is attached and no refresh is
-            // requested, but the screen still closes.
+            // requested, but the screen still closes, so the pending pin is cleared either way.
             if (sight.getSightId() != 0) {
                 if (photoPath != null) {
                     SightDatabase.getInstance(getActivity()).addPhoto(sight, "", photoPath, null,
@@ -158,6 +158,7 @@ public class CsLocEditActivity extends AppCompatActivityBase implements View.OnC
                 WalkInfoViewBaseActivity.needsRefresh = true;
             } else {
                 Utils.showToast(this, "Error saving location");
+                pendingAnnotation = null;
             }
             finish();
         } else if (v.getId() == R.id.cameraButton) {

@@ -311,8 +311,8 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
     }
 
     public final void loadSight() {
-        // Both photo lists are rebuilt from the database on each load. File names that are null
-        // are left out of photoFiles.
+        // Both photo lists are rebuilt from the database on each load. Photos whose file name is
+        // null are left out of both, so a pager position indexes the same photo in each.
         photoFiles = new ArrayList<>();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         sight = SightDatabase.getInstance(this).getSight(sightId);
@@ -336,6 +336,8 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
             String fileNamePhoto = photos.get(i).getPhoto_file();
             if (fileNamePhoto != null) {
                 photoFiles.add(fileNamePhoto);
+            } else {
+                photos.remove(i--);
             }
         }
 

@@ -208,6 +208,8 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
             MapUtils.stopNavigationSettingsOnMap(mapSurfaceView, this);
         }
         mapViewHolder.onPause();
+        // The shared route manager lets go of this screen; onResume hands it back.
+        SKRouteManager.getInstance().setRouteListener(null);
         compass.stop();
 
         super.onPause();
@@ -478,7 +480,9 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
 
             if (navigationAnnotation != null) {
                 // Restores the route to the navigation target without forcing advices on again.
-                // The flag kept from before the pause decides whether navigation relaunches.
+                // The flag kept from before the pause decides whether navigation relaunches. The
+                // target is selected again first, as a pin tapped since may be the selection.
+                setAnnotationDetailOnPopup(navigationAnnotation);
                 startRouteOnTapRouteInfo(0, false);
             }
 

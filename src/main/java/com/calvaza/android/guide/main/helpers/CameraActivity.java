@@ -114,14 +114,15 @@ public class CameraActivity extends AppCompatActivityBase {
   }
 
   /**
-   * imageUri is reset on every creation, so a URI left from an earlier run is never handed back.
+   * imageUri is reset on every new creation, so a URI left from an earlier run is never handed
+   * back; a recreated activity keeps it for the capture still pending.
    * Without a camera the activity closes. With all permissions granted the capture starts at once;
    * otherwise only the missing permissions are requested.
    */
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    imageUri = null;
+    if (savedInstanceState == null) imageUri = null;
     if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
       boolean status = true;
       for (String permission : permissions) {
@@ -171,7 +172,8 @@ public class CameraActivity extends AppCompatActivityBase {
     Utils.printMsg("CameraActivity.onRequestPermissionsResult()@" + requestCode);
     // 6 is the request code used when asking for the camera permissions
     if (requestCode == 6) {
-      boolean status = true;
+      // An interrupted request returns no results and counts as denied.
+      boolean status = grantResults.length > 0;
       for(int result: grantResults){
         if(result != PackageManager.PERMISSION_GRANTED){
           status = false;

@@ -371,9 +371,9 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 	public static class SightListAdapter extends BaseAdapter{
 		public final List<Sight> sights;
 		/**
-		 * Static, so the inflater is shared by all adapter instances and replaced by each new one.
+		 * Taken from this adapter's own activity, so no adapter keeps a closed screen.
 		 */
-		public static LayoutInflater inflater;
+		public LayoutInflater inflater;
 		public ImageView bullet1, bullet2, bullet3;
 		public Activity context;
 		 

@@ -172,6 +172,8 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
             MapUtils.stopNavigationSettingsOnMap(mapSurfaceView, this);
         }
         mapViewHolder.onPause();
+        // The shared route manager lets go of this screen; onResume hands it back.
+        SKRouteManager.getInstance().setRouteListener(null);
         compass.stop();
         super.onPause();
     }
@@ -532,8 +534,10 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         }
 
         // A route that was active before the surface was created again is calculated again without
-        // restarting navigation.
+        // restarting navigation, to its pin selected again, as a pin tapped since may be the
+        // selection.
         if (routeAnnotation != null) {
+            setAnnotationDetailOnPopup(routeAnnotation);
             startRouteOnTapRouteInfo(0, false);
         }
     }

@@ -348,6 +348,9 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
                 Utils.printMsg("i:" + i + " pfile:" + photo_file);
                 if(photo_file != null) {
                     imagePaths.add(photo_file);
+                } else {
+                    // dropped from photos too, so a page indexes the same photo in both lists
+                    photos.remove(i--);
                 }
             }
 

@@ -157,6 +157,41 @@ public class CustomWalkWizardTest {
     }
 
     @Test
+    public void aRecycledRowLeavesThePreviousSightsChoiceAlone() {
+        CWSelectAttractionsActivity picker = openPicker("Old Town");
+        checkOnMap(picker, "Charles Bridge");
+        picker.toggleButton.performClick();
+        idle();
+        // scrolling, the row bound to Golden Lane is handed back for Charles Bridge
+        CWSelectAttractionsActivity.SightListAdapter adapter = picker.sightAdapter;
+        int golden = -1, bridge = -1;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("Golden Lane".equals(adapter.getItem(i).entity.getName())) golden = i;
+            if ("Charles Bridge".equals(adapter.getItem(i).entity.getName())) bridge = i;
+        }
+        View row = adapter.getView(golden, null, picker.sightListView);
+        adapter.getView(bridge, row, picker.sightListView);
+        assertEquals("[Charles Bridge]", names(CWActivity.customTour.getTourSights()).toString());
+    }
+
+    @Test
+    public void theMapShowFilterHoldsAfterPauseAndResume() {
+        CWNameActivity nameStep = openNameStep(launch(MainActivity.class, null));
+        ((EditText) nameStep.findViewById(R.id.tourName)).setText("Old Town");
+        nameStep.nextButtonView.performClick();
+        ActivityController<CWSelectAttractionsActivity> screen =
+                Robolectric.buildActivity(CWSelectAttractionsActivity.class, opened(CWSelectAttractionsActivity.class)).setup();
+        idle();
+        CWSelectAttractionsActivity picker = screen.get();
+        picker.findViewById(R.id.sortButton).performClick();
+        picker.mapShowMustSee.performClick();
+        screen.pause().resume();
+        idle();
+        assertEquals(5, picker.mapSurface.getAnnotations().size());
+        for (SKAnnotation a : picker.mapSurface.getAnnotations().values()) assertTrue(((CustomAnnotation) a).mustSee);
+    }
+
+    @Test
     public void searchAndTheSortDialogsFilterTheMapAndSortTheList() {
         CWSelectAttractionsActivity picker = openPicker("Old Town");
         picker.searchView.setQuery("BRIDGE", false);

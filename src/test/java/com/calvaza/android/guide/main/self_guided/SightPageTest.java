@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,6 +236,27 @@ public class SightPageTest {
         assertEquals(new File(Utils.BaseImagesPath, CameraActivity.photoTimestamp + ".jpg"), processed);
         assertTrue(processed.length() > 0);
         assertTrue(shot.exists());
+    }
+
+    @Test
+    public void aCameraScreenMadeAgainHandsBackThePendingPhoto() throws Exception {
+        start();
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        // made again from its saved state while the camera app is in front, which then succeeds
+        CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup(new Bundle()).get();
+        picture(CameraActivity.imageFilePath);
+        again.onActivityResult(18, Activity.RESULT_OK, null);
+        assertTrue(CameraActivity.imageUriProcess(context));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestOpensNoCamera() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        camera.onRequestPermissionsResult(6, new String[0], new int[0]);
+        // treated as denied: no capture is started
+        assertEquals(context.getString(R.string.image_permission_denied), alert());
+        assertEquals(null, CameraActivity.imageUri);
     }
 
     @Test
