@@ -48,15 +48,14 @@ public class PoiSearchAdapter extends ArrayAdapter<CustomAnnotation> {
             R.drawable.category_stadium, 0, 0, 0, R.drawable.category_theater, R.drawable.category_toilets, 0, 0,
             R.drawable.category_memorial, 0, R.drawable.category_castle, 0 };
     /**
-     * Static and overwritten by every new adapter, so getView uses the inflater from the most
-     * recently created one.
+     * Each adapter has its own inflater, from its own activity.
      */
-    public static LayoutInflater inflater = null;
+    public LayoutInflater inflater = null;
 
     public PoiSearchAdapter(Activity activityIn, int textViewResourceId, List<CustomAnnotation> annotationsIn) {
         super(activityIn, textViewResourceId, annotationsIn);
 
-        //init static inflater
+        //init inflater
         inflater = (LayoutInflater) activityIn.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //copy locally
@@ -103,7 +102,7 @@ public class PoiSearchAdapter extends ArrayAdapter<CustomAnnotation> {
         // ListView recycles rows; convertView is null only when no recycled row is available.
         if (convertView == null) {//if there is no view for item
             //inflate 
-            convertView = PoiSearchAdapter.inflater.inflate(R.layout.search_list_item, null);
+            convertView = inflater.inflate(R.layout.search_list_item, null);
 
             //create holder
             holder = new ViewHolder();

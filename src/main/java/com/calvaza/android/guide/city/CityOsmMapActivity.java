@@ -284,6 +284,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         if (navigationActive)
             MapUtils.stopNavigationSettingsOnMap(mapView, this);
         mapViewHolder.onPause();
+        // The shared route manager lets go of this screen; onResume hands it back.
+        SKRouteManager.getInstance().setRouteListener(null);
         compass.stop();
 
         // The keys written here must match those read in restoreShownPois. "museumPoiVisible"
