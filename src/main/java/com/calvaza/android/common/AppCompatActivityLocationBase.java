@@ -13,9 +13,9 @@ import androidx.core.content.ContextCompat;
 
 import app.guide.core.listener.AllowClickListener;
 import app.guide.core.listener.QuitClickListener;
-import c.c.a.a_2;
-import c.c.a.d.b_2;
-import c.c.a.d.c_2;
+import c.c.a.LocationManager;
+import c.c.a.d.FallbackListener;
+import c.c.a.d.LocationListener;
 
 import com.calvaza.android.u305.R;
 import com.calvaza.android.util.Utils;
@@ -24,11 +24,11 @@ import com.calvaza.android.util.Utils;
  * locationFailed and locationAssigned are static, so they are shared by every activity in the
  * process. The "found" and "failed" toasts therefore stop once any screen has had a fix.
  */
-public class AppCompatActivityLocationBase extends AppCompatActivityBase implements c_2, b_2 {
+public class AppCompatActivityLocationBase extends AppCompatActivityBase implements FallbackListener, LocationListener {
 
     public static boolean locationFailed;
     public static boolean locationAssigned;
-    public a_2 locationManager;
+    public LocationManager locationManager;
 
     public static boolean isLocationAssigned() {
         return locationAssigned;
@@ -48,7 +48,7 @@ public class AppCompatActivityLocationBase extends AppCompatActivityBase impleme
 
         try {
 
-            locationManager = new a_2.b_2(getApplicationContext())
+            locationManager = new LocationManager.Builder(getApplicationContext())
                     .configuration(Utils.navigationConfiguration())
                     .activity(this)
                     .notify(this)

@@ -1,10 +1,10 @@
-// Stand-in for the location manager library's location listener (the type a_2.b_2.notify takes).
+// Stand-in for the location manager library's location listener (the type LocationManager.Builder.notify takes).
 package c.c.a.d;
 
 import android.location.Location;
 import android.os.Bundle;
 
-public interface b_2 {
+public interface LocationListener {
 
     void onProcessTypeChanged(int processType);
 

@@ -1,29 +1,31 @@
 // Stand-in for the location manager library: hands on to the platform android.location.LocationManager (GPS and network providers).
 package c.c.a;
 
+import static android.location.LocationManager.GPS_PROVIDER;
+import static android.location.LocationManager.NETWORK_PROVIDER;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationListener;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.c.a.d.c_2;
+import c.c.a.d.FallbackListener;
+import c.c.a.d.LocationListener;
 
-public class a_2 {
+public class LocationManager {
 
     public static final int FAIL_NO_PROVIDER = 1;
     public static final int FAIL_PERMISSION = 2;
 
     private final Context context;
     private final LocationConfiguration configuration;
-    private final c.c.a.d.b_2 listener;
+    private final LocationListener listener;
     private boolean requested;
 
-    private final LocationListener platformListener = new LocationListener() {
+    private final android.location.LocationListener platformListener = new android.location.LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             if (listener != null) listener.onLocationChanged(location);
@@ -45,30 +47,30 @@ public class a_2 {
         }
     };
 
-    a_2(b_2 builder) {
+    LocationManager(Builder builder) {
         context = builder.context;
         configuration = builder.configuration;
         listener = builder.listener;
     }
 
-    private LocationManager platform() {
-        return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    private android.location.LocationManager platform() {
+        return (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Gives the last known fix from the main looper (like any later fix, never inside the caller's onCreate), then keeps the updates coming from every enabled provider. */
     public void get() {
         requested = true;
-        LocationManager lm = platform();
-        boolean gps = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean network = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        android.location.LocationManager lm = platform();
+        boolean gps = lm.isProviderEnabled(GPS_PROVIDER);
+        boolean network = lm.isProviderEnabled(NETWORK_PROVIDER);
         if (!gps && !network) {
             if (listener != null) listener.onLocationFailed(FAIL_NO_PROVIDER);
             return;
         }
-        if (!gps && listener instanceof c_2) ((c_2) listener).onFallback();
+        if (!gps && listener instanceof FallbackListener) ((FallbackListener) listener).onFallback();
         try {
-            Location last = gps ? lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
-            if (last == null && network) last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location last = gps ? lm.getLastKnownLocation(GPS_PROVIDER) : null;
+            if (last == null && network) last = lm.getLastKnownLocation(NETWORK_PROVIDER);
             final Location known = last;
             if (known != null && listener != null) new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -82,9 +84,9 @@ public class a_2 {
         }
     }
 
-    private void request(LocationManager lm, boolean gps, boolean network) {
-        if (gps) lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, configuration.minTimeMs, configuration.minDistanceM, platformListener, Looper.getMainLooper());
-        if (network) lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, configuration.minTimeMs, configuration.minDistanceM, platformListener, Looper.getMainLooper());
+    private void request(android.location.LocationManager lm, boolean gps, boolean network) {
+        if (gps) lm.requestLocationUpdates(GPS_PROVIDER, configuration.minTimeMs, configuration.minDistanceM, platformListener, Looper.getMainLooper());
+        if (network) lm.requestLocationUpdates(NETWORK_PROVIDER, configuration.minTimeMs, configuration.minDistanceM, platformListener, Looper.getMainLooper());
     }
 
     /** The stand-in shows no dialogs of its own. */
@@ -104,9 +106,9 @@ public class a_2 {
 
     public void onResume() {
         if (!requested) return;
-        LocationManager lm = platform();
+        android.location.LocationManager lm = platform();
         try {
-            request(lm, lm.isProviderEnabled(LocationManager.GPS_PROVIDER), lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+            request(lm, lm.isProviderEnabled(GPS_PROVIDER), lm.isProviderEnabled(NETWORK_PROVIDER));
         } catch (SecurityException e) {
             if (listener != null) listener.onLocationFailed(FAIL_PERMISSION);
         }
@@ -117,32 +119,32 @@ public class a_2 {
         platform().removeUpdates(platformListener);
     }
 
-    public static class b_2 {
+    public static class Builder {
 
         private final Context context;
         private LocationConfiguration configuration;
-        private c.c.a.d.b_2 listener;
+        private LocationListener listener;
 
-        public b_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public b_2 configuration(LocationConfiguration configuration) {
+        public Builder configuration(LocationConfiguration configuration) {
             this.configuration = configuration;
             return this;
         }
 
-        public b_2 activity(Activity activity) {
+        public Builder activity(Activity activity) {
             return this;
         }
 
-        public b_2 notify(c.c.a.d.b_2 listener) {
+        public Builder notify(LocationListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_2 build() {
-            return new a_2(this);
+        public LocationManager build() {
+            return new LocationManager(this);
         }
     }
 }
