@@ -78,12 +78,12 @@ public class MapUtils
      * Persists the mode and updates the static field, so later readers of routeMode agree with the
      * stored value.
      */
-    public static void setRouteMode(final int routeMode1)
+    public static void setRouteMode(final int mode)
     {
         PreferenceStore preferenceUtils =
             new PreferenceStore(Utils.getAppContext());
-        preferenceUtils.setRouteMode(routeMode1);
-        routeMode = routeMode1;
+        preferenceUtils.setRouteMode(mode);
+        routeMode = mode;
     }
 
     public static String getMapPath()
@@ -233,9 +233,9 @@ public class MapUtils
     }
 
     public static Drawable getMarkerDrawable(final Context context,
-            final CustomAnnotation obj)
+            final CustomAnnotation annotation)
     {
-        return Utils.getDrawable(context, getMarkerResId(obj));
+        return Utils.getDrawable(context, getMarkerResId(annotation));
     }
 
     public static Drawable getMarkerDrawableDefault(final Context context)
@@ -243,43 +243,43 @@ public class MapUtils
         return Utils.getDrawable(context, R.drawable.marker_red);
     }
 
-    public static int getMarkerResId(final CustomAnnotation obj)
+    public static int getMarkerResId(final CustomAnnotation annotation)
     {
         // Checked takes priority over the dummy and stamped states. A custom sight always beats
         // mustSee.
-        if (obj.checked)
+        if (annotation.checked)
         {
-            return (obj.mIsCustomSight ? (R.drawable.marker_blue_checked)
-                : (obj.mustSee ? R.drawable.marker_red_checked
+            return (annotation.mIsCustomSight ? (R.drawable.marker_blue_checked)
+                : (annotation.mustSee ? R.drawable.marker_red_checked
                     : R.drawable.marker_green_checked));
         }
-        else if (CityOsmMapActivity.isDummyAnnot(obj))
+        else if (CityOsmMapActivity.isDummyAnnot(annotation))
         {
             return (R.drawable.marker_dummy);
         }
         else
         {
-            return (obj.mIsCustomSight ? (obj.stamped ? R.drawable.marker_blue_stamped
-                : R.drawable.marker_blue) : (obj.stamped ? (obj.mustSee ? R.drawable.marker_red_stamped
-                : R.drawable.marker_green_stamped) : (obj.mustSee ? R.drawable.marker_red
+            return (annotation.mIsCustomSight ? (annotation.stamped ? R.drawable.marker_blue_stamped
+                : R.drawable.marker_blue) : (annotation.stamped ? (annotation.mustSee ? R.drawable.marker_red_stamped
+                : R.drawable.marker_green_stamped) : (annotation.mustSee ? R.drawable.marker_red
                 : R.drawable.marker_green)));
         }
 
     }
 
-    public static int getMarkerResIdNumber(final CustomAnnotation obj)
+    public static int getMarkerResIdNumber(final CustomAnnotation annotation)
     {
-        Utils.printMsg("obj.mType@" + obj.mType + "#obj.numberOnPin@"
-            + obj.numberOnPin + "#obj.mName@" + obj.mName);
+        Utils.printMsg("obj.mType@" + annotation.mType + "#obj.numberOnPin@"
+            + annotation.numberOnPin + "#obj.mName@" + annotation.mName);
 
         // Tour-type annotations always use the red marker, whatever their other flags.
-        return (obj.matchType("tourtype") ? (R.drawable.marker_red)
-            : (obj.mIsCustomSight ? (R.drawable.marker_blue)
-                : (obj.mustSee ? R.drawable.marker_red : R.drawable.marker_green)));
+        return (annotation.matchType("tourtype") ? (R.drawable.marker_red)
+            : (annotation.mIsCustomSight ? (R.drawable.marker_blue)
+                : (annotation.mustSee ? R.drawable.marker_red : R.drawable.marker_green)));
     }
 
     public static void enableNavigationSettingsOnMap(final SKMapSurfaceView mapView,
-            final Context context, final SKNavigationListener mainActivity)
+            final Context context, final SKNavigationListener navigationListener)
     {
         System.out.println("MapUtils.enableNavigationSettingsOnMap() in "
             + mapView.getContext().getClass().getSimpleName());
@@ -323,7 +323,7 @@ public class MapUtils
 
         // set the given listener as the navigation listener
         navigationManager.setMapView(mapView);
-        navigationManager.setNavigationListener(mainActivity);
+        navigationManager.setNavigationListener(navigationListener);
         // start navigation with the provided set of navigation settings
         navigationManager.startNavigation(navigationSettings);
 
@@ -519,10 +519,10 @@ public class MapUtils
         final int count = mapView.getChildCount();
         for (int i = 0; i < count; i++)
         {
-            final View childAt = mapView.getChildAt(i);
-            if (childAt instanceof LinearLayout)
+            final View child = mapView.getChildAt(i);
+            if (child instanceof LinearLayout)
             {
-                childAt.setVisibility(View.GONE);
+                child.setVisibility(View.GONE);
                 break;
             }
         }
@@ -689,8 +689,8 @@ public class MapUtils
             // leaves no route on the map.
             sharedInstance.clearCurrentRoute();
 
-            final Location oldLocation = Utils.getCurrentLocation();
-            inCity = MapUtils.isInsideCity(oldLocation, city);
+            final Location location = Utils.getCurrentLocation();
+            inCity = MapUtils.isInsideCity(location, city);
 
             if (!inCity)
             {
@@ -720,10 +720,10 @@ public class MapUtils
                 route.setViaPoints(viaPoints);
             }
 
-            final SKRouteManager localSharedSKRouteManager =
+            final SKRouteManager routeManager =
                 SKRouteManager.getInstance();
 
-            localSharedSKRouteManager.setAdvisorSettings(MapUtils.getNavigationAdvices());
+            routeManager.setAdvisorSettings(MapUtils.getNavigationAdvices());
 
             // The view's surface-created listener must also implement SKRouteListener. Otherwise
             // the cast throws, the catch swallows it, and no route is calculated.
@@ -733,7 +733,7 @@ public class MapUtils
                     (SKRouteListener) mapView.getMapSurfaceCreatedListener());
             }
 
-            localSharedSKRouteManager.calculateRoute(route);
+            routeManager.calculateRoute(route);
         }
         catch (final Exception e)
         {
@@ -745,12 +745,12 @@ public class MapUtils
     }
 
     public static void ShowOfflineRoute(SKMapSurfaceView mapView,
-            List<SKViaPoint> skvp, boolean showOverview)
+            List<SKViaPoint> viaPoints, boolean showOverview)
     {
         System.out.println("MapUtils.ShowOfflineRoute() in "
             + mapView.getContext().getClass().getSimpleName());
 
-        if (skvp == null)
+        if (viaPoints == null)
         {
             return;
         }
@@ -762,19 +762,19 @@ public class MapUtils
             // An empty list throws here. The catch below only prints it, and no route is
             // calculated.
             SKCoordinate startCoordinate =
-                new SKCoordinate(skvp.get(0).getPosition().getLatitude(),
-                    skvp.get(0).getPosition().getLongitude());
+                new SKCoordinate(viaPoints.get(0).getPosition().getLatitude(),
+                    viaPoints.get(0).getPosition().getLongitude());
             SKCoordinate destinationCoordinate =
                 new SKCoordinate(
-                    skvp.get(skvp.size() - 1).getPosition().getLatitude(),
-                    skvp.get(skvp.size() - 1).getPosition().getLongitude());
+                    viaPoints.get(viaPoints.size() - 1).getPosition().getLatitude(),
+                    viaPoints.get(viaPoints.size() - 1).getPosition().getLongitude());
 
             // The overview is fitted on every point before the list is trimmed below, so the start
             // and end stay in view.
             if (showOverview)
             {
                 ArrayList<SKCoordinate> skList = new ArrayList<SKCoordinate>();
-                for (SKViaPoint item : skvp)
+                for (SKViaPoint item : viaPoints)
                 {
                     skList.add(item.getPosition());
                 }
@@ -790,30 +790,30 @@ public class MapUtils
 
             route.setRequestExtendedPoints(false);
             route.setRouteExposed(true);
-            if (skvp.size() > 2)
+            if (viaPoints.size() > 2)
             {
-                skvp.remove(0);
+                viaPoints.remove(0);
                 // Mutates the caller's list: with more than two points the first and last entries
                 // are removed, so the via points hold only the interior stops. Example: five
                 // points p0..p4 route from p0 to p4 via p1, p2, p3. With two or fewer points the
                 // list is passed on unchanged, start and end included.
-                skvp.remove(skvp.size() - 1);
+                viaPoints.remove(viaPoints.size() - 1);
             }
-            route.setViaPoints(skvp);
+            route.setViaPoints(viaPoints);
 
             route.setRequestAdvices(true);
 
-            final SKRouteManager rMgr = SKRouteManager.getInstance();
+            final SKRouteManager routeManager = SKRouteManager.getInstance();
 
             System.out.println("route.startCoordinate@" + startCoordinate);
             System.out.println("route.destCoordinate@" + destinationCoordinate);
 
             if (mapView.getMapSurfaceCreatedListener() != null)
             {
-                rMgr.setRouteListener((SKRouteListener) mapView.getMapSurfaceCreatedListener());
+                routeManager.setRouteListener((SKRouteListener) mapView.getMapSurfaceCreatedListener());
             }
 
-            rMgr.calculateRoute(route);
+            routeManager.calculateRoute(route);
         }
         catch (final Exception e)
         {
@@ -860,88 +860,88 @@ public class MapUtils
     }
 
     public static BitmapDrawable createDrawableForAnnotBig(final Activity ctx,
-            final CustomAnnotation obj)
+            final CustomAnnotation annotation)
     {
-        return createDrawableForAnnotBig(ctx, getMarkerResIdNumber(obj),
-            String.valueOf(obj.numberOnPin));
+        return createDrawableForAnnotBig(ctx, getMarkerResIdNumber(annotation),
+            String.valueOf(annotation.numberOnPin));
     }
 
     public static BitmapDrawable createDrawableForAnnotBig(final Activity ctx,
             final int iconResId, final String idx)
     {
-        Bitmap mbitmap = BitmapFactory.decodeResource(ctx.getResources(),
+        Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(),
             iconResId);
 
         // Bitmaps decoded from resources may be immutable, and a Canvas needs a mutable bitmap, so
         // the pixels are copied first.
-        mbitmap = mbitmap.copy(Bitmap.Config.ARGB_8888, true);
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        final float ksize = Utils.ScreenDensity;
+        final float density = Utils.ScreenDensity;
 
-        final int x = mbitmap.getWidth();
+        final int width = bitmap.getWidth();
 
         final Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
-        paint.setTextSize(53f * ksize);
+        paint.setTextSize(53f * density);
 
-        final Canvas canvas = new Canvas(mbitmap);
+        final Canvas canvas = new Canvas(bitmap);
 
         // Text starts 5 density units above the vertical centre. Numbers of two or more characters
         // are shifted further left: 26 units instead of 11. Example: density 2 gives text size 106
         // px, and a single digit starts at width/2 - 22 px.
-        float tpy = mbitmap.getHeight() / 2f - ksize * 5f;// in the center
+        float textY = bitmap.getHeight() / 2f - density * 5f;// in the center
         if (idx.length() > 1)
         {
-            canvas.drawText(idx, x / 2f - 26f * ksize, tpy, paint);
+            canvas.drawText(idx, width / 2f - 26f * density, textY, paint);
         }
         else
         {
-            canvas.drawText(idx, x / 2f - 11f * ksize, tpy, paint);
+            canvas.drawText(idx, width / 2f - 11f * density, textY, paint);
         }
 
-        return (new BitmapDrawable(ctx.getResources(), mbitmap));
+        return (new BitmapDrawable(ctx.getResources(), bitmap));
     }
 
     public static BitmapDrawable createDrawableForAnnotSmall(final Activity ctx,
-            final CustomAnnotation obj)
+            final CustomAnnotation annotation)
     {
-        return createDrawableForAnnotSmall(ctx, getMarkerResIdNumber(obj),
-            String.valueOf(obj.numberOnPin));
+        return createDrawableForAnnotSmall(ctx, getMarkerResIdNumber(annotation),
+            String.valueOf(annotation.numberOnPin));
     }
 
     public static BitmapDrawable createDrawableForAnnotSmall(final Activity ctx,
             final int iconResId, final String idx)
     {
-        Bitmap mbitmap = BitmapFactory.decodeResource(ctx.getResources(),
+        Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(),
             iconResId);
 
-        mbitmap = mbitmap.copy(Bitmap.Config.ARGB_8888, true);
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        final float ksize = Utils.ScreenDensity;
+        final float density = Utils.ScreenDensity;
 
-        final int x = mbitmap.getWidth();
+        final int width = bitmap.getWidth();
 
         final Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
         // Same layout as the big variant, only the text size differs: 51 instead of 53 density
         // units.
-        paint.setTextSize(51f * ksize);
+        paint.setTextSize(51f * density);
 
-        final Canvas canvas = new Canvas(mbitmap);
+        final Canvas canvas = new Canvas(bitmap);
 
-        float tpy = mbitmap.getHeight() / 2f - ksize * 5f;// in the center
+        float textY = bitmap.getHeight() / 2f - density * 5f;// in the center
         if (idx.length() > 1)
         {
-            canvas.drawText(idx, x / 2f - 26f * ksize, tpy, paint);
+            canvas.drawText(idx, width / 2f - 26f * density, textY, paint);
         }
         else
         {
-            canvas.drawText(idx, x / 2f - 11f * ksize, tpy, paint);
+            canvas.drawText(idx, width / 2f - 11f * density, textY, paint);
         }
 
-        return (new BitmapDrawable(ctx.getResources(), mbitmap));
+        return (new BitmapDrawable(ctx.getResources(), bitmap));
     }
 
     /**
@@ -949,12 +949,12 @@ public class MapUtils
      * value to pin both dimensions.
      */
     public static void setImageAnnotSize(final ImageView imageView,
-            final int size_in_dip)
+            final int sizePx)
     {
-        imageView.setMinimumWidth(size_in_dip);
-        imageView.setMaxWidth(size_in_dip);
-        imageView.setMinimumHeight(size_in_dip);
-        imageView.setMaxHeight(size_in_dip);
+        imageView.setMinimumWidth(sizePx);
+        imageView.setMaxWidth(sizePx);
+        imageView.setMinimumHeight(sizePx);
+        imageView.setMaxHeight(sizePx);
     }
 
     /**
@@ -980,7 +980,7 @@ public class MapUtils
      * bottom. Points on the border count as inside. A null location is outside. Example: lat1 10,
      * lat2 20 become top 20, bottom 10.
      */
-    public static boolean insideCity(final City city, final Location oldLoc)
+    public static boolean insideCity(final City city, final Location location)
     {
         float right = city.getLon1();
         float left = city.getLon2();
@@ -1002,21 +1002,21 @@ public class MapUtils
             top = old;
         }
 
-        if (oldLoc != null)
+        if (location != null)
         {
-            if (oldLoc.getLatitude() > top)
+            if (location.getLatitude() > top)
             {
                 return (false);
             }
-            if (oldLoc.getLatitude() < bottom)
+            if (location.getLatitude() < bottom)
             {
                 return (false);
             }
-            if (oldLoc.getLongitude() > right)
+            if (location.getLongitude() > right)
             {
                 return (false);
             }
-            if (oldLoc.getLongitude() < left)
+            if (location.getLongitude() < left)
             {
                 return (false);
             }
@@ -1028,14 +1028,14 @@ public class MapUtils
         }
     }
 
-    private static boolean isInsideCity(final Location oldLoc, final City city)
+    private static boolean isInsideCity(final Location location, final City city)
     {
         // The current location is only checked for null here. The location actually tested is the
         // one the caller fetched earlier.
         if (Utils.isGpsEnabled(Utils.getAppContext())
             && Utils.getCurrentLocation() != null)
         {
-            return MapUtils.insideCity(city, oldLoc);
+            return MapUtils.insideCity(city, location);
         }
         else
         {
