@@ -68,9 +68,7 @@ public class MapUtils
      */
     public static int getRouteMode()
     {
-        PreferenceStore preferenceUtils =
-            new PreferenceStore(Utils.getAppContext());
-        routeMode = preferenceUtils.getRouteMode();
+        routeMode = new PreferenceStore(Utils.getAppContext()).getRouteMode();
         return routeMode;
     }
 
@@ -80,9 +78,7 @@ public class MapUtils
      */
     public static void setRouteMode(final int mode)
     {
-        PreferenceStore preferenceUtils =
-            new PreferenceStore(Utils.getAppContext());
-        preferenceUtils.setRouteMode(mode);
+        new PreferenceStore(Utils.getAppContext()).setRouteMode(mode);
         routeMode = mode;
     }
 
@@ -542,9 +538,7 @@ public class MapUtils
             mapHolder.getMapSurfaceView();
         mapSurfaceView.deleteAllAnnotationsAndCustomPOIs();
         mapSurfaceView.clearAllOverlays();
-        final SKRouteManager sharedInstance = SKRouteManager.getInstance();
-
-        sharedInstance.clearCurrentRoute();
+        SKRouteManager.getInstance().clearCurrentRoute();
 
         return mapSurfaceView;
     }
@@ -683,11 +677,9 @@ public class MapUtils
         boolean inCity = false;
         try
         {
-            final SKRouteManager sharedInstance = SKRouteManager.getInstance();
-
             // The shared route is cleared before the city check, so a position outside the city
             // leaves no route on the map.
-            sharedInstance.clearCurrentRoute();
+            SKRouteManager.getInstance().clearCurrentRoute();
 
             final Location location = Utils.getCurrentLocation();
             inCity = MapUtils.isInsideCity(location, city);
