@@ -681,11 +681,10 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
             // opens the edit screen to save it as a custom place.
             if (isDummyAnnot(currentSelAnnot)) {
 
-                CustomAnnotation annot = dummyAnnot;
                 Intent intent = new Intent(this, CsLocEditActivity.class);
                 // The pin is handed to the edit screen through a static field, not through the
                 // intent.
-                CsLocEditActivity.pendingAnnotation = annot;
+                CsLocEditActivity.pendingAnnotation = dummyAnnot;
                 startActivity(intent);
             }
 
@@ -707,9 +706,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
                     }
                 }
             } else {
-                CustomAnnotation annot = currentSelAnnot;
                 Intent intent = new Intent(this, CsLocEditActivity.class);
-                CsLocEditActivity.pendingAnnotation = annot;
+                CsLocEditActivity.pendingAnnotation = currentSelAnnot;
                 startActivity(intent);
             }
         } else if (viewClick.getId() == R.id.crossButton)
