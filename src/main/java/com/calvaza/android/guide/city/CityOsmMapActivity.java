@@ -251,9 +251,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
 
         searchListView = (ListView) findViewById(R.id.searchPoiListView);
         searchView = (SearchView) findViewById(R.id.searchEditText);
-        // 1 is TRANSCRIPT_MODE_NORMAL: the list scrolls to new items only when it is already at
-        // the bottom.
-        searchListView.setTranscriptMode(1);
+        // The list scrolls to new items only when it is already at the bottom.
+        searchListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         searchListView.setOnTouchListener(new MapTouchListener(this));
         searchListView.setOnItemClickListener(new PoiClickListener(this));
 
