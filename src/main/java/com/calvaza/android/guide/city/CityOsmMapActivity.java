@@ -1051,7 +1051,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
      * just these pins. Storing them under the category key is what lets the category toggle remove
      * them later.
      */
-    public void showLocationsPois2(ArrayList poisList, String mainPoiGroupType) {
+    public void showLocationsPois(ArrayList poisList, String mainPoiGroupType) {
         Utils.printMsg("showLocationsPois()@mTag:" + mainPoiGroupType);
 
         ArrayList<CustomAnnotation> catAnn = new ArrayList();
@@ -1118,7 +1118,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
      * Hiding the popup also clears the current route and the route target, then brings the tab bar
      * back.
      */
-    public final void hideSightPopup2() {
+    public final void hideSightPopup() {
         Utils.printMsg("hideSightPopup()");
         popupLayout.setVisibility(View.GONE);
         popupLayout.startAnimation(hideAnimation);
@@ -1437,7 +1437,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
      */
     public void resetAllMapObjects() {
         Utils.printMsg("resetAllMapObjects()");
-        hideSightPopup2();
+        hideSightPopup();
         Utils.printMsg("clearActionOnMap()");
         Utils.printMsg("removeAllPois()");
         // Guarded because this can run from onResume before the map surface exists.
@@ -1672,7 +1672,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         // An empty result adds nothing to the map, but the caller still marks the category as
         // visible.
         if (annotList != null && annotList.size() > 0)
-            showLocationsPois2(new ArrayList<>(annotList), category);
+            showLocationsPois(new ArrayList<>(annotList), category);
     }
 
     public boolean prepareAndShowOfflineRoute(SKCoordinate bestSuitedLocation) {
@@ -1689,7 +1689,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         disableAudioAdvices();
         if (currentSelAnnot != null)
             makeMarkerNormal();
-        hideSightPopup2();
+        hideSightPopup();
     }
 
     public void toggleCategoryIconShadow(int curId, boolean state) {
