@@ -264,9 +264,9 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
 
         // A new activity starts with an empty saved category list. The restore in onSurfaceCreated
         // then shows nothing left over from an earlier instance.
-        ArrayList<String> eSList = preferences.getList("OsmMapShownPois");
-        eSList.clear();
-        preferences.putList("OsmMapShownPois", eSList);
+        ArrayList<String> shownPois = preferences.getList("OsmMapShownPois");
+        shownPois.clear();
+        preferences.putList("OsmMapShownPois", shownPois);
 
         this.findMeDialog = new Dialog(this, R.style.CustomDialogTheme);
         this.findMeDialog.setCanceledOnTouchOutside(false);
@@ -552,25 +552,25 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         if (!isDummyAnnot(currentSelAnnot))
             makeMarkerNormal();
 
-        SKCoordinate tempSkCoordinate = mapView.pointToCoordinate(point);
-        Utils.printMsg("onLongPress()@skCoordinate:" + tempSkCoordinate.toString());
-        addDummyAnnotAsCurrent2(tempSkCoordinate);
+        SKCoordinate coordinate = mapView.pointToCoordinate(point);
+        Utils.printMsg("onLongPress()@skCoordinate:" + coordinate.toString());
+        addDummyAnnotAsCurrent2(coordinate);
     }
 
-    public void onDoubleTap(SKScreenPoint arg0) {
+    public void onDoubleTap(SKScreenPoint point) {
     }
 
-    public void onSingleTap(SKScreenPoint arg0) {
+    public void onSingleTap(SKScreenPoint point) {
     }
 
-    public void onActivityResult(int curReqCode, int rescode, Intent intent) {
-        super.onActivityResult(curReqCode, rescode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // Request code 18 is the one used when the camera button starts CameraActivity. Each photo
         // adds a track sight with its file size and a photo pin at the current position.
-        if (curReqCode == 18 && CameraActivity.imageUriProcess(this)) {
-            File fImg = new File(CameraActivity.resImagePath);
-            double length = (double) fImg.length();
+        if (requestCode == 18 && CameraActivity.imageUriProcess(this)) {
+            File imageFile = new File(CameraActivity.resImagePath);
+            double length = (double) imageFile.length();
             trackSights.add(new TrackSight(CameraActivity.resImageName, GeoUtils.getCurrentSKCoordinate(), length));
             trackAnnots.add(createTrackAnnot(CameraActivity.resImagePath, CameraActivity.resImageName));
         }
@@ -815,13 +815,13 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         }
     }
 
-    public void onAnimationEnd(Animation arg0) {
+    public void onAnimationEnd(Animation animation) {
     }
 
-    public void onAnimationRepeat(Animation arg0) {
+    public void onAnimationRepeat(Animation animation) {
     }
 
-    public void onAnimationStart(Animation arg0) {
+    public void onAnimationStart(Animation animation) {
     }
 
     /**
@@ -831,50 +831,50 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
      */
     public final void restoreShownPois() {
         ArrayList<String> shownPois = preferences.getList("OsmMapShownPois");
-        for (String str : shownPois) {
+        for (String key : shownPois) {
 
-            if (str.equals("sightsVisible")) {
+            if (key.equals("sightsVisible")) {
                 sightsFilter = -1;
                 // The filter is taken from any entry in the list, not from the entry after
                 // "sightsVisible". If no filter key is present, sightsFilter stays -1, which
                 // matches no branch of onActionSheetMenuClick, so no sights are loaded.
-                for (String str2 : shownPois) {
-                    if (str2.contains("allSightsVisible")) {
+                for (String otherKey : shownPois) {
+                    if (otherKey.contains("allSightsVisible")) {
                         sightsFilter = 0;
-                    } else if (str2.contains("allPersonalSight")) {
+                    } else if (otherKey.contains("allPersonalSight")) {
                         sightsFilter = 1;
-                    } else if (str2.contains("allBookMarkSight")) {
+                    } else if (otherKey.contains("allBookMarkSight")) {
                         sightsFilter = 2;
-                    } else if (str2.contains("allPhotosSights")) {
+                    } else if (otherKey.contains("allPhotosSights")) {
                         sightsFilter = 3;
-                    } else if (str2.contains("allStampedSights")) {
+                    } else if (otherKey.contains("allStampedSights")) {
                         sightsFilter = 4;
-                    } else if (str2.contains("allMseeSights")) {
+                    } else if (otherKey.contains("allMseeSights")) {
                         sightsFilter = 5;
                     }
                 }
                 onActionSheetMenuClick(sightsFilter);
-            } else if (str.equals("tourVisible"))
+            } else if (key.equals("tourVisible"))
                 toggleTours();
-            else if (str.equals("busStationVisible"))
+            else if (key.equals("busStationVisible"))
                 toggleBusStationPois();
-            else if (str.equals("restaurantVisible"))
+            else if (key.equals("restaurantVisible"))
                 toggleRestaurantPois();
-            else if (str.equals("taxiPoiVisible"))
+            else if (key.equals("taxiPoiVisible"))
                 toggleCarRentalPois();
-            else if (str.equals("publicPoiVisible"))
+            else if (key.equals("publicPoiVisible"))
                 togglePublicServicesPois();
-            else if (str.equals("universityPoiVisible"))
+            else if (key.equals("universityPoiVisible"))
                 toggleUniversityPois();
-            else if (str.equals("hospitalPoiVisible"))
+            else if (key.equals("hospitalPoiVisible"))
                 toggleHospitalPois();
-            else if (str.equals("museumPoiVisible"))
+            else if (key.equals("museumPoiVisible"))
                 toggleHistoricalPois();
-            else if (str.equals("hotelPoiVisible"))
+            else if (key.equals("hotelPoiVisible"))
                 toggleHotelPois();
-            else if (str.equals("conveniencePoiVisible"))
+            else if (key.equals("conveniencePoiVisible"))
                 toggleConveniencePois();
-            else if (str.equals("recreationPoiVisible"))
+            else if (key.equals("recreationPoiVisible"))
                 toggleRecreationPois();
         }
         // After this the stored list is empty until the next onPause writes it again.
@@ -963,81 +963,81 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         if (toursVisible)
             hideTours();
 
-        List<Sight> arrayOfSights;
-        ArrayList<CustomAnnotation> arrayList = new ArrayList<CustomAnnotation>();
+        List<Sight> sights;
+        ArrayList<CustomAnnotation> annots = new ArrayList<CustomAnnotation>();
 
         if (menuItem == 0) {
-            arrayOfSights = SightDatabase.getInstance(this).getAllSights();
-            for (Sight sight : arrayOfSights) {
-                arrayList.add(CustomAnnotation.createAnnot(sight));
+            sights = SightDatabase.getInstance(this).getAllSights();
+            for (Sight sight : sights) {
+                annots.add(CustomAnnotation.createAnnot(sight));
             }
-            if (arrayList.size() > 0) {
-                showPoiMarkers(arrayList);
+            if (annots.size() > 0) {
+                showPoiMarkers(annots);
                 setActionSheetPos(menuItem);
             }
         } else if (menuItem == 1) {
-            arrayOfSights = SightDatabase.getInstance(this).getCsSights();
-            for (Sight sight : arrayOfSights) {
-                arrayList.add(CustomAnnotation.createAnnot(sight));
+            sights = SightDatabase.getInstance(this).getCsSights();
+            for (Sight sight : sights) {
+                annots.add(CustomAnnotation.createAnnot(sight));
             }
 
-            if (arrayList.size() > 0) {
-                showPoiMarkers(arrayList);
+            if (annots.size() > 0) {
+                showPoiMarkers(annots);
                 setActionSheetPos(menuItem);
             } else {
                 Utils.showAlertDialog(this, getString(R.string.not_found_cs_location));
                 sightsVisible = false;
             }
         } else if (menuItem == 2) {
-            arrayOfSights = SightDatabase.getInstance(this).getAllBookmarkedSights();
-            for (Sight sight : arrayOfSights) {
-                arrayList.add(CustomAnnotation.createAnnot(sight));
+            sights = SightDatabase.getInstance(this).getAllBookmarkedSights();
+            for (Sight sight : sights) {
+                annots.add(CustomAnnotation.createAnnot(sight));
             }
 
-            if (arrayList.size() > 0) {
-                showPoiMarkers(arrayList);
+            if (annots.size() > 0) {
+                showPoiMarkers(annots);
                 setActionSheetPos(menuItem);
             } else {
                 Utils.showAlertDialog(this, getString(R.string.not_found_bk_sights));
                 sightsVisible = false;
             }
         } else if (menuItem == 3) {
-            arrayOfSights = SightDatabase.getInstance(this).getAllSights();
-            for (Sight sight : arrayOfSights) {
+            sights = SightDatabase.getInstance(this).getAllSights();
+            for (Sight sight : sights) {
                 // This loads the photo list of every sight just to test whether it has any photos.
                 if (sight.loadPhotos().size() > 0)
-                    arrayList.add(CustomAnnotation.createAnnot(sight));
+                    annots.add(CustomAnnotation.createAnnot(sight));
             }
 
-            if (arrayList.size() > 0) {
-                showPoiMarkers(arrayList);
+            if (annots.size() > 0) {
+                showPoiMarkers(annots);
                 setActionSheetPos(menuItem);
             } else {
                 Utils.showAlertDialog(this, getString(R.string.not_found_ph_sights));
                 sightsVisible = false;
             }
         } else if (menuItem == 4) {
-            arrayOfSights = SightDatabase.getInstance(this).getAllStampedSights();
-            for (Sight sight : arrayOfSights) {
-                arrayList.add(CustomAnnotation.createAnnot(sight));
+            sights = SightDatabase.getInstance(this).getAllStampedSights();
+            for (Sight sight : sights) {
+                annots.add(CustomAnnotation.createAnnot(sight));
             }
 
-            if (arrayList.size() > 0) {
-                showPoiMarkers(arrayList);
+            if (annots.size() > 0) {
+                showPoiMarkers(annots);
                 setActionSheetPos(menuItem);
             } else {
                 Utils.showAlertDialog(this, getString(R.string.not_found_st_sights));
                 sightsVisible = false;
             }
         } else if (menuItem == 5) {
-            arrayOfSights = SightDatabase.getInstance(this).getAllMustSeeSights();
+            sights = SightDatabase.getInstance(this).getAllMustSeeSights();
 
-            for (Sight sight : arrayOfSights) {
-                arrayList.add(CustomAnnotation.createAnnot(sight));
+            for (Sight sight : sights) {
+                annots.add(CustomAnnotation.createAnnot(sight));
             }
 
-            if (arrayList.size() > 0) {
-                showPoiMarkers(arrayList);
+            if (annots.size() > 0) {
+                showPoiMarkers(annots);
                 setActionSheetPos(menuItem);
             } else {
                 Utils.showAlertDialog(this, getString(R.string.not_found_sights));
@@ -1151,9 +1151,9 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
                 }
 
                 int indexToView = GalleryViewActivity.setTrackList(annot.mName, strTrackSights);
-                Intent mainIntent = new Intent(getContext(), GalleryViewActivity.class);
-                mainIntent.putExtra("index", indexToView);
-                startActivity(mainIntent);
+                Intent intent = new Intent(getContext(), GalleryViewActivity.class);
+                intent.putExtra("index", indexToView);
+                startActivity(intent);
             }
         }
     }
@@ -1336,7 +1336,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         Button yes = (Button) dialog.findViewById(R.id.yes_dialog_button);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 // The track is dropped when it has no points or is shorter than 50 m of accepted
                 // movement, for example three accepted steps of 10 m each give 30 m.
@@ -1351,7 +1351,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         Button no = (Button) dialog.findViewById(R.id.no_dialog_button);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 clearTrackOnMap();
                 dialog.dismiss();
             }
@@ -1421,11 +1421,11 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         ArrayList<SKCoordinate> skCoordinates = new ArrayList<>();
         for (SKCoordinate skCoordinate : activity.trackCoordinates)
         {
-            SKCoordinate skCoordinate1 = new SKCoordinate();
-            double hold = skCoordinate.getLatitude();
-            skCoordinate1.setLatitude(skCoordinate.getLongitude());
-            skCoordinate1.setLongitude(hold);
-            skCoordinates.add(skCoordinate1);
+            SKCoordinate swapped = new SKCoordinate();
+            double latitude = skCoordinate.getLatitude();
+            swapped.setLatitude(skCoordinate.getLongitude());
+            swapped.setLongitude(latitude);
+            skCoordinates.add(swapped);
         }
 
         return skCoordinates;
@@ -1510,8 +1510,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
             ArrayList<CustomAnnotation> catAnn = new ArrayList<>();
             poiAnnots.clear();
             int index = 1;
-            for (Object aTourList : tourList) {
-                CustomAnnotation annot = (CustomAnnotation) aTourList;
+            for (Object item : tourList) {
+                CustomAnnotation annot = (CustomAnnotation) item;
                 annot.numberOnPin = index;
                 ImageView markerView = MapUtils.createImageViewForAnnotSmall(this);
                 markerView.setImageDrawable(MapUtils.createDrawableForAnnotSmall(this, annot));
@@ -1675,8 +1675,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
             showLocationsPois(new ArrayList<>(annotList), category);
     }
 
-    public boolean prepareAndShowOfflineRoute(SKCoordinate bestSuitedLocation) {
-        return MapUtils.prepareAndShowOfflineRoute(mapView, GeoUtils.getCurrentSKCoordinate(), bestSuitedLocation, null, Utils.getCurrentCity(), true);
+    public boolean prepareAndShowOfflineRoute(SKCoordinate destination) {
+        return MapUtils.prepareAndShowOfflineRoute(mapView, GeoUtils.getCurrentSKCoordinate(), destination, null, Utils.getCurrentCity(), true);
     }
 
     /**
@@ -1692,8 +1692,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         hideSightPopup();
     }
 
-    public void toggleCategoryIconShadow(int curId, boolean state) {
-        findViewById(curId).setBackgroundResource(state ? R.drawable.category_icons_shadow : R.drawable.category_icons_background);
+    public void toggleCategoryIconShadow(int viewId, boolean state) {
+        findViewById(viewId).setBackgroundResource(state ? R.drawable.category_icons_shadow : R.drawable.category_icons_background);
     }
 
     /**
@@ -1717,38 +1717,38 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
     public void onDestinationReached() {
     }
 
-    public void onFreeDriveUpdated(String arg0, String arg1,
-                                   String arg2, SKNavigationState.SKStreetType arg3, double arg4, double arg5) {
+    public void onFreeDriveUpdated(String countryCode, String streetName,
+                                   String referenceName, SKNavigationState.SKStreetType streetType, double currentSpeed, double speedLimit) {
     }
 
-    public void onOnlineRouteComputationHanging(int arg0) {
+    public void onOnlineRouteComputationHanging(int status) {
     }
 
-    public void onServerLikeRouteCalculationCompleted(SKRouteJsonAnswer arg0) {
+    public void onServerLikeRouteCalculationCompleted(SKRouteJsonAnswer jsonAnswer) {
     }
 
-    public void onSignalNewAdviceWithInstruction(String arg0) {
+    public void onSignalNewAdviceWithInstruction(String instruction) {
     }
 
-    public void onSpeedExceededWithAudioFiles(String[] arg0,
-                                              boolean arg1) {
+    public void onSpeedExceededWithAudioFiles(String[] audioFiles,
+                                              boolean specialSoundFile) {
     }
 
-    public void onSpeedExceededWithInstruction(String arg0,
-                                               boolean arg1) {
+    public void onSpeedExceededWithInstruction(String instruction,
+                                               boolean speedExceeded) {
     }
 
-    public void onTunnelEvent(boolean arg0) {
+    public void onTunnelEvent(boolean tunnelEntered) {
     }
 
-    public void onUpdateNavigationState(SKNavigationState arg0) {
+    public void onUpdateNavigationState(SKNavigationState navigationState) {
     }
 
-    public void onViaPointReached(int arg0) {
+    public void onViaPointReached(int index) {
     }
 
-    public void onVisualAdviceChanged(boolean arg0, boolean arg1,
-                                      SKNavigationState arg2) {
+    public void onVisualAdviceChanged(boolean firstVisualAdviceChanged, boolean secondVisualAdviceChanged,
+                                      SKNavigationState navigationState) {
     }
 
     /**
@@ -1865,7 +1865,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         Button cancelButt = (Button) this.findMeDialog.findViewById(R.id.cancel_dialog_button);
         cancelButt.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 findMeDialog.dismiss();
             }
         });
@@ -1992,7 +1992,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         /**
          * The argument is not used.
          */
-        public BoundingBoxUpdater(MapTouchListener eSTouchListener) {
+        public BoundingBoxUpdater(MapTouchListener touchListener) {
         }
 
         /**
