@@ -231,29 +231,29 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
 
     public final void applyMarkerStyle(CustomAnnotation annotation) {
         SKAnnotationView annotView = new SKAnnotationView();
-        ImageView mImageView = MapUtils.createImageViewForAnnotSmall(this);
+        ImageView imageView = MapUtils.createImageViewForAnnotSmall(this);
         // Must-see styling wins over personal styling; the checked variants mark sights already
         // chosen for the tour.
         if (annotation.entity.getSelected()) {
             // user selected
             if (annotation.mustSee) {
-                mImageView.setImageResource(R.drawable.marker_red_checked);
+                imageView.setImageResource(R.drawable.marker_red_checked);
             } else if (annotation.mIsCustomSight) {
-                mImageView.setImageResource(R.drawable.marker_blue_checked);
+                imageView.setImageResource(R.drawable.marker_blue_checked);
             } else {
-                mImageView.setImageResource(R.drawable.marker_green_checked);
+                imageView.setImageResource(R.drawable.marker_green_checked);
             }
         } else {
             // available for user selection
             if (annotation.mustSee) {
-                mImageView.setImageResource(R.drawable.marker_red);
+                imageView.setImageResource(R.drawable.marker_red);
             } else if (annotation.mIsCustomSight) {
-                mImageView.setImageResource(R.drawable.marker_blue);
+                imageView.setImageResource(R.drawable.marker_blue);
             } else {
-                mImageView.setImageResource(R.drawable.marker_green);
+                imageView.setImageResource(R.drawable.marker_green);
             }
         }
-        annotView.setView(mImageView);
+        annotView.setView(imageView);
         annotation.setAnnotationView(annotView);
     }
 
@@ -301,28 +301,28 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
         resetTransientViews(true, false);
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.custom_tour_bubble, null, false);
-        TextView dashviewCallout1 = view.findViewById(R.id.distance);
-        TextView dashviewCallout2 = view.findViewById(R.id.name);
-        TextView dashviewCallout3 = view.findViewById(R.id.category);
+        TextView distanceView = view.findViewById(R.id.distance);
+        TextView nameView = view.findViewById(R.id.name);
+        TextView categoryView = view.findViewById(R.id.category);
         CheckBox checkbox = view.findViewById(R.id.checkbox);
 
-        dashviewCallout2.setSelected(true);
-        dashviewCallout3.setSelected(true);
+        nameView.setSelected(true);
+        categoryView.setSelected(true);
 
         calloutView.setVerticalOffset(30);
         calloutView.setCustomView(view);
         calloutView.showAtLocation(annotation.getLocation(), false);
 
         CustomAnnotation customAnnotation = (CustomAnnotation) annotation;
-        dashviewCallout2.setText(customAnnotation.mName);
-        dashviewCallout3.setText(customAnnotation.mCategory);
+        nameView.setText(customAnnotation.mName);
+        categoryView.setText(customAnnotation.mCategory);
         if (Utils.isLocationAssigned() && Utils.getCurrentLocation() != null) {
             String distanceTo = customAnnotation.getDistanceToCurrentLocation();
             // Puts the number and the unit on separate lines; for example, "1.2 km" becomes
             // "1.2\nkm".
-            dashviewCallout1.setText(distanceTo.replaceFirst(" ", "\n"));
+            distanceView.setText(distanceTo.replaceFirst(" ", "\n"));
         } else {
-            dashviewCallout1.setText("__.__");
+            distanceView.setText("__.__");
         }
         checkbox.setChecked(customAnnotation.entity.getSelected());
 
@@ -450,15 +450,15 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
     }
 
     @Override
-    public void onDoubleTap(SKScreenPoint arg0) {
+    public void onDoubleTap(SKScreenPoint screenPoint) {
     }
 
     @Override
-    public void onLongPress(SKScreenPoint arg0) {
+    public void onLongPress(SKScreenPoint screenPoint) {
     }
 
     @Override
-    public void onSingleTap(SKScreenPoint arg0) {
+    public void onSingleTap(SKScreenPoint screenPoint) {
         resetTransientViews(true, true);
     }
 
