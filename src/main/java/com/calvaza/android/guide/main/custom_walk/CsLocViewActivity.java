@@ -98,12 +98,12 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         descriptionTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeLarge ? 21 : 18);
     }
 
-    public void ShowActionsMenu(final Sight arg) {
+    public void ShowActionsMenu(final Sight menuSight) {
 
         // Disabled while the menu is open so repeated taps cannot stack dialogs. The dismiss
         // listener below enables it again on every close path.
         optionsButton.setEnabled(false);
-        final CustomActionsMenuDialog dialog = new CustomActionsMenuDialog(this, arg, R.layout.custom_loc_actions_menu);
+        final CustomActionsMenuDialog dialog = new CustomActionsMenuDialog(this, menuSight, R.layout.custom_loc_actions_menu);
 
         if (!dialog.isShowing()) {
             dialog.show();
@@ -272,18 +272,18 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
     }
 
     @Override
-    public void onSurfaceCreated(SKMapViewHolder arg0) {
-        mapSurfaceView = MapUtils.initMapSurfaceView(arg0);
+    public void onSurfaceCreated(SKMapViewHolder holder) {
+        mapSurfaceView = MapUtils.initMapSurfaceView(holder);
 
         try {
             applySettingsOnMapView();
 
             //select attraction
-            SKCoordinate c = new SKCoordinate(sight.getLocationLat(), sight.getLocationLon());
+            SKCoordinate coordinate = new SKCoordinate(sight.getLocationLat(), sight.getLocationLon());
 
             // Zoom level 17 when the guide is unlocked, 16 otherwise.
             int mZoom = Upgrade.isGuideUnlocked() ? 17 : 16;
-            SKCoordinateRegion region = new SKCoordinateRegion(c, mZoom);
+            SKCoordinateRegion region = new SKCoordinateRegion(coordinate, mZoom);
 
             mapSurfaceView.changeMapVisibleRegion(region, false);
 
@@ -306,8 +306,8 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         } else {
             distance = "__.__";//pending dist calculation
         }
-        TextView distortance = (TextView) findViewById(R.id.sight_distance);
-        distortance.setText(distance);
+        TextView distanceView = (TextView) findViewById(R.id.sight_distance);
+        distanceView.setText(distance);
     }
 
     public final void loadSight() {
@@ -359,7 +359,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 togglePosition();
             }
 
