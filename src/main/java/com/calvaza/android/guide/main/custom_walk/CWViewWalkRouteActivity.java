@@ -91,10 +91,10 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
             ImageView imageView = MapUtils.createImageViewForAnnotSmall(this);
             imageView.setImageDrawable(
                     MapUtils.createDrawableForAnnotSmall(this,
-                            (CustomAnnotation)annotation));
+                            customAnnot));
             annotView.setView(imageView);
-            ((CustomAnnotation)annotation).setAnnotationView(annotView);
-            mapSurfaceView.updateAnnotation((CustomAnnotation) annotation);
+            customAnnot.setAnnotationView(annotView);
+            mapSurfaceView.updateAnnotation(customAnnot);
             selectedAnnotation = annotation;
         }
     }
@@ -119,10 +119,9 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
         compass.needle = fragment.findViewById(R.id.needle);
 
         calloutView = mapViewHolder.getCalloutView();
-        LayoutInflater calloutInflater = getLayoutInflater();
 
         // Make callout customizable
-        View callout = calloutInflater.inflate(R.layout.custom_tour_bubble , null, false);
+        View callout = inflater.inflate(R.layout.custom_tour_bubble , null, false);
         distanceView = (TextView)callout.findViewById(R.id.distance);
         nameView = (TextView)callout.findViewById(R.id.name);
         categoryView = (TextView)callout.findViewById(R.id.category);
@@ -196,7 +195,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 	}
 
 	@Override
-	public void onOnlineRouteComputationHanging(int i) {
+	public void onOnlineRouteComputationHanging(int status) {
 	}
 
 	@Override
