@@ -215,8 +215,8 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
             // through notifyDataSetChanged.
             deleteContainer.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
-            ImageView VisitedSightView = (ImageView) view.findViewById(R.id.VisitedSightView);
-            VisitedSightView.setVisibility(sight.isStamped() ? View.VISIBLE : View.GONE);
+            ImageView visitedSightView = (ImageView) view.findViewById(R.id.VisitedSightView);
+            visitedSightView.setVisibility(sight.isStamped() ? View.VISIBLE : View.GONE);
 
             // Rebinding a recycled row overwrites this tag, so the position always matches the
             // sight bound here.
