@@ -31,15 +31,15 @@ public class WalkHelpActivity extends AppCompatActivityBase {
         setContentView(R.layout.custom_tour_help);
 
 
-        String string1 = getString(R.string.step_2_1_0);
-        // string1 is followed by " a ", so position is the space and position + 1 is the "a". The
-        // span over that one letter draws the image instead. For example, a length of 10 gives the
-        // span 11 to 12.
-        int position = string1.length();
+        String textBeforeIcon = getString(R.string.step_2_1_0);
+        // textBeforeIcon is followed by " a ", so position is the space and position + 1 is the
+        // "a". The span over that one letter draws the image instead. For example, a length of 10
+        // gives the span 11 to 12.
+        int position = textBeforeIcon.length();
 
-        String string2 = getString(R.string.step_2_1_1);
+        String textAfterIcon = getString(R.string.step_2_1_1);
         ImageSpan imageSpan = new ImageSpan(this, R.drawable.screen_2_2_1);
-        String exampleString = string1 + " a " + string2;
+        String exampleString = textBeforeIcon + " a " + textAfterIcon;
         SpannableString ss = new SpannableString(exampleString);
         ss.setSpan(imageSpan, position + 1, position + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -77,15 +77,15 @@ public class WalkHelpActivity extends AppCompatActivityBase {
 
     public final Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
-        public Drawable getDrawable(final String str) {
+        public Drawable getDrawable(final String source) {
             // Each img source gets the same drawable, whatever name the tag gives.
-            final Drawable d = Utils.getDrawable(getContext(), R.drawable.alphabetically);
+            final Drawable drawable = Utils.getDrawable(getContext(), R.drawable.alphabetically);
 
 
             // Square bounds sized to the measured text height. They are 0 by 0 if imageSize has
             // not been set.
-            d.setBounds(0, 0, imageSize, imageSize);
-            return d;
+            drawable.setBounds(0, 0, imageSize, imageSize);
+            return drawable;
         }
     };
 
