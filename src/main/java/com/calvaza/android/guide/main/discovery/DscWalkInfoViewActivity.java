@@ -150,12 +150,11 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
     if (annotations!=null) {
       ArrayList anno=new ArrayList<>();
       for (DiscoveryAnnotation annotation : annotations) {
-        DiscoveryAnnotation discoveryAnnotation = annotation;
         ImageView imageView = MapUtils.createImageViewForAnnotSmall(this);
         imageView.setImageDrawable(MapUtils.getMarkerDrawableDefault(this));
-        discoveryAnnotation.setImageView(imageView);
-        anno.add(discoveryAnnotation);
-        mapSurfaceView.addAnnotation(discoveryAnnotation, SKAnimationSettings.ANIMATION_NONE);
+        annotation.setImageView(imageView);
+        anno.add(annotation);
+        mapSurfaceView.addAnnotation(annotation, SKAnimationSettings.ANIMATION_NONE);
       }
       MapUtils.fitAllPointsInScreenDsc(mapSurfaceView,anno);
     }
@@ -209,11 +208,11 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageScrollStateChanged(int arg0) {
+      public void onPageScrollStateChanged(int state) {
 
       }
 
@@ -321,11 +320,11 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
       image.setOnClickListener(new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
           // Replaces the gallery's shared static list with this walk's annotations on each tap, so
           // the position passed as "index" points at the same image there.
           GalleryViewActivity.setDiscoveryList(annotations);
-          Intent intent = new Intent(arg0.getContext(), GalleryViewActivity.class);
+          Intent intent = new Intent(v.getContext(), GalleryViewActivity.class);
           intent.putExtra("index", position);
           startActivity(intent);
         }
@@ -349,8 +348,8 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
    * drawn before the failure.
    */
   @Override
-  public void onSurfaceCreated(SKMapViewHolder arg0) {
-    mapSurfaceView = MapUtils.initMapSurfaceView(arg0);
+  public void onSurfaceCreated(SKMapViewHolder mapHolder) {
+    mapSurfaceView = MapUtils.initMapSurfaceView(mapHolder);
     try {
       applySettingsOnMapView();
       initMarkers();
