@@ -70,21 +70,21 @@ public class GalleryViewActivity extends AppCompatActivityBase implements View.O
       }
 
       @Override
-      public void onPageScrolled(int arg0, float arg1, int arg2) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       @Override
-      public void onPageScrollStateChanged(int arg0) {
+      public void onPageScrollStateChanged(int state) {
       }
 
     });
 
   }
 
-  public static void setDiscoveryList(List<DiscoveryAnnotation> _annotations) {
+  public static void setDiscoveryList(List<DiscoveryAnnotation> annotations) {
     imagePaths.clear();
     imageAuthors.clear();
-    for (DiscoveryAnnotation annotation : _annotations) {
+    for (DiscoveryAnnotation annotation : annotations) {
       imagePaths.add(annotation.getG_img_file());
       imageAuthors.add(annotation.getG_imag_author());
     }
@@ -108,25 +108,25 @@ public class GalleryViewActivity extends AppCompatActivityBase implements View.O
     int pos=0;
     imagePaths.clear();
     imageAuthors.clear();
-    ArrayList<TrackSight> audio=Utils.parseTrackSights(track);
-    for (int i=0; i<audio.size();i++) {
-      if (audio.get(i).getImgName().equalsIgnoreCase(selSightImg))
+    ArrayList<TrackSight> trackSights=Utils.parseTrackSights(track);
+    for (int i=0; i<trackSights.size();i++) {
+      if (trackSights.get(i).getImgName().equalsIgnoreCase(selSightImg))
         pos=i;
-      imagePaths.add(audio.get(i).getImgName());
+      imagePaths.add(trackSights.get(i).getImgName());
     }
     return pos;
   }
 
   @Override
-  public void onClick(View arg0) {
-    if (arg0.getId() == R.id.backToMainMenu || arg0.getId()==R.id.fullImageBackButtContainer) {
+  public void onClick(View view) {
+    if (view.getId() == R.id.backToMainMenu || view.getId()==R.id.fullImageBackButtContainer) {
       onBackPressed();
     }
-    else if (arg0.getId() == R.id.leftButton) {
+    else if (view.getId() == R.id.leftButton) {
       // ViewPager clamps the target into range, so stepping past either end leaves the page
       // unchanged.
       viewPager.setCurrentItem(viewPager.getCurrentItem() - 1, true);
-    } else if (arg0.getId() == R.id.rightButton) {
+    } else if (view.getId() == R.id.rightButton) {
       viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
     }
   }
