@@ -140,14 +140,14 @@ public class GalleryViewActivity extends AppCompatActivityBase implements View.O
     int pos = viewPager.getCurrentItem();
     int len = imagePaths.size();
     if (pos == 0) {
-      {findViewById(R.id.leftButton).getBackground().setAlpha(125);}
-      {findViewById(R.id.rightButton).getBackground().setAlpha(255);}
+      findViewById(R.id.leftButton).getBackground().setAlpha(125);
+      findViewById(R.id.rightButton).getBackground().setAlpha(255);
     } else if (pos < len - 1) {
-      {findViewById(R.id.leftButton).getBackground().setAlpha(255);}
-      {findViewById(R.id.rightButton).getBackground().setAlpha(255);}
+      findViewById(R.id.leftButton).getBackground().setAlpha(255);
+      findViewById(R.id.rightButton).getBackground().setAlpha(255);
     } else {
-      {findViewById(R.id.leftButton).getBackground().setAlpha(255);}
-      {findViewById(R.id.rightButton).getBackground().setAlpha(125);}
+      findViewById(R.id.leftButton).getBackground().setAlpha(255);
+      findViewById(R.id.rightButton).getBackground().setAlpha(125);
     }
     if (len>0){
       counterView.setVisibility(View.VISIBLE);
