@@ -274,9 +274,9 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 		// The map view is only opened for an unlocked guide. Otherwise the upgrade screen is
 		// shown.
 		if(Upgrade.isGuideUnlocked()){
-			Intent slideActivity = new Intent(WalkInfoViewBaseActivity.this, SfgMapViewActivity.class);
-			slideActivity.putExtra("tourId", this.tour.getTourId());
-			startActivity(slideActivity);
+			Intent intent = new Intent(WalkInfoViewBaseActivity.this, SfgMapViewActivity.class);
+			intent.putExtra("tourId", this.tour.getTourId());
+			startActivity(intent);
 		}else{
 			Utils.openUpgradeActivity(getContext(), true);
 		}
@@ -426,8 +426,8 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 				bullet3.setVisibility(View.VISIBLE);
 			}
 			
-			TextView walkName = (TextView) vi.findViewById(R.id.tvSightName);
-			walkName.setText(sight.getName());
+			TextView sightName = (TextView) vi.findViewById(R.id.tvSightName);
+			sightName.setText(sight.getName());
 							
 			TextView index = (TextView) vi.findViewById(R.id.sightIndex);
 			// The sight index is shown 1-based.
@@ -591,12 +591,12 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 	}
 
 	@Override
-	public void onRouteCalculationFailed(SKRoutingErrorCode arg0) {
+	public void onRouteCalculationFailed(SKRoutingErrorCode errorCode) {
 		
 	}
 
 	@Override
-	public void onServerLikeRouteCalculationCompleted(SKRouteJsonAnswer arg0) {
+	public void onServerLikeRouteCalculationCompleted(SKRouteJsonAnswer jsonAnswer) {
 		
 	}
  
