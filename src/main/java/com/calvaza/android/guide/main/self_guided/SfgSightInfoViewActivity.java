@@ -240,7 +240,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
         MapUtils.fitAllPointsInScreen(mapSurfaceView, markers);
     }
 
-    public static final int DEFAULT_POSITION = (0);
+    public static final int DEFAULT_POSITION = 0;
 
     public final View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -428,9 +428,9 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
 
     public void showAttractionOnMap() {
         if (Upgrade.isGuideUnlocked()) {
-            Intent homeMap = new Intent(this, SfgMapViewActivity.class);
-            homeMap.putExtra("sightId", sightId);
-            startActivity(homeMap);
+            Intent intent = new Intent(this, SfgMapViewActivity.class);
+            intent.putExtra("sightId", sightId);
+            startActivity(intent);
 
         } else {
             Utils.openUpgradeActivity(getContext(), true);
@@ -538,12 +538,12 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
             Utils.printMsg("instantiateItem@:" + position + " mImages.get(position):" + imagePaths.get(position));
             ImageView imageView;
             final View itemView = inflater.inflate(R.layout.sight_images_frame_view, null);
-            ImageView savedSightImg = (ImageView) itemView.findViewById(R.id.deleteSightImg);
+            ImageView deleteButton = (ImageView) itemView.findViewById(R.id.deleteSightImg);
             imageView = (ImageView) itemView.findViewById(R.id.sight_image);
             // Only photos added by the user (non-zero id) can be deleted
             if(photos.get(position).getId() != 0){
-                savedSightImg.setVisibility(View.VISIBLE);
-                savedSightImg.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setVisibility(View.VISIBLE);
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -558,7 +558,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
                 });
             }
             else {
-                savedSightImg.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
             }
             // Page 0 is loaded by parsing its path as a Uri, and any failure leaves the image
             // empty. Later pages are resolved through Utils.getImagePath, and a null bitmap is
@@ -587,9 +587,9 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
                     // tapped position is passed as "index".
                     GalleryViewActivity.setImageList(imagePaths);
 
-                    Intent galleryView = new Intent(view.getContext(), GalleryViewActivity.class);
-                    galleryView.putExtra("index", position);
-                    startActivity(galleryView);
+                    Intent intent = new Intent(view.getContext(), GalleryViewActivity.class);
+                    intent.putExtra("index", position);
+                    startActivity(intent);
                 }
             });
 
