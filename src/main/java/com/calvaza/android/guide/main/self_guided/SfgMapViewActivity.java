@@ -103,9 +103,9 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tour_walk_map_layout);
-        Intent mIntent = getIntent();
-        tourId = mIntent.getIntExtra("tourId", 0);
-        sightId = mIntent.getIntExtra("sightId", 0);
+        Intent intent = getIntent();
+        tourId = intent.getIntExtra("tourId", 0);
+        sightId = intent.getIntExtra("sightId", 0);
         city = Utils.getCurrentCity();
 
         mapViewHolder = findViewById(R.id.map_surface_holder);
@@ -296,12 +296,12 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         }
     }
 
-    public boolean prepareAndShowOfflineRoute(SKCoordinate mDestinationLocation) {
+    public boolean prepareAndShowOfflineRoute(SKCoordinate destination) {
 
-        SKCoordinate mCurrentLoc = GeoUtils.getCurrentSKCoordinate();
+        SKCoordinate currentLocation = GeoUtils.getCurrentSKCoordinate();
 
-        return MapUtils.prepareAndShowOfflineRoute(mapSurfaceView, mCurrentLoc,
-                mDestinationLocation, null, city, true);
+        return MapUtils.prepareAndShowOfflineRoute(mapSurfaceView, currentLocation,
+                destination, null, city, true);
     }
 
     public void initViews() {
@@ -676,8 +676,8 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
                     sightImageView.setImageBitmap(imageBitmap);
 
                 } else {// custom sight
-                    String ImgPath = Utils.getImagePath(annot.mThumbnailPath);
-                    Bitmap imageBitmap = ImageUtils.getBitmapFromFileScaled(ImgPath, getActivity());
+                    String imagePath = Utils.getImagePath(annot.mThumbnailPath);
+                    Bitmap imageBitmap = ImageUtils.getBitmapFromFileScaled(imagePath, getActivity());
 
                     sightImageView.setImageBitmap(imageBitmap);
                 }
@@ -714,17 +714,16 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
     @Override
     public void onRouteCalculationCompleted(SKRouteInfo routeInfo) {
         int routeId = routeInfo.getRouteID();
-        SKRouteManager instance = SKRouteManager.getInstance();
+        SKRouteManager routeManager = SKRouteManager.getInstance();
         // Caches the finished route and makes it the current one, so it can be shown and
         // navigated.
-        instance.saveRouteToCache(routeId);
-        instance.setCurrentRouteByUniqueId(routeId);
+        routeManager.saveRouteToCache(routeId);
+        routeManager.setCurrentRouteByUniqueId(routeId);
 
         // The voice toggle only gets its click listener once a route has been calculated while
         // navigation was requested.
         if (navigationActive) {
-            View voiceViewPopup = this.findViewById(R.id.navigationVoiceButt);
-            voiceViewPopup.setOnClickListener(this);
+            this.findViewById(R.id.navigationVoiceButt).setOnClickListener(this);
         }
 
         // A custom walk's own line is a route too, calculated with no pin selected.
@@ -734,25 +733,25 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
     }
 
     /**
-     * i > 0 saves i as the new route mode. i <= 0 reads the saved mode. Any mode other than 2
-     * (car) or 3 (bicycle) shows walking as checked.
+     * routingMode > 0 saves routingMode as the new route mode. routingMode <= 0 reads the saved
+     * mode. Any mode other than 2 (car) or 3 (bicycle) shows walking as checked.
      */
-    public final void updateRouteModeButtons(int i) {
+    public final void updateRouteModeButtons(int routingMode) {
         walksRadioButton.setChecked(false);
         carRadioButton.setChecked(false);
         bicycleRadioButton.setChecked(false);
 
-        int RouteType;
-        if (i > 0) {
-            MapUtils.setRouteMode(i);
-            RouteType = i;
+        int routeMode;
+        if (routingMode > 0) {
+            MapUtils.setRouteMode(routingMode);
+            routeMode = routingMode;
         } else {
-            RouteType = MapUtils.getRouteMode();
+            routeMode = MapUtils.getRouteMode();
         }
 
-        if (RouteType == 2) {
+        if (routeMode == 2) {
             carRadioButton.setChecked(true);
-        } else if (RouteType == 3) {
+        } else if (routeMode == 3) {
             bicycleRadioButton.setChecked(true);
         } else {
             walksRadioButton.setChecked(true);
@@ -764,11 +763,11 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
      * onAllRoutesCompleted launches it; false only draws the route. The mode row is shown even
      * when the location check fails and no route is calculated.
      */
-    public void startRouteOnTapRouteInfo(int i, boolean navigate) {
+    public void startRouteOnTapRouteInfo(int routingMode, boolean navigate) {
         if (selectedAnnotation == null) {
             return;
         }
-        updateRouteModeButtons(i);
+        updateRouteModeButtons(routingMode);
         if (enableMyLocationIfInCity()) {
             if (navigate) {
                 navigationActive = true;
