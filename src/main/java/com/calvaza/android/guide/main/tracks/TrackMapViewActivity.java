@@ -318,7 +318,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 	}
 
 	public final void addTrackSightAnnotations() {
-		ArrayList<TrackSight> trackSights = (ArrayList<TrackSight>) Utils.parseTrackSights(tour.getTrackSights());
+		ArrayList<TrackSight> trackSights = Utils.parseTrackSights(tour.getTrackSights());
 		if (trackSights != null) {
 			for (TrackSight trackSight : trackSights) {
 				// Sights with no image name get no annotation, because the annotation name is what
