@@ -39,8 +39,8 @@ public class CityCatalogAdapter extends ArrayAdapter<CityCatalog> {
     public View getView(int position, View convertView, ViewGroup parent) {
         CityViewHolder holder = null;
         if (convertView == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = vi.inflate(R.layout.city_catalog_list_item, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.city_catalog_list_item, null);
 
             holder = new CityViewHolder();
             convertView.setTag(holder);
@@ -69,8 +69,8 @@ public class CityCatalogAdapter extends ArrayAdapter<CityCatalog> {
             if (query != null && query.toString().length() > 0) {
                 ArrayList<CityCatalog> filtered = new ArrayList<>();
                 for (CityCatalog catalog : catalogs) {
-                    String str = catalog.getAppLocation().toLowerCase();
-                    if (str.contains(query)) {
+                    String appLocation = catalog.getAppLocation().toLowerCase();
+                    if (appLocation.contains(query)) {
                         filtered.add(catalog);
                     }
                     filterResults.count = filtered.size();
