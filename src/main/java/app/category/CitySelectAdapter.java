@@ -41,14 +41,14 @@ public class CitySelectAdapter extends RecyclerView.Adapter<CitySelectAdapter.Ci
    * never null.
    */
   public ArrayList<City> getSelectedItem(){
-    ArrayList<City> selectedCity = new ArrayList<>();
+    ArrayList<City> selectedCities = new ArrayList<>();
     for(int x=0 ; x<cities.size(); x++){
       City c = cities.get(x);
       if(c.isSelected()){
-        selectedCity.add(c);
+        selectedCities.add(c);
       }
     }
-    return selectedCity;
+    return selectedCities;
   }
 
   /**
@@ -57,13 +57,13 @@ public class CitySelectAdapter extends RecyclerView.Adapter<CitySelectAdapter.Ci
    */
   public StringBuilder getSelectedItemIds(){
     StringBuilder sb = new StringBuilder();
-    ArrayList<City> ci = getSelectedItem();
-    for(int x=0;x<ci.size();x++){
-      City c = ci.get(x);
+    ArrayList<City> selectedCities = getSelectedItem();
+    for(int x=0;x<selectedCities.size();x++){
+      City c = selectedCities.get(x);
       if(c.isSelected()) {
         sb.append(Integer.toString(c.getLocationId()));
-        if(ci.size()!=1){
-          if(x<ci.size()-1){
+        if(selectedCities.size()!=1){
+          if(x<selectedCities.size()-1){
             sb.append(",");
           }
         }
