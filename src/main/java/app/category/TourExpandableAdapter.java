@@ -43,10 +43,10 @@ public class TourExpandableAdapter extends BaseExpandableListAdapter {
 
 
   @Override
-  public Tour getChild(int groupPosition, int childPosititon) {
+  public Tour getChild(int groupPosition, int childPosition) {
     // Looks up the header by position, then its tours in the map. A header with no map entry makes
     // this, and getChildrenCount, throw NullPointerException.
-    return this.childrenByHeader.get(this.getGroup(groupPosition)).get(childPosititon);
+    return this.childrenByHeader.get(this.getGroup(groupPosition)).get(childPosition);
   }
 
   @Override
@@ -194,8 +194,8 @@ public class TourExpandableAdapter extends BaseExpandableListAdapter {
     holder.categoryDesc.setText(header.getTourCategoryDesc());
 
     //set color
-    ColorDrawable ld = new ColorDrawable(Color.parseColor(headers.get(groupPosition).getColor()));
-    holder.colorBar.setBackground(ld);
+    ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor(headers.get(groupPosition).getColor()));
+    holder.colorBar.setBackground(colorDrawable);
 
     return convertView;
   }
