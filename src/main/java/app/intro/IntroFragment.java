@@ -67,8 +67,8 @@ public class IntroFragment extends Fragment {
         try {
           // The image path is the city's image name prefixed with the file separator, e.g. "x.jpg"
           // becomes "/x.jpg". A read failure is only logged.
-          Bitmap bm = Utils.getBitmapFromSDCard(Uri.parse(File.separator + city.getImage()));
-          ((ImageView) view.findViewById(R.id.cityImage)).setImageBitmap(bm);
+          Bitmap bitmap = Utils.getBitmapFromSDCard(Uri.parse(File.separator + city.getImage()));
+          ((ImageView) view.findViewById(R.id.cityImage)).setImageBitmap(bitmap);
         } catch (IOException e) {
           e.printStackTrace();
         }
@@ -105,9 +105,9 @@ public class IntroFragment extends Fragment {
 
           // A splash that was destroyed meanwhile has no activity to start from or to finish.
           if (!isAdded()) return;
-          Intent i = new Intent(getActivity(), MainActivity.class);
-          i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-          startActivity(i);
+          Intent intent = new Intent(getActivity(), MainActivity.class);
+          intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+          startActivity(intent);
           // Finishing the splash activity after starting MainActivity keeps Back from returning to
           // it.
           getActivity().finish();
