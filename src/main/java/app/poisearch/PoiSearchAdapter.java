@@ -71,9 +71,9 @@ public class PoiSearchAdapter extends ArrayAdapter<CustomAnnotation> {
      */
     public static Integer getImageMapItem(String key) {
         Integer result = 0;
-        Integer imt = PoiSearchAdapter.imageMap.get(key);
-        if (imt != null && imt > 0) {
-            result = imt;
+        Integer icon = PoiSearchAdapter.imageMap.get(key);
+        if (icon != null && icon > 0) {
+            result = icon;
         } else {
             result = R.drawable.category_show_tours;
         }
