@@ -70,38 +70,38 @@ public class BackupManager {
 	 */
 	public List<City> getFilteredBackupItems(List<City> cities) {
 
-		List<City> downloadCity = SightDatabase.getInstance()
+		List<City> downloadedCities = SightDatabase.getInstance()
 				.getDownloadedCityGuides();
 
 		for (Iterator<City> iterator = cities.iterator(); iterator.hasNext();) {
-			City c = iterator.next();
-			if (c.getData_size().contains("KB")
-					|| c.getData_size().contains("MB")) {
+			City city = iterator.next();
+			if (city.getData_size().contains("KB")
+					|| city.getData_size().contains("MB")) {
 
 			} else {
-				double size = Double.parseDouble(c.getData_size());
-				c.setData_size(Utils.getFileSize(size));
+				double size = Double.parseDouble(city.getData_size());
+				city.setData_size(Utils.getFileSize(size));
 			}
 			
 
 			// With no downloaded guides, no city is filtered out. Otherwise a city other than the
 			// current one is removed, and the current city is removed when its bk_unix_date is not
 			// later than that of its own downloaded guide.
-			if (downloadCity.size() > 0) {
-				for (City object : downloadCity) {
+			if (downloadedCities.size() > 0) {
+				for (City downloadedCity : downloadedCities) {
 					SightDatabase.getInstance().getSelectedCity(
-							"" + object.getCityId());
+							"" + downloadedCity.getCityId());
 					
-					if (c.getLocationId() == Utils.getCurrentCity()
+					if (city.getLocationId() == Utils.getCurrentCity()
 							.getLocationId()) {
-						if (object.getLocationId() != c.getLocationId())
+						if (downloadedCity.getLocationId() != city.getLocationId())
 							continue;
 						
 						Utils.printMsg("p1:"
-								+ Long.parseLong(c.getBk_unix_date()) + " p2:"
-								+ Long.parseLong(object.getBk_unix_date()));
-						if (Long.parseLong(c.getBk_unix_date()) <= Long
-								.parseLong(object.getBk_unix_date())) {
+								+ Long.parseLong(city.getBk_unix_date()) + " p2:"
+								+ Long.parseLong(downloadedCity.getBk_unix_date()));
+						if (Long.parseLong(city.getBk_unix_date()) <= Long
+								.parseLong(downloadedCity.getBk_unix_date())) {
 							iterator.remove();
 							break;
 						}
