@@ -198,8 +198,7 @@ public class BackupManager {
 						.substring(index + 1, length);
 				File fileDirectory = new File(unmodifiedFilePath);
 				if (fileDirectory.isDirectory()) {
-					File dirFiles = fileDirectory;
-					addFilesToZip(dirFiles, out, fileName);
+					addFilesToZip(fileDirectory, out, fileName);
 				} else {
 					FileInputStream fi = new FileInputStream(unmodifiedFilePath);
 					origin = new BufferedInputStream(fi, BUFFER);
@@ -289,15 +288,15 @@ public class BackupManager {
 
 		File file = new File(Utils.getAppRootFolder() + File.separator
 				+ "zipFile.zip");
-		byte[] b = new byte[(int) file.length()];
+		byte[] bytes = new byte[(int) file.length()];
 		try {
 			FileInputStream fileInputStream = new FileInputStream(file);
-			fileInputStream.read(b);
+			fileInputStream.read(bytes);
 			fileInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b;
+		return bytes;
 	}
 
 	/**
@@ -311,7 +310,6 @@ public class BackupManager {
 		HttpURLConnection conn = null;
 
 		String urlServer = com.calvaza.android.web.WebManager.getServerUrl();
-		int EqualCode = 200;
 		File file = new File(Utils.getAppRootFolder() + File.separator
 				+ "zipFile.zip");
 
@@ -393,7 +391,7 @@ public class BackupManager {
 		}
 
 		try {
-			if (conn.getResponseCode() == EqualCode) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String header = conn.getHeaderField("X-WS");
 				if (header != null) {
 					Gson gson = new Gson();
@@ -611,7 +609,6 @@ public class BackupManager {
 	public boolean moveAllFilesToBaseDir(String fromDirectory, String toDirectory) {
 		File filesFromDir = new File(fromDirectory);
 		File directoryToCopy = new File(toDirectory);
-		boolean val = true;
 		if (directoryToCopy.exists() != true) {
 			directoryToCopy.mkdir();
 		}
@@ -629,7 +626,7 @@ public class BackupManager {
 				}
 			}
 		}
-		return val;
+		return true;
 	}
 
 	public void restoreBackup(List<Restore> items) {
