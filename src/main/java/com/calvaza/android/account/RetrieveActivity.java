@@ -143,8 +143,8 @@ public class RetrieveActivity extends AppCompatActivityBase {
         } else if (requestId == 95) {
             if (response != null && !response.equals("")) {
                 Gson gson = new Gson();
-                RetrieveResponse loginResponse = gson.fromJson(response, RetrieveResponse.class);
-                if (loginResponse.getStatus() == 1) {
+                RetrieveResponse retrieveResponse = gson.fromJson(response, RetrieveResponse.class);
+                if (retrieveResponse.getStatus() == 1) {
                     BackupManager.getInstance().SynchItemIntoDatabase(getContext(), "");
 
                     SightDatabase.getInstance(this).updateRetrievedItemStatus(selectedCities);
@@ -154,7 +154,7 @@ public class RetrieveActivity extends AppCompatActivityBase {
                     MainActivity.needsRefresh = true;
                     AttractionsActivity.forceRefresh = true;
                 } else {
-                    Utils.showAlertDialog(getContext(), loginResponse.getMsg());
+                    Utils.showAlertDialog(getContext(), retrieveResponse.getMsg());
                 }
             }
         }
