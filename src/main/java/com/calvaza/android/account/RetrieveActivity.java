@@ -114,7 +114,7 @@ public class RetrieveActivity extends AppCompatActivityBase {
     }
 
     // request ids: 1 authentication, 31 silent login, 95 backup retrieval
-    public <T> void processResponse(String response, int requestId) {
+    public void processResponse(String response, int requestId) {
         if (requestId == 1) {
             if (response != null && !response.equals("")) {
                 Gson gson = new Gson();
