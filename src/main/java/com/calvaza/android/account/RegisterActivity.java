@@ -52,17 +52,13 @@ public class RegisterActivity extends AppCompatActivityBase {
     public boolean isContainSpecialCharacter(String s) {
         Pattern p = Pattern.compile("[^a-z0-9]", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(s);
-        boolean b = m.find();
-
-        return b;
+        return m.find();
     }
 
     public boolean isEmptySpace(String s) {
         Pattern p = Pattern.compile("[\\s]", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(s);
-        boolean b = m.find();
-
-        return b;
+        return m.find();
     }
 
     public boolean isValidEmailAddress(String email) {
@@ -75,9 +71,7 @@ public class RegisterActivity extends AppCompatActivityBase {
     public boolean isValidUsername(String s) {
         Pattern pat = Pattern.compile("^[\\w-]{3,40}", Pattern.CASE_INSENSITIVE);
         Matcher mat = pat.matcher(s);
-        boolean matches = mat.matches();
-
-        return matches;
+        return mat.matches();
     }
 
     @Override
