@@ -47,7 +47,7 @@ public class AccountActivity extends AppCompatActivityBase {
     public static void setRecyclerAdapter(Context context, RecyclerView recyclerView, CitySelectAdapter adapter) {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL, 0));
         recyclerView.setAdapter(adapter);
     }
     @Override
