@@ -120,7 +120,7 @@ public class AccountActivity extends AppCompatActivityBase {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse(Utils.UserAccountDirUrl + preferences.getUserName());
-                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(viewIntent);
             }
         });
