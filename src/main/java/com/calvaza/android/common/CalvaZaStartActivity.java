@@ -32,7 +32,7 @@ public class CalvaZaStartActivity extends AppCompatActivityBase {
      */
     public static boolean copyFromAssetsDir(AssetManager am, String assetFilePath, String storageTargetPath) {
 
-        boolean b = false;
+        boolean success = false;
 
         try {
             String[] files = am.list(assetFilePath);
@@ -47,19 +47,19 @@ public class CalvaZaStartActivity extends AppCompatActivityBase {
                 }
             }
 
-            b = true;
+            success = true;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return success;
     }
 
     /**
      * Returns false if the asset cannot be opened or the target cannot be written.
      */
     public static boolean copyFromAssetsFile(AssetManager am, String assetFilePath, String storageTargetPath) {
-        boolean b = true;
+        boolean success = true;
 
         try {
 
@@ -68,11 +68,11 @@ public class CalvaZaStartActivity extends AppCompatActivityBase {
             Utils.copyStream(is, os);
 
         } catch (Exception e) {
-            b = false;
+            success = false;
             e.printStackTrace();
         }
 
-        return b;
+        return success;
     }
 
     @Override
