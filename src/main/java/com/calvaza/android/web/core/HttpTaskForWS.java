@@ -127,9 +127,8 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 			Header header = response.getFirstHeader("X-WS");
 			response.getAllHeaders();
 			String stringHeader = header.toString();
-			String[] tim = stringHeader.split("X-WS:");
-			String result = tim[1];
-			return result.trim();
+			String[] parts = stringHeader.split("X-WS:");
+			return parts[1].trim();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -230,8 +229,8 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
 		InputStream inputStream = null;
 		try {
 			 inputStream = httpRes.getEntity().getContent();
-		} catch (IOException e2) {
-			e2.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			return null;
 		}
 	
@@ -283,12 +282,12 @@ public class HttpTaskForWS extends AsyncTask<Map<String, Object>, String, String
      * null for a non-directory, so the loop then throws.
      */
     public static void deleteDir(File fileOrDirectory) {
-		String[] child = fileOrDirectory.list();
-		for (String path : child) {
-			File c = new File(fileOrDirectory, path);
-			if (c.isDirectory())
-				deleteDir(c);
-			c.delete();
+		String[] children = fileOrDirectory.list();
+		for (String path : children) {
+			File child = new File(fileOrDirectory, path);
+			if (child.isDirectory())
+				deleteDir(child);
+			child.delete();
 		}
 	}
     
