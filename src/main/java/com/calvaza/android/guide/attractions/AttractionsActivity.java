@@ -310,9 +310,9 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
     /**
      * A non-null sight overrides the passed sightId; with null, the argument is used as given.
      */
-    public void onSightSelected(Sight s, int sightId) {
-        if (s != null) {
-            sightId = s.getSightId();
+    public void onSightSelected(Sight sight, int sightId) {
+        if (sight != null) {
+            sightId = sight.getSightId();
         }
         Intent sightInfoIntent = new Intent(this, SfgSightInfoViewActivity.class);
         sightInfoIntent.putExtra("sightId", sightId);
@@ -407,8 +407,8 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
             }
         }
 
-        public void registerDataPublisher(DataPublisher cp) {
-            this.publishers.add(cp);
+        public void registerDataPublisher(DataPublisher publisher) {
+            this.publishers.add(publisher);
         }
     }
 
