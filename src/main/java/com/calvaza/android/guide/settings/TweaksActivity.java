@@ -67,7 +67,7 @@ public class TweaksActivity extends AppCompatActivityBase {
             milesLayout.findViewById(R.id.miles_imageview).setVisibility(View.VISIBLE);
         }
 
-        ((TextView) findViewById(R.id.app_ver_value)).setText(String.valueOf(com.calvaza.android.util.Utils.getCurrentAppVersion(getActivity())));
+        ((TextView) findViewById(R.id.app_ver_value)).setText(String.valueOf(Utils.getCurrentAppVersion(getActivity())));
 
         // Mode 2 shows car and 3 shows bicycle. Any other stored value, including 1, falls back to
         // foot, so an unexpected value still leaves exactly one icon visible.

@@ -31,16 +31,16 @@ public class WebViewActivity extends AppCompatActivityBase {
         // assets.
         if (pgName.equals("about_us")) {
             getHeader().setTitle("About Us");
-            com.calvaza.android.util.Utils.loadHtmlFromAssets(webView, "html_files/about.html");
+            Utils.loadHtmlFromAssets(webView, "html_files/about.html");
         } else if (pgName.equals("help")) {
             getHeader().setTitle("Help");
-            com.calvaza.android.util.Utils.loadHtmlFromAssets(webView, "html_files/help.html");
+            Utils.loadHtmlFromAssets(webView, "html_files/help.html");
         } else if (pgName.equals("account_readme")) {
             getHeader().setTitle("Read Me");
-            com.calvaza.android.util.Utils.loadHtmlFromAssets(webView, "html_files/account_readme.html");
+            Utils.loadHtmlFromAssets(webView, "html_files/account_readme.html");
         } else {
             webView.setVisibility(View.GONE);
-            com.calvaza.android.util.Utils.showToastDebug("wrong pg_name");
+            Utils.showToastDebug("wrong pg_name");
         }
     }
 
