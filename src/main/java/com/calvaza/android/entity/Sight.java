@@ -300,16 +300,16 @@ public class Sight extends SightBase {
      */
     @Override
     public boolean equals(Object object) {
-        boolean sameSame = false;
+        boolean equal = false;
         if (object == null) {
-            sameSame = false;
-            return sameSame;
+            equal = false;
+            return equal;
         }
         if (object instanceof Sight) {
             Sight sight = (Sight) object;
-            sameSame = (this.sightId == sight.sightId);
+            equal = (this.sightId == sight.sightId);
         }
-        return sameSame;
+        return equal;
     }
 
     /**
