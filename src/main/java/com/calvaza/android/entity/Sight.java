@@ -317,8 +317,7 @@ public class Sight extends SightBase {
      */
     @Override
     public int hashCode() {
-        int hash = ((Integer) sightId).hashCode();
-        return hash;
+        return ((Integer) sightId).hashCode();
     }
 
     /**
