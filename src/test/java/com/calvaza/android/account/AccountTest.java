@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Account screens (jobs 23, 49-52) against the server stand-in on 127.0.0.1. */
+/** Account screens against the server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Application app;
@@ -221,7 +221,7 @@ public class AccountTest {
         db.markSightAsBookMarked(2, 1);
         db.addPhoto(db.getSight(2), "", "guide_photo.jpg", null, 2048);
 
-        // 51: back up the city; the size offered is that of what is packed, without the guide sight's photo
+        // back up the city; the size offered is that of what is packed, without the guide sight's photo
         BackupActivity backup = Robolectric.buildActivity(BackupActivity.class).setup().get();
         idle();
         assertEquals(Utils.getFileSize(4), ((TextView) backup.recyclerView.findViewHolderForAdapterPosition(0).itemView
@@ -231,7 +231,7 @@ public class AccountTest {
         assertEquals(app.getString(R.string.backup_sucessfull), waitForAlert(null));
         assertEquals(View.VISIBLE, backup.noDataView.getVisibility());
 
-        // 52: a fresh install of the guide, the same user
+        // a fresh install of the guide, the same user
         db.close();
         app.deleteDatabase(SightDatabase.DATABASE_NAME);
         SightDatabase.instance = null;
@@ -253,7 +253,7 @@ public class AccountTest {
         assertEquals(View.VISIBLE, retrieve.noDataView.getVisibility());
         assertTrue(new File(Utils.BaseImagesPath, "ben_photo.jpg").exists());
 
-        // 23: the main screen of the logged-in user restores the retrieved items, then asks for the list
+        // the main screen of the logged-in user restores the retrieved items, then asks for the list
         SightDatabase.setTempBackupList(new ArrayList<City>());
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> SightDatabase.tempBackupList.size() == 1);

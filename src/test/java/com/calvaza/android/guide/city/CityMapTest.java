@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The City map tab (jobs 31-38, 43, 44), read through what the map stand-in was given. */
+/** The City map tab, read through what the map stand-in was given. */
 @RunWith(RobolectricTestRunner.class)
 public class CityMapTest {
     Application app;
@@ -103,7 +103,7 @@ public class CityMapTest {
         clickIn(dialog, R.id.saveDailogButton);
     }
 
-    // job 31, locked: the upgrade button lies over the categories and takes their taps; Walks stays free
+    // locked: the upgrade button lies over the categories and takes their taps; Walks stays free
     @Test
     public void lockedCategoryTapOpensUpgradeAndAddsNoPin() {
         click(R.id.ivOPtions);
@@ -116,7 +116,6 @@ public class CityMapTest {
         assertTrue(pins("tourtype").size() > 0);
     }
 
-    // job 31
     @Test
     public void categoryPinsNearestFirstAndRestored() {
         Upgrade.upgradeAppToFullVersion();
@@ -139,7 +138,6 @@ public class CityMapTest {
         assertEquals(0, map.mapView.getAnnotations().size());
     }
 
-    // job 32
     @Test
     public void sightFiltersAndNoneFoundAlert() {
         showSights(R.id.show_msee_sights);
@@ -154,7 +152,6 @@ public class CityMapTest {
         assertEquals(0, pins("sighttype").size());
     }
 
-    // job 33
     @Test
     public void walksAsNumberedPins() {
         click(R.id.tb_tour_round);
@@ -170,7 +167,6 @@ public class CityMapTest {
         assertEquals(0, pins("tourtype").size());
     }
 
-    // job 34
     @Test
     public void searchResultPinSurvivesReturn() {
         click(R.id.searchPoiButt);
@@ -192,7 +188,6 @@ public class CityMapTest {
         assertTrue(map.mapView.getAnnotations().containsKey(hotel.getUniqueID()));
     }
 
-    // job 35
     @Test
     public void popupOpensSightWalkOrNewPlace() {
         showSights(R.id.show_all_sights);
@@ -215,7 +210,6 @@ public class CityMapTest {
         assertEquals(hotel, CsLocEditActivity.pendingAnnotation);
     }
 
-    // job 36
     @Test
     public void routeByModeWithVoiceAndGate() {
         fix(IN_LAT, IN_LON);
@@ -241,7 +235,6 @@ public class CityMapTest {
         assertEquals(74, opened(UpgradeActivity.class).getIntExtra("request_upgrade", 0));
     }
 
-    // job 37
     @Test
     public void findMeAndItsDialogs() {
         gps(false);
@@ -267,7 +260,6 @@ public class CityMapTest {
         assertFalse(map.myLocationOn);
     }
 
-    // job 38
     @Test
     public void trackWithPhotosSavedUnderUniqueName() throws Exception {
         Tour older = new Tour();
@@ -305,7 +297,7 @@ public class CityMapTest {
                 assertEquals("Old Town loop", main.toursByCategory.get(category).get(1).getTourName());
     }
 
-    // job 38: a track under 50 m is dropped
+    // a track under 50 m is dropped
     @Test
     public void tooShortTrackIsNotSaved() {
         fix(IN_LAT, IN_LON);
@@ -320,7 +312,6 @@ public class CityMapTest {
         assertTrue(map.mapView.getPolylines().isEmpty());
     }
 
-    // jobs 43 and 44
     @Test
     public void legendAndClearMap() {
         click(R.id.helpButt);
@@ -338,7 +329,7 @@ public class CityMapTest {
         assertFalse(map.toursVisible || map.busStationVisible);
     }
 
-    // job 44: a pin selected before Clear does not come back
+    // a pin selected before Clear does not come back
     @Test
     public void clearedSelectionStaysOffTheMap() {
         showSights(R.id.show_all_sights);

@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The walk screens (jobs 7-13, 19), each started with the extras the walks list puts.
+ * The walk screens, each started with the extras the walks list puts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalkScreensTest {
@@ -117,7 +117,6 @@ public class WalkScreensTest {
         return walk;
     }
 
-    // job 7
     @Test
     public void sightseeingWalkShowsItsFiguresSightsAndRouteMap() {
         SfgWalkInfoViewActivity a = launch(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
@@ -148,7 +147,6 @@ public class WalkScreensTest {
         assertEquals(View.GONE, a.adapter.getView(0, last, list).findViewById(R.id.ivbullet1).getVisibility());
     }
 
-    // job 8
     @Test
     public void largerTextFromTheMenuIsRemembered() {
         SfgWalkInfoViewActivity a = launch(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
@@ -161,7 +159,6 @@ public class WalkScreensTest {
         assertEquals(normal * 21 / 18, d.descriptionView.getTextSize(), 0.01);
     }
 
-    // job 9
     @Test
     public void walkMapRoutesToAPinWithVoiceAdvices() {
         SfgWalkInfoViewActivity info = launch(SfgWalkInfoViewActivity.class, walk(SfgWalkInfoViewActivity.class, 1));
@@ -196,7 +193,6 @@ public class WalkScreensTest {
         assertEquals(second.mId, sight.getIntExtra("sightId", 0));
     }
 
-    // job 10
     @Test
     public void sightRowsOpenTheSightOrThePlacePage() {
         Sight hotel = new Sight();
@@ -219,7 +215,6 @@ public class WalkScreensTest {
         assertEquals(hotel.getSightId(), intent.getIntExtra("sightId", 0));
     }
 
-    // job 11
     @Test
     public void discoveryWalkShowsGalleryPagerAndSmallMap() {
         DscWalkInfoViewActivity a = launch(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
@@ -236,7 +231,6 @@ public class WalkScreensTest {
         assertEquals("3 / 4", text(a, R.id.tvindex));
     }
 
-    // job 12
     @Test
     public void discoveryMapRoutesToAGalleryPinAndOpensItsPhoto() {
         DscWalkInfoViewActivity info = launch(DscWalkInfoViewActivity.class, walk(DscWalkInfoViewActivity.class, 3));
@@ -294,7 +288,6 @@ public class WalkScreensTest {
         assertEquals(second.mId, sfg.get().routeAnnotation.mId);
     }
 
-    // job 13
     @Test
     public void customWalkIsRoutedThroughItsSightsAndItsLengthSaved() {
         Tour walk = customWalk(db.getSight(5), db.getSight(6), db.getSight(4));
@@ -315,7 +308,6 @@ public class WalkScreensTest {
         assertEquals("Bridges first", text(map, R.id.tour_name));
     }
 
-    // job 19
     @Test
     public void editWalkOpensTheNamingStepOnThisWalk() {
         Tour walk = customWalk(db.getSight(5), db.getSight(6));

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-6 and 22: the start, the tab bar, the ads, the location, Back, the walk groups and the
+ * The start, the tab bar, the ads, the location, Back, the walk groups and the
  * other guides.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,6 @@ public class WalksTabTest {
         return start;
     }
 
-    // Job 1
     @Test
     public void startUnpacksShowsTheCityAndHandsOverToMain() throws Exception {
         CalvaZaStartActivity start = startApp();
@@ -137,7 +136,6 @@ public class WalksTabTest {
         assertNull(next());
     }
 
-    // Job 2
     @Test
     public void tabsOpenTheirScreensAndTheCurrentOneIsHighlighted() {
         MainActivity main = main();
@@ -160,7 +158,7 @@ public class WalksTabTest {
         assertEquals(more.getColor(R.color.unselect), ((TextView) more.findViewById(R.id.mainmenuTextView)).getCurrentTextColor());
     }
 
-    // Jobs 3 and 1: ads and the Upgrade tab while locked; a purchase the store holds unlocks at start
+    // ads and the Upgrade tab while locked; a purchase the store holds unlocks at start
     @Test
     public void adsShowWhileLockedAndGoOnceAPurchaseUnlocks() throws Exception {
         MainActivity main = main();
@@ -182,7 +180,7 @@ public class WalksTabTest {
         assertEquals(View.GONE, main().adsView.getVisibility());
     }
 
-    // Job 4: asked, refused with a rationale, allowed again, then a fix reaches Utils
+    // asked, refused with a rationale, allowed again, then a fix reaches Utils
     @Test
     public void locationPermissionRationaleAndAFixReachUtils() {
         gps(true);
@@ -216,7 +214,7 @@ public class WalksTabTest {
         assertTrue(main.isFinishing());
     }
 
-    // Job 5: the first Back warns, a second one within 2 s ends the app; later it only warns again
+    // the first Back warns, a second one within 2 s ends the app; later it only warns again
     @Test
     public void doubleBackLeavesTheApp() {
         MainActivity main = main();
@@ -258,7 +256,7 @@ public class WalksTabTest {
         list.performItemClick(null, flat, list.getItemIdAtPosition(flat));
     }
 
-    // Job 6: the groups, their rows, and a tap dispatched by the kind of walk
+    // the groups, their rows, and a tap dispatched by the kind of walk
     @Test
     public void walksAreGroupedAndATapOpensTheWalkOfItsKind() {
         MainActivity main = main();
@@ -302,7 +300,7 @@ public class WalksTabTest {
         assertEquals(DscWalkInfoViewActivity.class.getName(), target(next()));
     }
 
-    // Job 22: the list footer opens the catalogue, a guide opens its store page
+    // the list footer opens the catalogue, a guide opens its store page
     @Test
     public void footerOpensTheCatalogueAndAGuideItsStorePage() throws Exception {
         MainActivity main = main();

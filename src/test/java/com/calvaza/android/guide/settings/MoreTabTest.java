@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 45-48 from the More tab, and the catalogue and account rows.
+ * What the More tab opens, and its catalogue and account rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
@@ -60,7 +60,6 @@ public class MoreTabTest {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // Job 45
     @Test
     public void tweaksSetTheUnitAndRouteModeAndTellTheScreensToRefresh() {
         Intent intent = tapRow(R.id.tvsettings);
@@ -91,7 +90,6 @@ public class MoreTabTest {
         assertFalse(shown(again, R.id.ivRoutebyBicycle));
     }
 
-    // Job 46
     @Test
     public void aboutHelpAndReadMeShowTheBundledPages() throws Exception {
         int[] rows = {R.id.tvaboutus, R.id.tvhelp, 0};
@@ -119,7 +117,7 @@ public class MoreTabTest {
         return mail.getStringExtra(Intent.EXTRA_SUBJECT);
     }
 
-    // Job 47: L while locked; F once unlocked
+    // L while locked; F once unlocked
     @Test
     public void feedbackMailCarriesTheVersionAndTheLockKey() {
         assertEquals("WalkGuide, v.1, L", feedbackSubject());
@@ -127,7 +125,7 @@ public class MoreTabTest {
         assertEquals("WalkGuide, v.1, F", feedbackSubject());
     }
 
-    // Job 48: the store app when there is one, else the web page; the same for Facebook
+    // the store app when there is one, else the web page; the same for Facebook
     @Test
     public void rateAndFacebookOpenTheAppsOrElseTheWeb() {
         Intent web = tapRow(R.id.tvreviewonplaystrore);
@@ -155,7 +153,7 @@ public class MoreTabTest {
                 tapRow(R.id.tvlikeonfacebook).getDataString());
     }
 
-    // Job 22 and the account from More; Back returns to the Walks tab
+    // the catalogue and the account from More; Back returns to the Walks tab
     @Test
     public void moreOpensTheCatalogueAndTheAccountAndBackGoesToWalks() {
         assertEquals(CityListActivity.class.getName(), tapRow(R.id.tvcitycatalog).getComponent().getClassName());

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The Upgrade tab (jobs 53, 54): billing stand-in and the server stand-in on 127.0.0.1. */
+/** The Upgrade tab: billing stand-in and the server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     private Application app;

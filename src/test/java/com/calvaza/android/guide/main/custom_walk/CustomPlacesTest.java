@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Custom places (jobs 39-42): added from the city map, listed, viewed with photos and edited. */
+/** Custom places: added from the city map, listed, viewed with photos and edited. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomPlacesTest {
     SightDatabase db;
@@ -62,7 +62,6 @@ public class CustomPlacesTest {
         idle();
     }
 
-    // job 39
     @Test
     public void longPressPlaceSavedAndSelected() throws Exception {
         map.onLongPress(new SKScreenPoint(40, 60));
@@ -91,7 +90,7 @@ public class CustomPlacesTest {
         assertEquals("My hotel", text(map, R.id.sightNameTextView));
     }
 
-    // job 39, the Add dialog
+    // the Add dialog
     @Test
     public void addDialogPinsCurrentPosition() {
         fix(IN_LAT, IN_LON);
@@ -108,7 +107,6 @@ public class CustomPlacesTest {
         assertEquals(View.VISIBLE, map.popupLayout.getVisibility());
     }
 
-    // job 40
     @Test
     public void manageListDeleteOpen() {
         Sight first = place("Bakery", "");
@@ -141,7 +139,6 @@ public class CustomPlacesTest {
         assertFalse(map.mapView.getAnnotations().containsKey(first.getSightId()));
     }
 
-    // job 41
     @Test
     public void placePagePhotosAndGate() throws Exception {
         Sight sight = place("Bakery", "Fresh bread from 7 am");
@@ -173,7 +170,6 @@ public class CustomPlacesTest {
         assertEquals(74, opened(UpgradeActivity.class).getIntExtra("request_upgrade", 0));
     }
 
-    // job 42
     @Test
     public void editModeTapEditsPlace() {
         Sight sight = place("Bakery", "Fresh bread");

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * A saved track on its map, deleting it, and the full-screen gallery (jobs 20, 21, 56).
+ * A saved track on its map, deleting it, and the full-screen gallery.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackAndGalleryTest {
@@ -82,7 +82,6 @@ public class TrackAndGalleryTest {
         return values[Matrix.MSCALE_X];
     }
 
-    // job 20
     @Test
     public void trackShowsItsLineAndPhotoPinsThatOpenTheGallery() {
         TrackMapViewActivity map = openTrack();
@@ -104,7 +103,6 @@ public class TrackAndGalleryTest {
         assertEquals("2 of 2", text(gallery, R.id.counterTextView));
     }
 
-    // job 21
     @Test
     public void deletingTheTrackRemovesItAndFlagsTheWalksList() {
         TrackMapViewActivity map = openTrack();
@@ -130,7 +128,6 @@ public class TrackAndGalleryTest {
         assertEquals(photos, sight.imagePaths);
     }
 
-    // job 56
     @Test
     public void galleryPagesThroughPhotosAndZoomsOnDoubleTap() {
         int index = GalleryViewActivity.setTrackList("trk_1.png", track.getTrackSights());
