@@ -130,7 +130,7 @@ public class CustomWalkWizardTest {
     }
 
     @Test
-    public void job14_nameStepEnablesNextAndOpensTheAttractionPicker() {
+    public void nameStepEnablesNextAndOpensTheAttractionPicker() {
         CWNameActivity nameStep = openNameStep(launch(MainActivity.class, null));
         assertFalse(nameStep.nextButtonView.isEnabled());
         ((EditText) nameStep.findViewById(R.id.tourName)).setText("Old Town");
@@ -141,7 +141,7 @@ public class CustomWalkWizardTest {
     }
 
     @Test
-    public void job15_attractionsArePickedOnTheMapAndInTheList() {
+    public void attractionsArePickedOnTheMapAndInTheList() {
         CWSelectAttractionsActivity picker = openPicker("Old Town");
         assertEquals(16, picker.mapSurface.getAnnotations().size());
 
@@ -218,7 +218,7 @@ public class CustomWalkWizardTest {
     }
 
     @Test
-    public void job16_startPointStepReordersFromTheTappedSightAndOpensTheRoute() {
+    public void startPointStepReordersFromTheTappedSightAndOpensTheRoute() {
         CWSelectStartPointActivity order = openStartPoint(openPicker("Castle walk"), "Golden Lane", "Charles Bridge", "Prague Castle");
         // nearest-neighbour chain from the first sight picked
         assertEquals("[Golden Lane, Prague Castle, Charles Bridge]", names(CWActivity.customTour.getTourSights()).toString());
@@ -238,7 +238,7 @@ public class CustomWalkWizardTest {
     }
 
     @Test
-    public void job17_routeStepShowsNumberedPinsAndTheRouteLengthAndDuration() {
+    public void routeStepShowsNumberedPinsAndTheRouteLengthAndDuration() {
         CWSelectStartPointActivity order = openStartPoint(openPicker("Castle walk"), "Golden Lane", "Charles Bridge", "Prague Castle");
         order.nextButtonView.performClick();
         CWViewWalkRouteActivity route = launch(CWViewWalkRouteActivity.class, opened(CWViewWalkRouteActivity.class));
@@ -262,7 +262,7 @@ public class CustomWalkWizardTest {
     }
 
     @Test
-    public void job18_tipsPreviousAndLeavingWithoutSaving() {
+    public void tipsPreviousAndLeavingWithoutSaving() {
         CWNameActivity nameStep = openNameStep(launch(MainActivity.class, null));
         ((EditText) nameStep.findViewById(R.id.tourName)).setText("Old Town");
         nameStep.nextButtonView.performClick();
