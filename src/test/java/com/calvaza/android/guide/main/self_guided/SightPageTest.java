@@ -127,7 +127,7 @@ public class SightPageTest {
         assertEquals(715, routed.getDistance(), 10);
         assertEquals(DataSource.toDataSource(SKToolsAdvicePlayer.getSoundFilesPath() + routed.getDistance() + ".mp3"),
                 played.get(0));
-        Button voice = (Button) map.findViewById(R.id.navigationVoiceButt);
+        Button voice = map.findViewById(R.id.navigationVoiceButt);
         assertEquals(View.VISIBLE, voice.getVisibility());
         assertEquals(context.getString(R.string.voice_nav_on), voice.getText().toString());
         voice.performClick();
