@@ -23,7 +23,7 @@ public class FindMeClickListener implements View.OnClickListener {
         if (mapActivity.ensureLocationAvailable()) {
             if (!CityOsmMapActivity.isDummyAnnot(mapActivity.currentSelAnnot))
                 mapActivity.makeMarkerNormal();
-            mapActivity.addDummyAnnotAsCurrent2(GeoUtils.getCurrentSKCoordinate());
+            mapActivity.addDummyAnnotAsCurrent(GeoUtils.getCurrentSKCoordinate());
         }
     }
 }

@@ -103,7 +103,7 @@ public class City implements Serializable {
         this.centerZoom = centerZoom;
     }
 
-    public SKCoordinate getSKCoodrninate() {
+    public SKCoordinate getSKCoordinate() {
         return new SKCoordinate(centerLat, centerLon);
     }
 

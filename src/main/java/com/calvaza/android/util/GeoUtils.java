@@ -65,7 +65,7 @@ public class GeoUtils {
      * as an assigned location.
      */
     public static void setCurrentLocationByCity(City city) {
-        SKCoordinate centre = city.getSKCoodrninate();
+        SKCoordinate centre = city.getSKCoordinate();
         Location location = new Location("city");
         location.setLatitude(centre.getLatitude());
         location.setLongitude(centre.getLongitude());

@@ -505,7 +505,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
                 }, 1000);
             else {
                 City currentCity = Utils.getCurrentCity();
-                SKCoordinateRegion region = new SKCoordinateRegion(currentCity.getSKCoodrninate(), currentCity.getCenterZoom());
+                SKCoordinateRegion region = new SKCoordinateRegion(currentCity.getSKCoordinate(), currentCity.getCenterZoom());
                 mapView.changeMapVisibleRegion(region, false);
             }
 
@@ -543,7 +543,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
 
     /**
      * Ignored before the map is ready and while tracking. A previous normal selection is shrunk. A
-     * previous temporary pin is left as it is, because addDummyAnnotAsCurrent2 replaces it.
+     * previous temporary pin is left as it is, because addDummyAnnotAsCurrent replaces it.
      */
     public void onLongPress(SKScreenPoint point) {
         Utils.printMsg("onLongPress()");
@@ -554,7 +554,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
 
         SKCoordinate coordinate = mapView.pointToCoordinate(point);
         Utils.printMsg("onLongPress()@skCoordinate:" + coordinate.toString());
-        addDummyAnnotAsCurrent2(coordinate);
+        addDummyAnnotAsCurrent(coordinate);
     }
 
     public void onDoubleTap(SKScreenPoint point) {
@@ -1872,7 +1872,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
     }
 
     // Places the temporary long-press pin (fixed id 999666) and selects it
-    public final void addDummyAnnotAsCurrent2(SKCoordinate skCoordinate) {
+    public final void addDummyAnnotAsCurrent(SKCoordinate skCoordinate) {
         Utils.printMsg("addDummyAnnotAsCurrent()@isDummyPinAdded:" + dummyPinAdded);
         // dummyPinAdded guards the delete, so the first long press does not delete an annotation
         // that was never added.

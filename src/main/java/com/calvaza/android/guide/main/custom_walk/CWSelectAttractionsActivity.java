@@ -472,7 +472,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
         if (savedRegion != null) {
             mapSurface.changeMapVisibleRegion(savedRegion, true);
         } else {
-            mapSurface.changeMapVisibleRegion(new SKCoordinateRegion(Utils.getCurrentCity().getSKCoodrninate(),
+            mapSurface.changeMapVisibleRegion(new SKCoordinateRegion(Utils.getCurrentCity().getSKCoordinate(),
                             Utils.getCurrentCity().getCenterZoom())
                     , false);
         }

@@ -165,7 +165,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
         applySettingsOnMapView();
         // The map starts centred on the current city, not on the tour.
         mapSurfaceView.changeMapVisibleRegion(
-        		new SKCoordinateRegion(Utils.getCurrentCity().getSKCoodrninate(),
+        		new SKCoordinateRegion(Utils.getCurrentCity().getSKCoordinate(),
 						Utils.getCurrentCity().getCenterZoom()),
         		false);
         

@@ -501,7 +501,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
                     }
                 }, 1000);
             } else if (routePoints.size() == 0) {
-                mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoodrninate(), city.getCenterZoom()), false);
+                mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoordinate(), city.getCenterZoom()), false);
             }
 
             // Region tracking starts 2 s after creation, after the delayed fit above has run.

@@ -470,7 +470,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
                 }, 1000); // 1 Sec delay
             } else {
                 SKCoordinate mapCenter = viewMode == 2 ? new SKCoordinate(sight.getLocationLat(),
-                        sight.getLocationLon()) : city.getSKCoodrninate();
+                        sight.getLocationLon()) : city.getSKCoordinate();
                 SKCoordinateRegion mapRegion = new SKCoordinateRegion(mapCenter, 16);
                 mapSurfaceView.changeMapVisibleRegion(mapRegion, false);
             }
@@ -528,7 +528,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
                     break;
                 }
                 default: {
-                    mapSurfaceView.animateToLocation(city.getSKCoodrninate(), 500);
+                    mapSurfaceView.animateToLocation(city.getSKCoordinate(), 500);
                 }
             }
         }

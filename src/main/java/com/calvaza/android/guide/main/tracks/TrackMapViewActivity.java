@@ -241,7 +241,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 			} else {
 				// changing map visible region, to make sure that after we'll add bounding box listener, we get
 				// the correct initial value later on.
-				mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoodrninate(), city
+				mapSurfaceView.changeMapVisibleRegion(new SKCoordinateRegion(city.getSKCoordinate(), city
 						.getCenterZoom()), false);
 			}
 			// making a delay of 2 seconds
