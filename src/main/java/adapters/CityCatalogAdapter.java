@@ -44,7 +44,7 @@ public class CityCatalogAdapter extends ArrayAdapter<CityCatalog> {
 
             holder = new CityViewHolder();
             convertView.setTag(holder);
-            holder.cityName = (TextView) convertView.findViewById(R.id.settingCityTextView);
+            holder.cityName = convertView.findViewById(R.id.settingCityTextView);
         } else {
             holder = (CityViewHolder) convertView.getTag();
         }

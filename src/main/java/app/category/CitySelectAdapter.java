@@ -115,10 +115,10 @@ public class CitySelectAdapter extends RecyclerView.Adapter<CitySelectAdapter.Ci
     public CityViewHolder(View itemView) {
       super(itemView);
 
-      mainContainer = (RelativeLayout)itemView.findViewById(R.id.mainContainer);
-      checkedView = (ImageView)itemView.findViewById(R.id.checkedView);
-      locationName = (TextView)itemView.findViewById(R.id.locationName);
-      size = (TextView) itemView.findViewById(R.id.size);
+      mainContainer = itemView.findViewById(R.id.mainContainer);
+      checkedView = itemView.findViewById(R.id.checkedView);
+      locationName = itemView.findViewById(R.id.locationName);
+      size = itemView.findViewById(R.id.size);
     }
   }
 

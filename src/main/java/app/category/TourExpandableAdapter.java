@@ -76,11 +76,11 @@ public class TourExpandableAdapter extends BaseExpandableListAdapter {
 
       tourRowHolder = new TourRowHolder();
       view = inflater.inflate(R.layout.tour_list_row, null);
-      tourRowHolder.walkedIcon = (TextView)  view.findViewById(R.id.tourIsWalked);
-      tourRowHolder.tourName = (TextView) view.findViewById(R.id.tourname);
-      tourRowHolder.tourParams = (TextView) view.findViewById(R.id.tourParams);
-      tourRowHolder.tourImage = (ImageView) view.findViewById(R.id.standardtourimage);
-      tourRowHolder.mainContainer = (RelativeLayout) view.findViewById(R.id.maincontainer);
+      tourRowHolder.walkedIcon = view.findViewById(R.id.tourIsWalked);
+      tourRowHolder.tourName = view.findViewById(R.id.tourname);
+      tourRowHolder.tourParams = view.findViewById(R.id.tourParams);
+      tourRowHolder.tourImage = view.findViewById(R.id.standardtourimage);
+      tourRowHolder.mainContainer = view.findViewById(R.id.maincontainer);
 
       // Header-marked tours get the expanded layout with nothing bound to it.
       if(tour.getIsHeader() == 1){
@@ -177,12 +177,12 @@ public class TourExpandableAdapter extends BaseExpandableListAdapter {
 
       holder = new CategoryHeaderHolder();
 
-      LinearLayout headerLinearLayout = (LinearLayout) convertView.findViewById(R.id.expHeaderContainer);
+      LinearLayout headerLinearLayout = convertView.findViewById(R.id.expHeaderContainer);
 
-      holder.colorBar = (LinearLayout) convertView.findViewById(R.id.expendableHeaderColorBar);
-      holder.categoryName = (TextView) convertView.findViewById(R.id.tourCategoryName);
-      holder.categoryDesc = (TextView) convertView.findViewById(R.id.tourCategoryDesc);
-      ImageView expArrowImageView = (ImageView) convertView.findViewById(R.id.expArrowImageView);
+      holder.colorBar = convertView.findViewById(R.id.expendableHeaderColorBar);
+      holder.categoryName = convertView.findViewById(R.id.tourCategoryName);
+      holder.categoryDesc = convertView.findViewById(R.id.tourCategoryDesc);
+      ImageView expArrowImageView = convertView.findViewById(R.id.expArrowImageView);
 
       convertView.setTag(holder);
     }

@@ -117,13 +117,13 @@ public class PoiSearchAdapter extends ArrayAdapter<CustomAnnotation> {
         item = annotations.get(position);
 
         //set values
-        holder.nameView = (TextView) convertView.findViewById(R.id.text1);
+        holder.nameView = convertView.findViewById(R.id.text1);
         // Skipped when the inflated layout has no text1 view.
         if (holder.nameView != null) {
             holder.nameView.setText(item.mName);
         }
 
-        holder.iconView = (ImageView) convertView.findViewById(R.id.top_scroll_icon);
+        holder.iconView = convertView.findViewById(R.id.top_scroll_icon);
         if (holder.iconView != null) {
             // "sighttype" is tested before "Custom", and both get fixed icons; only other types go
             // through the image map.

@@ -44,13 +44,13 @@ public class SightAdapter extends ArrayAdapter<Sight> {
       view = inflater.inflate(R.layout.attractions_search_sight_row, null);
       sightViewHolder = new SightViewHolder();
 
-      sightViewHolder.name = (TextView) view.findViewById(R.id.attractionName);
-      sightViewHolder.type = (TextView) view.findViewById(R.id.sightCategory);
-      sightViewHolder.count = (TextView) view.findViewById(R.id.count);
-      sightViewHolder.thumb = (ImageView) view.findViewById(R.id.standardtourimage);
-      sightViewHolder.mustSee = (ImageView) view.findViewById(R.id.must_seee_image);
-      sightViewHolder.distance = (TextView) view.findViewById(R.id.distancefromCurrentLocation);
-      sightViewHolder.sightVisited = (ImageView) view.findViewById(R.id.sightVisitedImageView);
+      sightViewHolder.name = view.findViewById(R.id.attractionName);
+      sightViewHolder.type = view.findViewById(R.id.sightCategory);
+      sightViewHolder.count = view.findViewById(R.id.count);
+      sightViewHolder.thumb = view.findViewById(R.id.standardtourimage);
+      sightViewHolder.mustSee = view.findViewById(R.id.must_seee_image);
+      sightViewHolder.distance = view.findViewById(R.id.distancefromCurrentLocation);
+      sightViewHolder.sightVisited = view.findViewById(R.id.sightVisitedImageView);
 
       view.setTag(sightViewHolder);
 

@@ -56,15 +56,15 @@ public class AccountActivity extends AppCompatActivityBase {
         setContentView(R.layout.account_screen);
 
         preferences = new PreferenceStore(this);
-        logoutText = (TextView)findViewById(R.id.tvlogout);
-        accountOnlineText = (TextView)findViewById(R.id.tvmyaccountonline);
+        logoutText = findViewById(R.id.tvlogout);
+        accountOnlineText = findViewById(R.id.tvmyaccountonline);
         readmeContainer = findViewById(R.id.readmeContainer);
 
         backupContainer = findViewById(R.id.backupContainer);
-        backupCountText = (TextView)findViewById(R.id.backupItemCount);
+        backupCountText = findViewById(R.id.backupItemCount);
 
         retrieveContainer = findViewById(R.id.retrieveContainer);
-        retrieveCountText = (TextView)findViewById(R.id.retrieveItemCount);
+        retrieveCountText = findViewById(R.id.retrieveItemCount);
 
         BackupManager.getInstance().createBackupDir(this);
 

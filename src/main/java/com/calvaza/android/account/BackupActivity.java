@@ -65,18 +65,18 @@ public class BackupActivity extends AppCompatActivityBase {
 
         preferences = new PreferenceStore(this);
 
-        Button submitButton = (Button) findViewById(R.id.submitButton);
+        Button submitButton = findViewById(R.id.submitButton);
 
         submitContainer = findViewById(R.id.submitButtonContainer);
         noDataView = findViewById(R.id.no_data_view);
 
         final View headerView = findViewById(R.id.header_view);
-        TextView share_header_title = (TextView) headerView.findViewById(R.id.share_header_title);
+        TextView share_header_title = headerView.findViewById(R.id.share_header_title);
         share_header_title.setText("BackUp");
 
-        TextView backToAccount = (TextView) headerView.findViewById(R.id.backToAccount);
+        TextView backToAccount = headerView.findViewById(R.id.backToAccount);
         submitButton.setText("Back Up");
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         cities = backUpItems.getCities();
 
         backToAccount.setOnClickListener(new View.OnClickListener() {

@@ -58,16 +58,16 @@ public class LoginActivity extends AppCompatActivityBase {
 
         preferences = new PreferenceStore(this);
 
-        usernameField = (EditText) findViewById(R.id.etUsername);
-        passwordField = (EditText) findViewById(R.id.etPassword);
-        forgotPasswordLink = (TextView) findViewById(R.id.etforgotpassword);
+        usernameField = findViewById(R.id.etUsername);
+        passwordField = findViewById(R.id.etPassword);
+        forgotPasswordLink = findViewById(R.id.etforgotpassword);
 
-        TextView alReadyRegisterText = (TextView) findViewById(R.id.alReadyRegister);
-        TextView registerNowText = (TextView) findViewById(R.id.tvRegisterNow);
+        TextView alReadyRegisterText = findViewById(R.id.alReadyRegister);
+        TextView registerNowText = findViewById(R.id.tvRegisterNow);
 
-        signInButton = (Button) findViewById(R.id.btnsignin);
-        registerContainer = (LinearLayout) findViewById(R.id.lldoregister);
-        backButton = (ImageView) findViewById(R.id.ivBack);
+        signInButton = findViewById(R.id.btnsignin);
+        registerContainer = findViewById(R.id.lldoregister);
+        backButton = findViewById(R.id.ivBack);
 
         signInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -95,16 +95,16 @@ public class RegisterActivity extends AppCompatActivityBase {
         if (getIntent().hasExtra("from"))
             fromSource = getIntent().getExtras().getString("from");
 
-        usernameField = (EditText) findViewById(R.id.etUsername);
-        emailField = (EditText) findViewById(R.id.etEmail);
-        passwordField = (EditText) findViewById(R.id.etPassword);
-        rePasswordField = (EditText) findViewById(R.id.etRePassword);
-        signInLayout = (LinearLayout) findViewById(R.id.lldosignin);
-        backImage = (ImageView) findViewById(R.id.ivBack);
-        termsText = (TextView) findViewById(R.id.tvterms);
-        TextView tvRegister = (TextView) findViewById(R.id.alReadyRegister);
-        TextView tvSignin = (TextView) findViewById(R.id.tvSignin);
-        registerButton = (Button) findViewById(R.id.btnregister);
+        usernameField = findViewById(R.id.etUsername);
+        emailField = findViewById(R.id.etEmail);
+        passwordField = findViewById(R.id.etPassword);
+        rePasswordField = findViewById(R.id.etRePassword);
+        signInLayout = findViewById(R.id.lldosignin);
+        backImage = findViewById(R.id.ivBack);
+        termsText = findViewById(R.id.tvterms);
+        TextView tvRegister = findViewById(R.id.alReadyRegister);
+        TextView tvSignin = findViewById(R.id.tvSignin);
+        registerButton = findViewById(R.id.btnregister);
 
         String terms = "By signing up, you accept our <u>Terms of Services</u>";
         termsText.setText(Utils.HtmlToSpanned(terms));

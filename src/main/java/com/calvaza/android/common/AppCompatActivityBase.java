@@ -93,7 +93,7 @@ public class AppCompatActivityBase extends AppCompatActivity {
 
         tabBar = new TabBar(this, findViewById(tabBarResID));
         tabLayout = tabBar.findViewById(R.id.tab_main_container);
-        adsView = (AdView) tabBar.findViewById(R.id.adsView);
+        adsView = tabBar.findViewById(R.id.adsView);
         header = new Header(this, findViewById(headerResID));
         this.showAds = showAds;
     }

@@ -161,14 +161,14 @@ public class AttractionsActivity extends AppCompatActivityLocationBase implement
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.initContentView(R.layout.attractions_search, R.id.attractionsRootContainer, R.id.footerContainer, true);
-        getLayoutInflater().inflate(R.layout.attractions_search_page, (ViewGroup) findViewById(R.id.attractions_fragment_container));
+        getLayoutInflater().inflate(R.layout.attractions_search_page, findViewById(R.id.attractions_fragment_container));
 
         sortPreferences = new PreferenceStore(this);
         this.getHeader().setVisibility(View.GONE);
         this.getTabLayout().setVisibility(View.VISIBLE);
-        listView = (ListView) findViewById(R.id.attractionListView);
-        searchInput = (EditText) findViewById(R.id.tvsearch);
-        sortButton = (ImageView) findViewById(R.id.tvsort);
+        listView = findViewById(R.id.attractionListView);
+        searchInput = findViewById(R.id.tvsearch);
+        sortButton = findViewById(R.id.tvsort);
         sortButton.setOnClickListener(this);
         // Must run after sortPreferences and listView are set, since both are read inside. The
         // adapter below is then built around the visibleSights produced here.

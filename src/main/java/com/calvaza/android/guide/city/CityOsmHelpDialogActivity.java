@@ -33,14 +33,14 @@ public class CityOsmHelpDialogActivity extends AppCompatActivityBase implements 
                     findViewById(R.id.foodAndDrinksSub).setVisibility(View.VISIBLE);
                     // The arrow id must be an ImageView in this layout, or the cast throws
                     // ClassCastException.
-                    ImageView image = (ImageView) findViewById(R.id.foodAndDrinksArrow);
+                    ImageView image = findViewById(R.id.foodAndDrinksArrow);
                     // In every case below, a horizontal arrow marks an open section and a vertical
                     // arrow a closed one. The layout's first arrow must match the first
                     // visibility, or the arrow reads wrong until the first click.
                     image.setImageResource(R.drawable.shape_horizontal);
                 }else{
                     findViewById(R.id.foodAndDrinksSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.foodAndDrinksArrow);
+                    ImageView image = findViewById(R.id.foodAndDrinksArrow);
                     image.setImageResource(R.drawable.shape_vertical);
 
 
@@ -49,11 +49,11 @@ public class CityOsmHelpDialogActivity extends AppCompatActivityBase implements 
             case R.id.shopping:
                 if(findViewById(R.id.shoppingSub).getVisibility() == View.GONE){
                     findViewById(R.id.shoppingSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.shoppingArrow);
+                    ImageView image = findViewById(R.id.shoppingArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
                 }else{
                     findViewById(R.id.shoppingSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.shoppingArrow);
+                    ImageView image = findViewById(R.id.shoppingArrow);
                     image.setImageResource(R.drawable.shape_vertical);
 
 
@@ -62,11 +62,11 @@ public class CityOsmHelpDialogActivity extends AppCompatActivityBase implements 
             case R.id.medical:
                 if(findViewById(R.id.medicalSub).getVisibility() == View.GONE){
                     findViewById(R.id.medicalSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.medicalArrow);
+                    ImageView image = findViewById(R.id.medicalArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
                 }else{
                     findViewById(R.id.medicalSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.medicalArrow);
+                    ImageView image = findViewById(R.id.medicalArrow);
                     image.setImageResource(R.drawable.shape_vertical);
 
 
@@ -75,11 +75,11 @@ public class CityOsmHelpDialogActivity extends AppCompatActivityBase implements 
             case R.id.recreation:
                 if(findViewById(R.id.recreationSub).getVisibility() == View.GONE){
                     findViewById(R.id.recreationSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.recreationArrow);
+                    ImageView image = findViewById(R.id.recreationArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
                 }else{
                     findViewById(R.id.recreationSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.recreationArrow);
+                    ImageView image = findViewById(R.id.recreationArrow);
                     image.setImageResource(R.drawable.shape_vertical);
 
 
@@ -88,11 +88,11 @@ public class CityOsmHelpDialogActivity extends AppCompatActivityBase implements 
             case R.id.historical:
                 if(findViewById(R.id.historicalSub).getVisibility() == View.GONE){
                     findViewById(R.id.historicalSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.historicalArrow);
+                    ImageView image = findViewById(R.id.historicalArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
                 }else{
                     findViewById(R.id.historicalSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.historicalArrow);
+                    ImageView image = findViewById(R.id.historicalArrow);
                     image.setImageResource(R.drawable.shape_vertical);
 
 
@@ -101,26 +101,26 @@ public class CityOsmHelpDialogActivity extends AppCompatActivityBase implements 
             case R.id.publicTransport:
                 if(findViewById(R.id.publicTransportSub).getVisibility() == View.GONE) {
                     findViewById(R.id.publicTransportSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.publicTransportArrow);
+                    ImageView image = findViewById(R.id.publicTransportArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
 
                 }
                 else{
                     findViewById(R.id.publicTransportSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.publicTransportArrow);
+                    ImageView image = findViewById(R.id.publicTransportArrow);
                     image.setImageResource(R.drawable.shape_vertical);
                 }
                 break;
             case R.id.accomodation:
                 if(findViewById(R.id.accomodationSub).getVisibility() == View.GONE) {
                     findViewById(R.id.accomodationSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.accomodationArrow);
+                    ImageView image = findViewById(R.id.accomodationArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
 
                 }
                 else{
                     findViewById(R.id.accomodationSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.accomodationArrow);
+                    ImageView image = findViewById(R.id.accomodationArrow);
                     image.setImageResource(R.drawable.shape_vertical);
                 }
                 break;
@@ -128,39 +128,39 @@ public class CityOsmHelpDialogActivity extends AppCompatActivityBase implements 
                 if(findViewById(R.id.educationSub).getVisibility() == View.GONE) {
 
                     findViewById(R.id.educationSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.educationArrow);
+                    ImageView image = findViewById(R.id.educationArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
 
                 }
                 else{
                     findViewById(R.id.educationSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.educationArrow);
+                    ImageView image = findViewById(R.id.educationArrow);
                     image.setImageResource(R.drawable.shape_vertical);
                 }
                 break;
             case R.id.carRental:
                 if(findViewById(R.id.carRentalSub).getVisibility() == View.GONE) {
                     findViewById(R.id.carRentalSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.carRentalArrow);
+                    ImageView image = findViewById(R.id.carRentalArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
 
                 }
                 else{
                     findViewById(R.id.carRentalSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.carRentalArrow);
+                    ImageView image = findViewById(R.id.carRentalArrow);
                     image.setImageResource(R.drawable.shape_vertical);
                 }
                 break;
             case R.id.publicServices:
                 if(findViewById(R.id.publicServicesSub).getVisibility() == View.GONE) {
                     findViewById(R.id.publicServicesSub).setVisibility(View.VISIBLE);
-                    ImageView image = (ImageView) findViewById(R.id.publicServicesArrow);
+                    ImageView image = findViewById(R.id.publicServicesArrow);
                     image.setImageResource(R.drawable.shape_horizontal);
 
                 }
                 else{
                     findViewById(R.id.publicServicesSub).setVisibility(View.GONE);
-                    ImageView image = (ImageView) findViewById(R.id.publicServicesArrow);
+                    ImageView image = findViewById(R.id.publicServicesArrow);
                     image.setImageResource(R.drawable.shape_vertical);
                 }
 

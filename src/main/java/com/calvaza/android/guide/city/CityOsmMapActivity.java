@@ -193,7 +193,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         compass.needle = findViewById(R.id.needle);
         this.preferences = new PreferenceStore(this);
 
-        this.mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+        this.mapViewHolder = findViewById(R.id.map_surface_holder);
         // Seeds the positioner with the last known position before the map reports its own.
         SKPositionerManager.getInstance().reportNewGPSPosition(GeoUtils.getCurrentSKPosition());
 
@@ -203,14 +203,14 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         getTabLayout().setVisibility(View.VISIBLE);
 
         View routePopupView = findViewById(R.id.routePopup);
-        popupLayout = (RelativeLayout) routePopupView.findViewById(R.id.popupLayout);
-        modeLayout = (LinearLayout) routePopupView.findViewById(R.id.mode);
-        walksRadio = (RadioButton) routePopupView.findViewById(R.id.walksRadioButton);
-        carRadio = (RadioButton) routePopupView.findViewById(R.id.carRadioButton);
-        bicycleRadio = (RadioButton) routePopupView.findViewById(R.id.bicycleRadioButton);
-        sightNameView = (TextView) routePopupView.findViewById(R.id.sightNameTextView);
-        sightDistanceView = (TextView) routePopupView.findViewById(R.id.sightDistanceTextView);
-        sightImageView = (ImageView) routePopupView.findViewById(R.id.sightImageView);
+        popupLayout = routePopupView.findViewById(R.id.popupLayout);
+        modeLayout = routePopupView.findViewById(R.id.mode);
+        walksRadio = routePopupView.findViewById(R.id.walksRadioButton);
+        carRadio = routePopupView.findViewById(R.id.carRadioButton);
+        bicycleRadio = routePopupView.findViewById(R.id.bicycleRadioButton);
+        sightNameView = routePopupView.findViewById(R.id.sightNameTextView);
+        sightDistanceView = routePopupView.findViewById(R.id.sightDistanceTextView);
+        sightImageView = routePopupView.findViewById(R.id.sightImageView);
         sightImageView.setOnClickListener(this);
         routePopupView.findViewById(R.id.routeInfoContainer).setOnClickListener(this);
         routePopupView.findViewById(R.id.getRouteButtonContainer).setOnClickListener(this);
@@ -249,15 +249,15 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         findViewById(R.id.myLocationButt).setOnClickListener(this);
         findViewById(R.id.cameraButt).setOnClickListener(this);
 
-        searchListView = (ListView) findViewById(R.id.searchPoiListView);
-        searchView = (SearchView) findViewById(R.id.searchEditText);
+        searchListView = findViewById(R.id.searchPoiListView);
+        searchView = findViewById(R.id.searchEditText);
         // The list scrolls to new items only when it is already at the bottom.
         searchListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         searchListView.setOnTouchListener(new MapTouchListener(this));
         searchListView.setOnItemClickListener(new PoiClickListener(this));
 
 
-        cancelSearchButton = (Button) findViewById(R.id.cancelSearchButt);
+        cancelSearchButton = findViewById(R.id.cancelSearchButt);
         cancelSearchButton.setOnClickListener(this);
 
         searchView.setOnQueryTextListener(new SearchQueryListener(this));
@@ -273,8 +273,8 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         this.findMeDialog.setContentView(R.layout.dialog_find_me);
         findViewById(R.id.poisContainer).setVisibility(View.GONE);
 
-        findMeButton = (Button) this.findMeDialog.findViewById(R.id.find_me_button);
-        trackMeButton = (Button) this.findMeDialog.findViewById(R.id.track_me_button);
+        findMeButton = this.findMeDialog.findViewById(R.id.find_me_button);
+        trackMeButton = this.findMeDialog.findViewById(R.id.track_me_button);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         findViewById(R.id.poisContainerUpgrade).setVisibility(Upgrade.isGuideUnlocked() ? View.GONE : View.VISIBLE);
 
         if (this.mapViewHolder == null) {
-            this.mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+            this.mapViewHolder = findViewById(R.id.map_surface_holder);
             setMapActionListeners();
         }
 
@@ -570,7 +570,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         // adds a track sight with its file size and a photo pin at the current position.
         if (requestCode == 18 && CameraActivity.imageUriProcess(this)) {
             File imageFile = new File(CameraActivity.resImagePath);
-            double length = (double) imageFile.length();
+            double length = imageFile.length();
             trackSights.add(new TrackSight(CameraActivity.resImageName, GeoUtils.getCurrentSKCoordinate(), length));
             trackAnnots.add(createTrackAnnot(CameraActivity.resImagePath, CameraActivity.resImageName));
         }
@@ -805,7 +805,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
     }
 
     public final void updateVoiceNavButton() {
-        Button button = (Button) findViewById(R.id.navigationVoiceButt);
+        Button button = findViewById(R.id.navigationVoiceButt);
         if (navigationActive) {
             button.setText(R.string.voice_nav_on);
             button.setTextColor(Color.parseColor("#538EFC"));
@@ -1333,7 +1333,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
         dialog.setContentView(R.layout.dialog_save_track);
         dialog.show();
 
-        Button yes = (Button) dialog.findViewById(R.id.yes_dialog_button);
+        Button yes = dialog.findViewById(R.id.yes_dialog_button);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1348,7 +1348,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
             }
         });
 
-        Button no = (Button) dialog.findViewById(R.id.no_dialog_button);
+        Button no = dialog.findViewById(R.id.no_dialog_button);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1758,7 +1758,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
      */
     public void applySettingsOnMapView() {
         if (this.mapViewHolder == null) {
-            this.mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+            this.mapViewHolder = findViewById(R.id.map_surface_holder);
             setMapActionListeners();
         }
         else {
@@ -1862,7 +1862,7 @@ public class CityOsmMapActivity extends AppCompatActivityLocationBase
             }
         });
 
-        Button cancelButt = (Button) this.findMeDialog.findViewById(R.id.cancel_dialog_button);
+        Button cancelButt = this.findMeDialog.findViewById(R.id.cancel_dialog_button);
         cancelButt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivityLocationBase {
         categories.remove(tourCategoryCounter);
         footerView = getLayoutInflater().inflate(
                 R.layout.expandable_list_header, null, false);
-        LinearLayout tourCategoryUnderScoreView = (LinearLayout) footerView.findViewById(
+        LinearLayout tourCategoryUnderScoreView = footerView.findViewById(
                 R.id.expendableHeaderColorBar);
         ((TextView)
                 footerView.findViewById(R.id.tourCategoryName)).setText(

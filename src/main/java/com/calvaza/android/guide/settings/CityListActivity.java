@@ -29,9 +29,9 @@ public class CityListActivity extends AppCompatActivityBase {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.settings_layout, R.id.settings_root_container, R.id.footerContainer, true);
         getLayoutInflater().inflate(R.layout.city_catalog,
-                (ViewGroup) findViewById(R.id.settings_fragment_container));
+                findViewById(R.id.settings_fragment_container));
         getHeader().setTitle("City Catalog");
-        cityListView = (ListView) findViewById(R.id.settingCityCatalogListView);
+        cityListView = findViewById(R.id.settingCityCatalogListView);
 
         List<CityCatalog> catalogList = SightDatabase.getInstance(this).getCityCatalog();
         // When the catalog is empty no adapter is set, so the item click listener below never

@@ -103,7 +103,7 @@ public class SettingsActivity extends AppCompatActivityBase {
         super.onCreate(savedInstanceState);
         initContentView(R.layout.settings_layout, R.id.settings_root_container, R.id.footerContainer, true);
         getLayoutInflater().inflate(R.layout.setting_menu_list_layout,
-                (ViewGroup) findViewById(R.id.settings_fragment_container));
+                findViewById(R.id.settings_fragment_container));
         findViewById(R.id.tvcitycatalog).setOnClickListener(menuClickListener);
         findViewById(R.id.tvaboutus).setOnClickListener(menuClickListener);
         findViewById(R.id.tvsettings).setOnClickListener(menuClickListener);

@@ -41,20 +41,20 @@ public class TweaksActivity extends AppCompatActivityBase {
         initContentView(R.layout.settings_layout, R.id.settings_root_container,
                 R.id.footerContainer, true);
         getLayoutInflater().inflate(R.layout.settings_tweaks_layout,
-                (ViewGroup) findViewById(R.id.settings_fragment_container));
+                findViewById(R.id.settings_fragment_container));
         getHeader().setTitle("Settings");
-        milesLayout = (LinearLayout) findViewById(R.id.miles_layout);
-        kilometerLayout = (LinearLayout) findViewById(R.id.kilometer_layout);
+        milesLayout = findViewById(R.id.miles_layout);
+        kilometerLayout = findViewById(R.id.kilometer_layout);
 
-        kilometerLayout = (LinearLayout) findViewById(R.id.kilometer_layout);
+        kilometerLayout = findViewById(R.id.kilometer_layout);
 
-        footIcon = (ImageView) findViewById(R.id.ivRoutebyfoot);
-        carIcon = (ImageView) findViewById(R.id.ivRoutebyCar);
-        bicycleIcon = (ImageView) findViewById(R.id.ivRoutebyBicycle);
+        footIcon = findViewById(R.id.ivRoutebyfoot);
+        carIcon = findViewById(R.id.ivRoutebyCar);
+        bicycleIcon = findViewById(R.id.ivRoutebyBicycle);
 
-        footRow = (LinearLayout) findViewById(R.id.rlRouteByFoot);
-        carRow = (LinearLayout) findViewById(R.id.rlRouteByCar);
-        bicycleRow = (LinearLayout) findViewById(R.id.rlRouteByBicycle);
+        footRow = findViewById(R.id.rlRouteByFoot);
+        carRow = findViewById(R.id.rlRouteByCar);
+        bicycleRow = findViewById(R.id.rlRouteByBicycle);
 
         preferenceStore = new PreferenceStore(this);
 

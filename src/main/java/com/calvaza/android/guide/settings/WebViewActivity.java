@@ -24,9 +24,9 @@ public class WebViewActivity extends AppCompatActivityBase {
         initContentView(R.layout.settings_layout, R.id.settings_root_container,
                 R.id.footerContainer, true);
         getLayoutInflater().inflate(R.layout.web_view_activity,
-                (ViewGroup) findViewById(R.id.settings_fragment_container));
+                findViewById(R.id.settings_fragment_container));
         String pgName = getIntent().getStringExtra("pg_name");
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         // Each known page name sets its own header title and loads a bundled HTML file from
         // assets.
         if (pgName.equals("about_us")) {

@@ -57,14 +57,14 @@ public class CWActivity extends AppCompatActivityLocationBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_tour_main_container);
 
-        tourContainer = (FrameLayout)findViewById(R.id.customTourFrame);
-        titleView = (TextView)findViewById(R.id.fragmentTitle);
-        previousButtonView = (ImageView)findViewById(R.id.previousFragment);
-        nextButtonView = (ImageView)findViewById(R.id.nextFragment);
-        backButton = (ImageButton) findViewById(R.id.back);
-        tipsButton = (ImageButton) findViewById(R.id.tips);
-        saveButton = (ImageButton) findViewById(R.id.save);
-        editButtonView = (TextView)findViewById(R.id.edit);
+        tourContainer = findViewById(R.id.customTourFrame);
+        titleView = findViewById(R.id.fragmentTitle);
+        previousButtonView = findViewById(R.id.previousFragment);
+        nextButtonView = findViewById(R.id.nextFragment);
+        backButton = findViewById(R.id.back);
+        tipsButton = findViewById(R.id.tips);
+        saveButton = findViewById(R.id.save);
+        editButtonView = findViewById(R.id.edit);
 
         // Only the first step of a session builds state; later steps keep the tour built so far.
         // In edit mode the tour passed in through setCustomTour is kept.

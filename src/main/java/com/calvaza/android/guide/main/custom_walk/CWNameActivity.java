@@ -24,7 +24,7 @@ public class CWNameActivity extends CWActivity {
         // This is the first step, so there is no previous screen.
         previousButtonView.setVisibility(View.INVISIBLE);
 
-        final EditText walkNameTextView = (EditText)contentView.findViewById(R.id.tourName);
+        final EditText walkNameTextView = contentView.findViewById(R.id.tourName);
 
         if (customTourEditMode) {
         	walkNameTextView.setText(customTour.getTourName());

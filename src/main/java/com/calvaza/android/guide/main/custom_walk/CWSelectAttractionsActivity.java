@@ -203,7 +203,7 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
         // The first branch only runs if the surface was never assigned. onSurfaceCreated assigns
         // mapSurface before calling this, so from there the tracking settings are applied.
         if (mapSurface == null) {
-            mapSurface = (SKMapSurfaceView) findViewById(R.id.mapViewHolder);
+            mapSurface = findViewById(R.id.mapViewHolder);
             mapViewHolder.setMapSurfaceCreatedListener(this);
             mapViewHolder.setMapAnnotationListener(this);
             mapViewHolder.setMapTapListener(this);
@@ -364,31 +364,31 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
         titleView.setText("Select Attractions");
         nextButtonView.setOnClickListener(new StartTourClickListener(this));
 
-        mapViewHolder = (SKMapViewHolder) view.findViewById(R.id.mapViewHolder);
+        mapViewHolder = view.findViewById(R.id.mapViewHolder);
         // Report the current position before the map is created so the positioner starts with it.
         SKPositionerManager.getInstance().reportNewGPSPosition(GeoUtils.getCurrentSKPosition());
         mapViewHolder.setMapSurfaceCreatedListener(this);
         mapViewHolder.setMapAnnotationListener(this);
         mapViewHolder.setMapTapListener(this);
 
-        ImageButton sortButton = (ImageButton) view.findViewById(R.id.sortButton);
+        ImageButton sortButton = view.findViewById(R.id.sortButton);
         sortButton.setOnClickListener(sortClickListener);
 
-        toggleButton = (ImageButton) view.findViewById(R.id.toggleButton);
+        toggleButton = view.findViewById(R.id.toggleButton);
         toggleButton.setOnClickListener(toggleClickListener);
 
-        viewSwitcher = (ViewSwitcher) view.findViewById(R.id.viewSwitcher);
+        viewSwitcher = view.findViewById(R.id.viewSwitcher);
 
-        searchView = (SearchView) view.findViewById(R.id.searchView);
+        searchView = view.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(queryTextListener);
 
-        sightListView = (PinnedSectionListView) view.findViewById(R.id.listView);
+        sightListView = view.findViewById(R.id.listView);
         // The adapter keeps references to customAnnotations and bundledAnnotations rather than
         // copies, and its text filter clears and refills them. After a search these two lists hold
         // only the matching sights, while allAnnotations always keeps every sight.
         sightAdapter = new SightListAdapter(this, R.layout.custom_tour_select_sight_row, customAnnotations, bundledAnnotations);
 
-        findMeButton = (ImageButton) view.findViewById(R.id.findMeButton);
+        findMeButton = view.findViewById(R.id.findMeButton);
         findMeButton.setOnClickListener(findMeClickListener);
 
         compass = new Compass(this);
@@ -608,14 +608,14 @@ public class CWSelectAttractionsActivity extends CWActivity implements SKMapSurf
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.custom_tour_select_sight_row, null);
                     holder = new RowHolder();
-                    holder.rowContainer = (RelativeLayout) convertView.findViewById(R.id.viewRowDescContainer);
-                    holder.thumbView = (ImageView) convertView.findViewById(R.id.imageAttraction);
-                    holder.nameView = (TextView) convertView.findViewById(R.id.attractionName);
-                    holder.distanceView = (TextView) convertView.findViewById(R.id.distancefromCurrentLocation);
-                    holder.typeView = (TextView) convertView.findViewById(R.id.attractionType);
-                    holder.mustSeeMark = (ImageView) convertView.findViewById(R.id.mustSeesMark);
-                    holder.visitedMark = (ImageView) convertView.findViewById(R.id.VisitedSightView);
-                    holder.selectBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
+                    holder.rowContainer = convertView.findViewById(R.id.viewRowDescContainer);
+                    holder.thumbView = convertView.findViewById(R.id.imageAttraction);
+                    holder.nameView = convertView.findViewById(R.id.attractionName);
+                    holder.distanceView = convertView.findViewById(R.id.distancefromCurrentLocation);
+                    holder.typeView = convertView.findViewById(R.id.attractionType);
+                    holder.mustSeeMark = convertView.findViewById(R.id.mustSeesMark);
+                    holder.visitedMark = convertView.findViewById(R.id.VisitedSightView);
+                    holder.selectBox = convertView.findViewById(R.id.checkBox1);
                     convertView.setTag(holder);
                 } else {
                     holder = (RowHolder) convertView.getTag();

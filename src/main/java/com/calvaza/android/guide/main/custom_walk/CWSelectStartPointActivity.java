@@ -78,7 +78,7 @@ public class CWSelectStartPointActivity extends CWActivity {
         nextButtonView.setOnClickListener(new StartPointNextClickListener(this));
         
         sightListView = 
-        		(DragSortListView)getLayoutInflater().inflate(R.layout.custom_tour_arrange_sights_page, tourContainer, true)
+        		getLayoutInflater().inflate(R.layout.custom_tour_arrange_sights_page, tourContainer, true)
         											 .findViewById(R.id.editableListView);
         sightAdapter = new SightListAdapter(this, R.layout.custom_tour_select_sight_row);
         
@@ -110,14 +110,14 @@ public class CWSelectStartPointActivity extends CWActivity {
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.custom_tour_arrange_sights_row, null);
                 holder = new SightRowHolder();
-                holder.imageView = (ImageView)convertView.findViewById(R.id.sightImage);
-                holder.nameView = (TextView)convertView.findViewById(R.id.sightName);
-                holder.typeView = (TextView)convertView.findViewById(R.id.sightType);
-                holder.distanceView = (TextView)convertView.findViewById(R.id.sightDistance);
-                holder.mustSeeIcon = (ImageView)convertView.findViewById(R.id.sightMustSee);
-                holder.positionView = (TextView)convertView.findViewById(R.id.sightPosition);
-                holder.startFlagIcon = (ImageView)convertView.findViewById(R.id.sightFlag);
-                holder.rightArrowIcon = (ImageView)convertView.findViewById(R.id.rightArrow);
+                holder.imageView = convertView.findViewById(R.id.sightImage);
+                holder.nameView = convertView.findViewById(R.id.sightName);
+                holder.typeView = convertView.findViewById(R.id.sightType);
+                holder.distanceView = convertView.findViewById(R.id.sightDistance);
+                holder.mustSeeIcon = convertView.findViewById(R.id.sightMustSee);
+                holder.positionView = convertView.findViewById(R.id.sightPosition);
+                holder.startFlagIcon = convertView.findViewById(R.id.sightFlag);
+                holder.rightArrowIcon = convertView.findViewById(R.id.rightArrow);
 
                 convertView.setTag(holder);
             } else {

@@ -60,7 +60,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
      */
     public void applySettingsOnMapView() {
     	if (mapSurfaceView == null) {
-            mapSurfaceView = (SKMapSurfaceView)findViewById(R.id.mapViewHolder);
+            mapSurfaceView = findViewById(R.id.mapViewHolder);
             mapViewHolder.setMapSurfaceCreatedListener(this);
             mapViewHolder.setMapAnnotationListener(this);
             mapViewHolder.setMapTapListener(this);    		
@@ -108,12 +108,12 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
         LayoutInflater inflater = getLayoutInflater();
         View fragment = inflater.inflate(R.layout.custom_tour_view_walk_route, tourContainer, true);
 
-        mapViewHolder = (SKMapViewHolder)fragment.findViewById(R.id.mapViewHolder);
+        mapViewHolder = fragment.findViewById(R.id.mapViewHolder);
         mapViewHolder.setMapSurfaceCreatedListener(this);
         mapViewHolder.setMapAnnotationListener(this);
         mapViewHolder.setMapTapListener(this);
 
-        routeDetailsView = (TextView)fragment.findViewById(R.id.routeDetailsTextView);
+        routeDetailsView = fragment.findViewById(R.id.routeDetailsTextView);
 
         compass = new Compass(this);
         compass.needle = fragment.findViewById(R.id.needle);
@@ -122,10 +122,10 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 
         // Make callout customizable
         View callout = inflater.inflate(R.layout.custom_tour_bubble , null, false);
-        distanceView = (TextView)callout.findViewById(R.id.distance);
-        nameView = (TextView)callout.findViewById(R.id.name);
-        categoryView = (TextView)callout.findViewById(R.id.category);
-        CheckBox visitedCheckbox = (CheckBox)callout.findViewById(R.id.checkbox);
+        distanceView = callout.findViewById(R.id.distance);
+        nameView = callout.findViewById(R.id.name);
+        categoryView = callout.findViewById(R.id.category);
+        CheckBox visitedCheckbox = callout.findViewById(R.id.checkbox);
         // The visited checkbox from the bubble layout is not used on this screen.
         visitedCheckbox.setVisibility(View.GONE);
         // The selected state lets a marquee set in the layout scroll long names and categories.
@@ -203,7 +203,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 		// The route length is in metres. Example: 2340 m gives 2.34 km, shown as "2.3 km".
 		int distance = route.getDistance();
 		
-		double walkDistanceKm 	   = (double)distance / 1000.0;
+		double walkDistanceKm 	   = distance / 1000.0;
 		double walkDistanceMiles   = Utils.convertKmToMile(walkDistanceKm);
 		double walkDurationHours   = Utils.getGarraRexDurationHrs(distance, customTour.getTourSights().size());
 
@@ -213,7 +213,7 @@ public class CWViewWalkRouteActivity extends CWActivity implements SKMapSurfaceC
 						 walkDistanceKm, walkDistanceMiles, walkDurationHours)
 		);		
 		
-		customTour.setDistanceInMeters((double)distance);
+		customTour.setDistanceInMeters(distance);
 		// The duration is stored in minutes; for example, 1.5 hours becomes 90.0.
 		customTour.setDurationInMinutes(walkDurationHours * 60.0); 
 	}

@@ -61,9 +61,9 @@ public class CsLocEditActivity extends AppCompatActivityBase implements View.OnC
         findViewById(R.id.cancelButton).setOnClickListener(this);
         findViewById(R.id.saveButton).setOnClickListener(this);
         findViewById(R.id.cameraButton).setOnClickListener(this);
-        nameEditText = (TextView)findViewById(R.id.locationNameEditTextBox);
-        descriptionEditText = (TextView)findViewById(R.id.locationDescriptionEditTextBox);
-        TextView headerText = (TextView)findViewById(R.id.headerText);
+        nameEditText = findViewById(R.id.locationNameEditTextBox);
+        descriptionEditText = findViewById(R.id.locationDescriptionEditTextBox);
+        TextView headerText = findViewById(R.id.headerText);
         if (pendingAnnotation != null) {
             headerText.setText("Add Location");
             nameEditText.setText(pendingAnnotation.mName != null ? pendingAnnotation.mName : "");
@@ -72,7 +72,7 @@ public class CsLocEditActivity extends AppCompatActivityBase implements View.OnC
             nameEditText.setText(editedSight.getName());
             descriptionEditText.setText(editedSight.getSightDesc());
         }
-        photoImageView = (ImageView) findViewById(R.id.photoImageView);
+        photoImageView = findViewById(R.id.photoImageView);
     }
 
     @Override

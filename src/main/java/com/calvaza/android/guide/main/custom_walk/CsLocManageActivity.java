@@ -98,11 +98,11 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
         findViewById(R.id.saveLocBackButtonContainer).setOnClickListener(this);
         findViewById(R.id.saveLocBackButton).setOnClickListener(this);
 
-        editButton = (Button) findViewById(R.id.editButt);
+        editButton = findViewById(R.id.editButt);
         editButton.setOnClickListener(this);
-        doneButton = (Button) findViewById(R.id.doneButt);
+        doneButton = findViewById(R.id.doneButt);
         doneButton.setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.editableTourListView);
+        listView = findViewById(R.id.editableTourListView);
 
         getHeader().setVisibility(View.GONE);
         getTabBar().setVisibility(View.GONE);
@@ -177,9 +177,9 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
                 view = theView;
             }
 
-            ImageView image = (ImageView) view.findViewById(R.id.ivimage);
+            ImageView image = view.findViewById(R.id.ivimage);
 
-            TextView distView = (TextView) view.findViewById(R.id.tvdist);
+            TextView distView = view.findViewById(R.id.tvdist);
 
             sight = getItem(position);
 
@@ -206,7 +206,7 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
             ((TextView) view.findViewById(R.id.customLocationName)).setText(sight.getName());
 
             ((TextView) view.findViewById(R.id.locationAdaptertextPosition)).setText(String.valueOf(position + 1));
-            Button locDeleteButton = (Button) view.findViewById(R.id.locationDeleteButton);
+            Button locDeleteButton = view.findViewById(R.id.locationDeleteButton);
             locDeleteButton.setVisibility(View.GONE);
 
             View deleteContainer = view.findViewById(R.id.deleteContainer);
@@ -215,7 +215,7 @@ public class CsLocManageActivity extends AppCompatActivityLocationBase implement
             // through notifyDataSetChanged.
             deleteContainer.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
-            ImageView visitedSightView = (ImageView) view.findViewById(R.id.VisitedSightView);
+            ImageView visitedSightView = view.findViewById(R.id.VisitedSightView);
             visitedSightView.setVisibility(sight.isStamped() ? View.VISIBLE : View.GONE);
 
             // Rebinding a recycled row overwrites this tag, so the position always matches the

@@ -94,7 +94,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         } else {
             textSizeLarge = preferences.getData().getBoolean("isTextSizeLarge", false);
         }
-        TextView descriptionTV = (TextView) findViewById(R.id.tvSightDescription);
+        TextView descriptionTV = findViewById(R.id.tvSightDescription);
         descriptionTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeLarge ? 21 : 18);
     }
 
@@ -109,7 +109,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
             dialog.show();
         }
 
-        TableRow increaseTextContainer = (TableRow) dialog.findViewById(R.id.increaseTextContainer);
+        TableRow increaseTextContainer = dialog.findViewById(R.id.increaseTextContainer);
 
         // The text-size option is shown only when there is a description to resize.
         if (sight.getSightDesc().length() != 0) {
@@ -160,7 +160,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
     public void applySettingsOnMapView() {
 
         if (mapViewHolder == null) {
-            mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+            mapViewHolder = findViewById(R.id.map_surface_holder);
             mapViewHolder.setMapSurfaceCreatedListener(this);
         } else {
             MapUtils.applySettingsOnMapSimple(mapSurfaceView);
@@ -214,8 +214,8 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         Utils.printMsg("sightId# " + sightId);
         boolean flagHideMenu = getIntent().getBooleanExtra("flagHideMenu", false);
 
-        indexText = (TextView) findViewById(R.id.tvindex);
-        optionsButton = (ImageView) findViewById(R.id.iv_options);
+        indexText = findViewById(R.id.tvindex);
+        optionsButton = findViewById(R.id.iv_options);
         // Embedded use without a menu: no options button, no map hint, and tapping the map does
         // nothing.
         if (flagHideMenu) {
@@ -227,7 +227,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
             findViewById(R.id.mapUpperLayout).setOnClickListener(optionsClickListener);
         }
         findViewById(R.id.ivback).setOnClickListener(optionsClickListener);
-        mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+        mapViewHolder = findViewById(R.id.map_surface_holder);
         preferences = new PreferenceStore(this);
         loadSight();
         // Registered after loadSight, so sight is already set when onSurfaceCreated builds the map
@@ -306,7 +306,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         } else {
             distance = "__.__";//pending dist calculation
         }
-        TextView distanceView = (TextView) findViewById(R.id.sight_distance);
+        TextView distanceView = findViewById(R.id.sight_distance);
         distanceView.setText(distance);
     }
 
@@ -314,7 +314,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
         // Both photo lists are rebuilt from the database on each load. Photos whose file name is
         // null are left out of both, so a pager position indexes the same photo in each.
         photoFiles = new ArrayList<>();
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         sight = SightDatabase.getInstance(this).getSight(sightId);
         if (sight == null) {
             Utils.showToast(this, R.string.not_found);
@@ -322,7 +322,7 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
             return;
         }
         ((TextView) findViewById(R.id.tvSightName)).setText(sight.getName());
-        TextView descriptionTV = (TextView) findViewById(R.id.tvSightDescription);
+        TextView descriptionTV = findViewById(R.id.tvSightDescription);
         if (sight.getSightDesc().length() > 0) {
             descriptionTV.setText(sight.getSightDesc());
             descriptionTV.setVisibility(View.VISIBLE);
@@ -456,8 +456,8 @@ public class CsLocViewActivity extends AppCompatActivityLocationBase implements 
 
             Utils.printMsg("instantiateItem@:" + position + " mImages.get(position):" + photoFiles.get(position));
             View frame = inflater.inflate(R.layout.sight_images_frame_view, null);
-            ImageView deleteSightView = (ImageView) frame.findViewById(R.id.deleteSightImg);
-            ImageView sightImageView = (ImageView) frame.findViewById(R.id.sight_image);
+            ImageView deleteSightView = frame.findViewById(R.id.deleteSightImg);
+            ImageView sightImageView = frame.findViewById(R.id.sight_image);
             deleteSightView.setVisibility(View.VISIBLE);
 
             deleteSightView.setOnClickListener(new View.OnClickListener() {

@@ -43,11 +43,11 @@ public class WalkHelpActivity extends AppCompatActivityBase {
         SpannableString ss = new SpannableString(exampleString);
         ss.setSpan(imageSpan, position + 1, position + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-        TextView tv1 = (TextView) findViewById(R.id.textView15);
+        TextView tv1 = findViewById(R.id.textView15);
         tv1.setText(ss);
         tv1.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView stepIdTextView = (TextView) findViewById(R.id.textView11);
+        TextView stepIdTextView = findViewById(R.id.textView11);
         Rect myBounds = new Rect();
         Paint textPaint = stepIdTextView.getPaint();
         // The text's height, measured with the step label's paint, becomes the side of the inline
@@ -56,7 +56,7 @@ public class WalkHelpActivity extends AppCompatActivityBase {
         imageSize = myBounds.height();
 
         TextView tv;
-        tv = (TextView) findViewById(R.id.textView5);
+        tv = findViewById(R.id.textView5);
         String msg = "<html><body><b>Filter attractions.</b> In map view, you can filter attractions by tapping the <img src=\"alphabetically.png\"/> "
                 + "icon located next to the  search field. For example, if you want to create a custom walk with just your bookmarked sights,"
                 + "you can tap <img src=\"alphabetically.png\"/> and select \"Display Bookmarked Sights\". "

@@ -109,7 +109,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
 
         city = Utils.getCurrentCity();
 
-        mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+        mapViewHolder = findViewById(R.id.map_surface_holder);
 
         // Gives the positioner a position before the map surface exists, so location display has a
         // value when it is enabled.
@@ -135,15 +135,15 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
         // popup
         View popupLayoutBackground = findViewById(R.id.routePopup);
 
-        popupLayout = (RelativeLayout) popupLayoutBackground.findViewById(R.id.popupLayout);
-        modeLayout = (LinearLayout) popupLayoutBackground.findViewById(R.id.mode);
-        walksRadioButton = (RadioButton) popupLayoutBackground.findViewById(R.id.walksRadioButton);
-        carRadioButton = (RadioButton) popupLayoutBackground.findViewById(R.id.carRadioButton);
-        bicycleRadioButton = (RadioButton) popupLayoutBackground.findViewById(R.id.bicycleRadioButton);
+        popupLayout = popupLayoutBackground.findViewById(R.id.popupLayout);
+        modeLayout = popupLayoutBackground.findViewById(R.id.mode);
+        walksRadioButton = popupLayoutBackground.findViewById(R.id.walksRadioButton);
+        carRadioButton = popupLayoutBackground.findViewById(R.id.carRadioButton);
+        bicycleRadioButton = popupLayoutBackground.findViewById(R.id.bicycleRadioButton);
 
-        sightNameTextView = (TextView) popupLayoutBackground.findViewById(R.id.sightNameTextView);
-        sightDistanceTextView = (TextView) popupLayoutBackground.findViewById(R.id.sightDistanceTextView);
-        sightImageView = (ImageView) popupLayoutBackground.findViewById(R.id.sightImageView);
+        sightNameTextView = popupLayoutBackground.findViewById(R.id.sightNameTextView);
+        sightDistanceTextView = popupLayoutBackground.findViewById(R.id.sightDistanceTextView);
+        sightImageView = popupLayoutBackground.findViewById(R.id.sightImageView);
         sightImageView.setOnClickListener(this);
 
         popupLayoutBackground.findViewById(R.id.routeInfoContainer).setOnClickListener(this);
@@ -171,7 +171,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
      */
     public void applySettingsOnMapView() {
         if (mapViewHolder == null) {
-            mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+            mapViewHolder = findViewById(R.id.map_surface_holder);
             mapViewHolder.setMapSurfaceCreatedListener(this);
             mapViewHolder.setMapAnnotationListener(this);
         } else {
@@ -623,7 +623,7 @@ public class DscMapViewActivity extends AppCompatActivityLocationBase  implement
     }
 
     public final void updateVoiceNavButton() {
-        Button voiceNavButton = (Button) findViewById(R.id.navigationVoiceButt);
+        Button voiceNavButton = findViewById(R.id.navigationVoiceButt);
 
         if (audioAdvicesEnabled) {
             voiceNavButton.setText(R.string.voice_nav_on);

@@ -134,7 +134,7 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
    */
   public void applySettingsOnMapView() {
     if (mapViewHolder == null) {
-      mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+      mapViewHolder = findViewById(R.id.map_surface_holder);
       mapViewHolder.setMapSurfaceCreatedListener(this);
 
     } else {
@@ -168,7 +168,7 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
    */
   public void initWalkInfo() {
     imagePaths = new ArrayList<>();
-    viewPager = (ViewPager) findViewById(R.id.view_pager);
+    viewPager = findViewById(R.id.view_pager);
     tour = SightDatabase.getInstance(this).loadDiscoveryTour(tourId);
     annotations = SightDatabase.getInstance(this).getDiscoveryWalkGallery(tourId);
     if (tour == null) {
@@ -226,15 +226,15 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
     // A missing extra yields tour id 0.
     tourId = getIntent().getIntExtra("tourId", 0);
     Utils.printMsg("tourId" +"#" + tourId);
-    optionsButton = (ImageView) findViewById(R.id.iv_options);
+    optionsButton = findViewById(R.id.iv_options);
     optionsButton.setOnClickListener(clickListener);
     findViewById(R.id.ivback).setOnClickListener(clickListener);
     findViewById(R.id.mapUpperLayout).setOnClickListener(clickListener);
-    descriptionView = (TextView) findViewById(R.id.dsc_info);
-    nameView = (TextView) findViewById(R.id.dsc_name);
-    TextView map_hint=(TextView) findViewById(R.id.map_hint);
-    indexView = (TextView) findViewById(R.id.tvindex);
-    mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+    descriptionView = findViewById(R.id.dsc_info);
+    nameView = findViewById(R.id.dsc_name);
+    TextView map_hint=findViewById(R.id.map_hint);
+    indexView = findViewById(R.id.tvindex);
+    mapViewHolder = findViewById(R.id.map_surface_holder);
     mapViewHolder.setOnClickListener(clickListener);
     prefs = new PreferenceStore(this);
     initWalkInfo();
@@ -307,7 +307,7 @@ public class DscWalkInfoViewActivity extends AppCompatActivityLocationBase imple
       View myImageLayout = inflater.inflate(R.layout.sight_images_frame_view, null);
       View viewDelete = myImageLayout.findViewById(R.id.deleteSightImg);
       viewDelete.setVisibility(View.GONE); // Remove the delete button in this view
-      final ImageView image = (ImageView) myImageLayout.findViewById(R.id.sight_image);
+      final ImageView image = myImageLayout.findViewById(R.id.sight_image);
       // The placeholder is set first so it stays if loading or cropping throws.
       image.setImageDrawable(Utils.getDrawable(getContext(), R.drawable.img_no_photo_wide));
       try {

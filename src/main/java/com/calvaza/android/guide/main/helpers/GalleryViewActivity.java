@@ -46,13 +46,13 @@ public class GalleryViewActivity extends AppCompatActivityBase implements View.O
     if (extras != null) {
       defaultIndex = extras.getInt("index", defaultIndex);
     }
-    counterView = (TextView) findViewById(R.id.counterTextView);
-    authorView = (TextView) findViewById(R.id.authorTextView);
+    counterView = findViewById(R.id.counterTextView);
+    authorView = findViewById(R.id.authorTextView);
     findViewById(R.id.backToMainMenu).setOnClickListener(this);
     findViewById(R.id.fullImageBackButtContainer).setOnClickListener(this);
     findViewById(R.id.leftButton).setOnClickListener(this);
     findViewById(R.id.rightButton).setOnClickListener(this);
-    viewPager = (ViewPager) findViewById(R.id.fullImageView);
+    viewPager = findViewById(R.id.fullImageView);
     viewPager.setAdapter(new GalleryPagerAdapter());
     try {
       viewPager.setCurrentItem(defaultIndex);

@@ -178,7 +178,7 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 	 * adds the tour description header to the list
 	 */
 	public void addHeaderToListView(){
-		descListView = (ListView) findViewById(R.id.articleDescListView);
+		descListView = findViewById(R.id.articleDescListView);
 		descListView.setCacheColorHint(0x00000000);
  
 		descListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,9 +407,9 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 			if(vi==null){
 				vi = inflater.inflate(R.layout.tour_sight_list_row, null);
 			}
-			bullet1 = (ImageView) vi.findViewById(R.id.ivbullet1);
-			bullet2 = (ImageView) vi.findViewById(R.id.ivbullet2);
-			bullet3 = (ImageView) vi.findViewById(R.id.ivbullet3);
+			bullet1 = vi.findViewById(R.id.ivbullet1);
+			bullet2 = vi.findViewById(R.id.ivbullet2);
+			bullet3 = vi.findViewById(R.id.ivbullet3);
 			// First row hides bullet1, last row hides bullet2 and bullet3, middle rows show
 			// all three. Set on every call, as a recycled row comes from another position.
 			if (position == 0) {
@@ -426,22 +426,22 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 				bullet3.setVisibility(View.VISIBLE);
 			}
 			
-			TextView sightName = (TextView) vi.findViewById(R.id.tvSightName);
+			TextView sightName = vi.findViewById(R.id.tvSightName);
 			sightName.setText(sight.getName());
 							
-			TextView index = (TextView) vi.findViewById(R.id.sightIndex);
+			TextView index = vi.findViewById(R.id.sightIndex);
 			// The sight index is shown 1-based.
 			if (index != null)
 				index.setText("" + (position + 1));
 
-			ImageView imageView = (ImageView) vi.findViewById(R.id.standardtourimage);
+			ImageView imageView = vi.findViewById(R.id.standardtourimage);
 			
 			sight.setThumbForImageView(context, imageView);
 			
-			ImageView mustSeeImageView = (ImageView) vi.findViewById(R.id.must_seee_image);
+			ImageView mustSeeImageView = vi.findViewById(R.id.must_seee_image);
 			mustSeeImageView.setVisibility(sight.isMustSee() ? View.VISIBLE : View.INVISIBLE);
 			
-			ImageView sightVisitedImageView = (ImageView) vi.findViewById(R.id.sightVisitedImageView);
+			ImageView sightVisitedImageView = vi.findViewById(R.id.sightVisitedImageView);
 			if(sightVisitedImageView!=null){
 				if(sight.isStamped())
 					sightVisitedImageView.setVisibility(View.VISIBLE);
@@ -450,7 +450,7 @@ public class WalkInfoViewBaseActivity extends AppCompatActivityLocationBase impl
 			}
 			vi.setBackground(Utils.getDrawable(context, R.drawable.list_selector_flatcolor));
 			
-			TextView distance = (TextView) vi.findViewById(R.id.tvDistance);
+			TextView distance = vi.findViewById(R.id.tvDistance);
 			// Without a known location, a placeholder is shown instead of a distance.
 			if(Utils.isLocationAssigned()){
 				double distanceInKm=GeoUtils.distanceKm(Utils.getCurrentLocation().getLatitude(), 

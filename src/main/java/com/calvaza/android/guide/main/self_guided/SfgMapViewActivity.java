@@ -120,8 +120,8 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
                 finish();
                 return;
             }
-            TextView tourNameTextview = (TextView) findViewById(R.id.tour_name);
-            TextView tourDuration = (TextView) findViewById(R.id.tour_duration);
+            TextView tourNameTextview = findViewById(R.id.tour_name);
+            TextView tourDuration = findViewById(R.id.tour_duration);
 
             tourNameTextview.setText(tour.getTourName());
             tourDuration.setText(Utils.formatDistanceString(tour.getDistanceInMeters() / 1000.0)
@@ -286,7 +286,7 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
     }
 
     public final void updateVoiceNavButton() {
-        Button voiceNavButton = (Button) findViewById(R.id.navigationVoiceButt);
+        Button voiceNavButton = findViewById(R.id.navigationVoiceButt);
         if (navigationActive) {
             voiceNavButton.setText(R.string.voice_nav_on);
             voiceNavButton.setTextColor(Color.parseColor("#538EFC"));
@@ -313,17 +313,16 @@ public class SfgMapViewActivity extends AppCompatActivityLocationBase implements
         compass.needle = findViewById(R.id.needle);
 
         routePopup = findViewById(R.id.routePopup);
-        popupLayout = (RelativeLayout) routePopup.findViewById(R.id.popupLayout);
-        modeLayout = (LinearLayout) routePopup.findViewById(R.id.mode);
+        popupLayout = routePopup.findViewById(R.id.popupLayout);
+        modeLayout = routePopup.findViewById(R.id.mode);
 
-        walksRadioButton = (RadioButton) routePopup.findViewById(R.id.walksRadioButton);
-        carRadioButton = (RadioButton) routePopup.findViewById(R.id.carRadioButton);
-        bicycleRadioButton = (RadioButton) routePopup
-                .findViewById(R.id.bicycleRadioButton);
+        walksRadioButton = routePopup.findViewById(R.id.walksRadioButton);
+        carRadioButton = routePopup.findViewById(R.id.carRadioButton);
+        bicycleRadioButton = routePopup.findViewById(R.id.bicycleRadioButton);
 
-        sightNameTextView = (TextView) routePopup.findViewById(R.id.sightNameTextView);
-        sightDistanceTextView = (TextView) routePopup.findViewById(R.id.sightDistanceTextView);
-        sightImageView = (ImageView) routePopup.findViewById(R.id.sightImageView);
+        sightNameTextView = routePopup.findViewById(R.id.sightNameTextView);
+        sightDistanceTextView = routePopup.findViewById(R.id.sightDistanceTextView);
+        sightImageView = routePopup.findViewById(R.id.sightImageView);
         sightImageView.setOnClickListener(this);
         routePopup.findViewById(R.id.routeInfoContainer).setOnClickListener(this);
         routePopup.findViewById(R.id.getRouteButtonContainer).setOnClickListener(this);

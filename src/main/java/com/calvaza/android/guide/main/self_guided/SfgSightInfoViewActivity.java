@@ -140,7 +140,7 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
      */
     public void applySettingsOnMapView() {
         if (mapViewHolder == null) {
-            mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+            mapViewHolder = findViewById(R.id.map_surface_holder);
             mapViewHolder.setMapSurfaceCreatedListener(this);
         } else {
             MapUtils.applySettingsOnMapSimple(mapSurfaceView);
@@ -298,9 +298,9 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
         Utils.printMsg("sightId# " + sightId);
         boolean flagHideMenu = getIntent().getBooleanExtra("flagHideMenu", false);
 
-        pageIndexText = (TextView)findViewById(R.id.tvindex);
+        pageIndexText = findViewById(R.id.tvindex);
 
-        optionsButton = (ImageView)findViewById(R.id.iv_options);
+        optionsButton = findViewById(R.id.iv_options);
 
         if (flagHideMenu) {
             optionsButton.setVisibility(View.GONE);
@@ -313,11 +313,11 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
 
         findViewById(R.id.ivback).setOnClickListener(clickListener);
 
-        mapViewHolder = (SKMapViewHolder) findViewById(R.id.map_surface_holder);
+        mapViewHolder = findViewById(R.id.map_surface_holder);
         preferences = new PreferenceStore(this);
         langCode = preferences.getData().getInt("LngCode", 0);
         imagePaths = new ArrayList<>();
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         sight = SightDatabase.getInstance(this).getSight(sightId);
 
         // An unknown sightId closes the screen, and languages stays null.
@@ -538,8 +538,8 @@ public class SfgSightInfoViewActivity extends AppCompatActivityLocationBase impl
             Utils.printMsg("instantiateItem@:" + position + " mImages.get(position):" + imagePaths.get(position));
             ImageView imageView;
             final View itemView = inflater.inflate(R.layout.sight_images_frame_view, null);
-            ImageView deleteButton = (ImageView) itemView.findViewById(R.id.deleteSightImg);
-            imageView = (ImageView) itemView.findViewById(R.id.sight_image);
+            ImageView deleteButton = itemView.findViewById(R.id.deleteSightImg);
+            imageView = itemView.findViewById(R.id.sight_image);
             // Only photos added by the user (non-zero id) can be deleted
             if(photos.get(position).getId() != 0){
                 deleteButton.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 			return;
 		}
 		city = Utils.getCurrentCity();
-		mapViewHolder = (SKMapViewHolder) findViewById(R.id.saved_track_map_surface_holder);
+		mapViewHolder = findViewById(R.id.saved_track_map_surface_holder);
 		// assigning last known location to skobbler.
 		SKPositionerManager.getInstance().reportNewGPSPosition(GeoUtils.getCurrentSKPosition());
 		initViews();
@@ -289,7 +289,7 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 	 */
 	public void applySettingsOnMapView() {
 		if (mapViewHolder == null) {
-			mapViewHolder = (SKMapViewHolder) findViewById(R.id.saved_track_map_surface_holder);
+			mapViewHolder = findViewById(R.id.saved_track_map_surface_holder);
 			mapViewHolder.setMapSurfaceCreatedListener(this);
 			mapViewHolder.setMapAnnotationListener(this);
 			return;
@@ -351,8 +351,8 @@ public class TrackMapViewActivity extends AppCompatActivityLocationBase implemen
 	}
 
 	public void initViews() {
-		RelativeLayout backContainer = (RelativeLayout) findViewById(R.id.savedTrackMapBackButtContainer);
-		ImageButton backButton = (ImageButton) findViewById(R.id.backFromMapView);
+		RelativeLayout backContainer = findViewById(R.id.savedTrackMapBackButtContainer);
+		ImageButton backButton = findViewById(R.id.backFromMapView);
 		backContainer.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 
